@@ -1,0 +1,14 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu
+
+import android.content.Context
+
+import androidx.recyclerview.widget.LinearSmoothScroller
+
+/**
+ * Returns a fixed -1 from B(), whatever the target position.
+ */
+class MoreMenuSmoothScroller internal constructor(context: Context) : LinearSmoothScroller(context) {
+    override fun B(): Int {
+        return -1
+    }
+}
