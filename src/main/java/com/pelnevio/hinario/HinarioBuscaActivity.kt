@@ -61,56 +61,56 @@ class HinarioBuscaActivity : AppCompatActivity() {
         setContentView(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.layout.activity_hinario_busca)
         // The "adv" button is hidden but not removed. It keeps its layout space and is still
         // ticked when "adv" is stored.
-        findViewById<RadioButton>(HinarioViewIds.radioAdv).visibility = View.INVISIBLE
+        findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioAdv).visibility = View.INVISIBLE
         pconf = prefs?.getInt("pconf", 0)
         // A stored value other than these four leaves every radio button unticked.
         if (hymnalType!!.contentEquals("cc")) {
-            findViewById<RadioButton>(HinarioViewIds.radioCc).isChecked = true
+            findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioCc).isChecked = true
         }
         if (hymnalType!!.contentEquals("nc")) {
-            findViewById<RadioButton>(HinarioViewIds.radioNc).isChecked = true
+            findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioNc).isChecked = true
         }
         if (hymnalType!!.contentEquals("hcc")) {
-            findViewById<RadioButton>(HinarioViewIds.radioHcc).isChecked = true
+            findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioHcc).isChecked = true
         }
         if (hymnalType!!.contentEquals("adv")) {
-            findViewById<RadioButton>(HinarioViewIds.radioAdv).isChecked = true
+            findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioAdv).isChecked = true
         }
         // Runs after the click has updated the checked state. commit() writes synchronously, and
         // dataChanged() asks for a backup of the new preference.
         val listener =
             View.OnClickListener {
-                if (findViewById<RadioButton>(HinarioViewIds.radioCc).isChecked) {
+                if (findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioCc).isChecked) {
                     prefsEditor!!.putString("hino", "cc")
                 }
-                if (findViewById<RadioButton>(HinarioViewIds.radioNc).isChecked) {
+                if (findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioNc).isChecked) {
                     prefsEditor!!.putString("hino", "nc")
                 }
-                if (findViewById<RadioButton>(HinarioViewIds.radioHcc).isChecked) {
+                if (findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioHcc).isChecked) {
                     prefsEditor!!.putString("hino", "hcc")
                 }
-                if (findViewById<RadioButton>(HinarioViewIds.radioAdv).isChecked) {
+                if (findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioAdv).isChecked) {
                     prefsEditor!!.putString("hino", "adv")
                 }
                 prefsEditor!!.commit()
                 backupManager!!.dataChanged()
             }
-        findViewById<RadioButton>(HinarioViewIds.radioCc).setOnClickListener(listener)
-        findViewById<RadioButton>(HinarioViewIds.radioNc).setOnClickListener(listener)
-        findViewById<RadioButton>(HinarioViewIds.radioHcc).setOnClickListener(listener)
-        findViewById<RadioButton>(HinarioViewIds.radioAdv).setOnClickListener(listener)
+        findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioCc).setOnClickListener(listener)
+        findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioNc).setOnClickListener(listener)
+        findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioHcc).setOnClickListener(listener)
+        findViewById<RadioButton>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.radioAdv).setOnClickListener(listener)
 
         // The ad is created only when the no-ads purchase flag is false.
         if (userPurchasedNoAds == false) {
             adView = AdView(this)
             adView.adListener = object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(HinarioViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             }
-            findViewById<FrameLayout>(HinarioViewIds.adContainer).addView(adView)
+            findViewById<FrameLayout>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.adContainer).addView(adView)
             // Wait for ad container layout pass to get width and set ad size and request.
-            val observer = findViewById<FrameLayout>(HinarioViewIds.adContainer).viewTreeObserver
+            val observer = findViewById<FrameLayout>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.adContainer).viewTreeObserver
             // This fires on every layout pass and is never removed. addAdded makes sure the ad is
             // set up only once, after the container has a width.
             observer.addOnGlobalLayoutListener {
@@ -225,7 +225,7 @@ class HinarioBuscaActivity : AppCompatActivity() {
             display.getMetrics(outMetrics)
             val widthPixels = outMetrics.widthPixels.toFloat()
             val density = outMetrics.density
-            var adWidthPixels = findViewById<FrameLayout>(HinarioViewIds.adContainer).width.toFloat()
+            var adWidthPixels = findViewById<FrameLayout>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.adContainer).width.toFloat()
             if (adWidthPixels == 0f) {
                 adWidthPixels = widthPixels
             }

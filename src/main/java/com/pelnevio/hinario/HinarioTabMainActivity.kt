@@ -44,7 +44,7 @@ class HinarioTabMainActivity : AppCompatActivity() {
 
             val density = outMetrics.density
 
-            var adWidthPixels = findViewById<FrameLayout>(ViewIds.adViewContainer).width.toFloat()
+            var adWidthPixels = findViewById<FrameLayout>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.adViewContainer).width.toFloat()
             if (adWidthPixels == 0f) {
                 adWidthPixels = outMetrics.widthPixels.toFloat()
             }
@@ -93,13 +93,13 @@ class HinarioTabMainActivity : AppCompatActivity() {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
                 override fun k() {
-                    findViewById<FrameLayout>(ViewIds.adViewContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.adViewContainer).setBackgroundColor(Color.BLACK)
                 }
             })
-            findViewById<FrameLayout>(ViewIds.adViewContainer).addView(adView)
+            findViewById<FrameLayout>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.adViewContainer).addView(adView)
             // The ad loads after the first layout pass, so the container has a real width for
             // adSize. The listener stays attached, and adShown makes later passes skip the load.
-            findViewById<FrameLayout>(ViewIds.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 if (!adShown) {
                     adShown = true
                     loadAd()

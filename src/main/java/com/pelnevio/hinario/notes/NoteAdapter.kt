@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R
-import com.pelnevio.hinario.ViewIds
 
 /**
  * Shows each string in notes as a card. Tapping a card passes the string and its index to
@@ -26,7 +25,7 @@ class NoteAdapter(
         val note = notes[position]
         // The lambda captures note and position when the holder is bound, so a tap reports the
         // values from that holder's last bind.
-        holder.itemView.findViewById<CardView>(ViewIds.noteCard).setOnClickListener { view -> onNoteClicked(note, position, view) }
+        holder.itemView.findViewById<CardView>(R.id.noteCard).setOnClickListener { view -> onNoteClicked(note, position, view) }
         holder.bind(note)
     }
 
@@ -55,6 +54,6 @@ class NoteAdapter(
             itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(note: String) { itemView.findViewById<TextView>(ViewIds.noteText).text = note }
+        fun bind(note: String) { itemView.findViewById<TextView>(R.id.noteText).text = note }
     }
 }

@@ -20,7 +20,6 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.view.MenuItemCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.common.ui.ViewIds
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -84,8 +83,8 @@ class RemoveAdsActivity : AppCompatActivity() {
 
         setupToolbar()
 
-        findViewById<FloatingActionButton>(ViewIds.buyFab).setOnClickListener { onBuyButtonClick(it) }
-        findViewById<LinearLayout>(ViewIds.buyLayout).setOnClickListener(View.OnClickListener { onBuyLayoutClick(it) })
+        findViewById<FloatingActionButton>(R.id.buyFab).setOnClickListener { onBuyButtonClick(it) }
+        findViewById<LinearLayout>(R.id.buyLayout).setOnClickListener(View.OnClickListener { onBuyLayoutClick(it) })
         
         initBillingClient()
     }
@@ -143,7 +142,7 @@ class RemoveAdsActivity : AppCompatActivity() {
 
         setTitle(title)
 
-        val imageView = findViewById<ImageView>(ViewIds.headerImage)
+        val imageView = findViewById<ImageView>(R.id.headerImage)
         Picasso.get()
                 .load(url)
                 .placeholder(R.color.accent_bgrey)
@@ -308,13 +307,13 @@ class RemoveAdsActivity : AppCompatActivity() {
         backupManager?.dataChanged()
         if (source == 2) {
             Snackbar.make(
-                    this.findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                    this.findViewById<CoordinatorLayout>(R.id.coordinator),
                     getString(R.string.restore_purchase_config),
                     Snackbar.LENGTH_LONG
             ).R()
         } else {
             Snackbar.make(
-                    this.findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                    this.findViewById<CoordinatorLayout>(R.id.coordinator),
                     getString(R.string.purchase_successful),
                     Snackbar.LENGTH_LONG
             ).R()
@@ -331,7 +330,7 @@ class RemoveAdsActivity : AppCompatActivity() {
     private fun showPurchaseMessage(source: Int) {
         if(source == 2) {
             val snackbar = Snackbar.make(
-                this.findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                this.findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.restore_purchase_no_config),
                 Snackbar.LENGTH_LONG
             ) // Don't forget to show!
@@ -339,7 +338,7 @@ class RemoveAdsActivity : AppCompatActivity() {
             snackbar.R()
         } else {
             val snackbar = Snackbar.make(
-                this.findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                this.findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.purchase_no_successful),
                 Snackbar.LENGTH_LONG
             ) // Don't forget to show!
@@ -436,10 +435,10 @@ class RemoveAdsActivity : AppCompatActivity() {
         if(details != null) {
             skuDetails = details
             try {
-                findViewById<ProgressBar>(ViewIds.loadingProgress).visibility = View.GONE
-                findViewById<TextView>(ViewIds.skuInfoText).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.skuInfoText).text = details.b()
-                findViewById<TextView>(ViewIds.skuDetailText).text = details.a()
+                findViewById<ProgressBar>(R.id.loadingProgress).visibility = View.GONE
+                findViewById<TextView>(R.id.skuInfoText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.skuInfoText).text = details.b()
+                findViewById<TextView>(R.id.skuDetailText).text = details.a()
             } catch (exception: Exception) {
             }
         }

@@ -25,7 +25,6 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.bible.common.ViewIds
 import app.bible.common.storage.sql.helper.AudioController
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ColorMarker
@@ -181,16 +180,16 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
 
             adView.adListener = object : AdListener() {
                 override fun k() {
-                    val adContainer: FrameLayout = findViewById(ViewIds.adViewContainer)
+                    val adContainer: FrameLayout = findViewById(R.id.adViewContainer)
                     adContainer.setBackgroundColor(Color.BLACK)
                 }
             }
 
-            val adContainer: FrameLayout = findViewById(ViewIds.adViewContainer)
+            val adContainer: FrameLayout = findViewById(R.id.adViewContainer)
             adContainer.addView(adView)
             // This listener runs on every layout pass. The adLoaded flag in loadAdOnLayout makes
             // sure the ad is requested only once, after the container has a width.
-            findViewById<FrameLayout>(ViewIds.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(R.id.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 loadAdOnLayout(this)
             }
 
@@ -363,7 +362,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
         display.getMetrics(outMetrics)
 
         val density = outMetrics.density
-        val adContainer: FrameLayout = findViewById(ViewIds.adViewContainer)
+        val adContainer: FrameLayout = findViewById(R.id.adViewContainer)
         // Before the first layout the container width is 0, so the screen width is used instead.
         // The value is converted to dp; for example, 1080 px at density 2.75 gives 392 dp.
         val adWidth = ((adContainer.width.takeIf { w -> w != 0 }?.toFloat()) ?: outMetrics.widthPixels.toFloat())

@@ -30,7 +30,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
-import bible.core.app.ViewIds
 import bible.core.app.data.db.helper.AudioController
 import bible.core.app.data.model.VerseDayData
 import bible.core.app.data.model.VerseEntry
@@ -112,7 +111,7 @@ class VerseDayActivity : AppCompatActivity() {
         callbackManager = CallbackManager.Factory.create()
         shareDialog = ShareDialog(this)
         verseWidgetTexts = resources.getStringArray(R.array.verseswidget)
-        findViewById<TextView>(ViewIds.verseText).setOnClickListener(openListener)
+        findViewById<TextView>(R.id.verseText).setOnClickListener(openListener)
 
         // pega o dia julian
         val df = SimpleDateFormat("D")
@@ -122,21 +121,21 @@ class VerseDayActivity : AppCompatActivity() {
         // carrega o verso
         loadVerse(julianDay)
         // copiar o verso
-        findViewById<ImageButton>(ViewIds.copyButton).setOnClickListener(copyListener)
+        findViewById<ImageButton>(R.id.copyButton).setOnClickListener(copyListener)
         // compartilhar o verso
-        findViewById<ImageButton>(ViewIds.shareButton).setOnClickListener(shareListener)
+        findViewById<ImageButton>(R.id.shareButton).setOnClickListener(shareListener)
         // imagem compartilhar
-        findViewById<ImageButton>(ViewIds.shareImageButton).setOnClickListener(shareImageListener)
+        findViewById<ImageButton>(R.id.shareImageButton).setOnClickListener(shareImageListener)
         // banner usar booleano compra_noads
         if (compraNoAds == false) {
             this.adView = AdView(this)
             adView.adListener = object : AdListener() {
                 override fun k() {
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             }
-            findViewById<FrameLayout>(ViewIds.adContainer).addView(adView)
-            findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver.addOnGlobalLayoutListener { onLayoutReady(this@VerseDayActivity) }
+            findViewById<FrameLayout>(R.id.adContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver.addOnGlobalLayoutListener { onLayoutReady(this@VerseDayActivity) }
         }
         setTitle(getString(R.string.rpush))
     }
@@ -327,7 +326,7 @@ class VerseDayActivity : AppCompatActivity() {
             text = text?.replace(Regex(nfp), "")
             text = "" + Html.fromHtml(text)
             verseTitle = liv + " - " + chapter + "." + verse + ": " + text
-            val bookTitle = findViewById<TextView>(ViewIds.verseText)
+            val bookTitle = findViewById<TextView>(R.id.verseText)
             bookTitle.text = verseTitle
             mCursor?.close()
             audioController?.close()
@@ -411,7 +410,7 @@ class VerseDayActivity : AppCompatActivity() {
         val clipboard: ClipboardManager = context.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         var bookTitle = getString(R.string.app_name)
         clipboard.text = "$verseTitle - $bookTitle"
-        Snackbar.make((context as Activity).findViewById<LinearLayout>(ViewIds.rootLayout), context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
+        Snackbar.make((context as Activity).findViewById<LinearLayout>(R.id.rootLayout), context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
     }
 
     private fun saveAndOpen(context: VerseDayActivity, v: View) {
@@ -501,7 +500,7 @@ class VerseDayActivity : AppCompatActivity() {
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         val density = outMetrics.density
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         // Before layout the container width is 0, so the full screen width is used instead. For
         // example, 1080 px at density 2.625 gives 411 dp.
         if (adWidthPixels == 0f) {

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
-import core.bible.app.ViewIds
 import core.bible.app.data.model.Highlight
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -30,7 +29,7 @@ class NotesAdapter(
     override fun onBindViewHolder(holder: NoteViewHolder, position: Int) {
         val currentItem = notes[position]
 
-        val cardView = holder.itemView.findViewById<CardView>(ViewIds.cardDevotional)
+        val cardView = holder.itemView.findViewById<CardView>(R.id.cardDevotional)
         cardView.setOnClickListener {
             // The position passed is the one captured at bind time.
             clickListener(currentItem, position)
@@ -57,16 +56,16 @@ class NotesAdapter(
         private val basePath: String = ResourceUtils.getBaseUrl()
         fun bind(destaqueModel: Highlight) {
 
-            itemView.findViewById<TextView>(ViewIds.textComment).text = destaqueModel.comment
-            itemView.findViewById<TextView>(ViewIds.textComment).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(ViewIds.textLink).text = destaqueModel.link
-            itemView.findViewById<TextView>(ViewIds.textLink).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.textComment).text = destaqueModel.comment
+            itemView.findViewById<TextView>(R.id.textComment).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.textLink).text = destaqueModel.link
+            itemView.findViewById<TextView>(R.id.textLink).visibility = View.VISIBLE
 
 
             // Image URL is basePath + "/lojajfa/" + tipo + ".jpg", e.g. tipo 3 gives
             // "<basePath>/lojajfa/3.jpg". Load success and failure are both ignored.
             Picasso.get().load("$basePath/lojajfa/${destaqueModel.tipo}.jpg")
-                .into(itemView.findViewById<ImageView>(ViewIds.imageDevotional), object : Callback {
+                .into(itemView.findViewById<ImageView>(R.id.imageDevotional), object : Callback {
                     override fun onSuccess() {
                     }
 

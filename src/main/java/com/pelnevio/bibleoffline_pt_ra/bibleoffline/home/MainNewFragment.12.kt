@@ -30,7 +30,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
-import core.bible.offline.ViewIds
 import core.bible.offline.data.db.helper.AudioController
 import core.bible.offline.data.db.helper.ColorPresetList
 import core.bible.offline.data.model.VerseItem
@@ -231,11 +230,11 @@ class MainNewFragment : Fragment() {
                 Log.i(logTag2, "Received response for Storage permission request.")
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(logTag2, "Storage permission has now been granted. Showing preview.")
-                    Snackbar.make(mainView.findViewById<CoordinatorLayout>(ViewIds.mainCoordinator), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).R()
+                    Snackbar.make(mainView.findViewById<CoordinatorLayout>(R.id.mainCoordinator), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).R()
                     playAudio(true)
                 } else {
                     Log.i(logTag2, "Storage permission was NOT granted.")
-                    Snackbar.make(mainView.findViewById<CoordinatorLayout>(ViewIds.mainCoordinator), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).R()
+                    Snackbar.make(mainView.findViewById<CoordinatorLayout>(R.id.mainCoordinator), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).R()
                 }
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)

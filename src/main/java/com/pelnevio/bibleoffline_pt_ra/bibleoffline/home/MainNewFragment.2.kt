@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import core.bible.app.ViewIds
 import core.bible.app.data.model.ColorButton
 import core.bible.app.data.model.VerseItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -131,21 +130,21 @@ class MainNewFragment : Fragment() {
                                 if (escolheuMenu == 1) {
                                     NavHostFragment.findNavController(this).navigate(R.id.plano_menu)
                                 } else {
-                                    val navBottomView = activity?.findViewById<BottomNavigationView>(ViewIds.navBottomView)
+                                    val navBottomView = activity?.findViewById<BottomNavigationView>(R.id.navBottomView)
                                     navBottomView?.selectedItemId = R.id.plano_menu
                                 }
                             } else if (stringPush.contentEquals("newplano")) {
                                 if (escolheuMenu == 1) {
                                     NavHostFragment.findNavController(this).navigate(R.id.plano_menu)
                                 } else {
-                                    val navBottomView = activity?.findViewById<BottomNavigationView>(ViewIds.navBottomView)
+                                    val navBottomView = activity?.findViewById<BottomNavigationView>(R.id.navBottomView)
                                     navBottomView?.selectedItemId = R.id.plano_menu
                                 }
                             } else if (stringPush.contentEquals("newplanoapo")) {
                                 if (escolheuMenu == 1) {
                                     NavHostFragment.findNavController(this).navigate(R.id.plano_menu)
                                 } else {
-                                    val navBottomView = activity?.findViewById<BottomNavigationView>(ViewIds.navBottomView)
+                                    val navBottomView = activity?.findViewById<BottomNavigationView>(R.id.navBottomView)
                                     navBottomView?.selectedItemId = R.id.plano_menu
                                 }
                             } else if (stringPush.contentEquals("lang")) {
@@ -339,7 +338,7 @@ class MainNewFragment : Fragment() {
                         colorButtons[index]?.setSelButton(colorButtons[index]?.intCor == ResourceUtils.bookmarkColor(coresText,activity))
                     }
 
-                    mainView.findViewById<RecyclerView>(ViewIds.colorList).adapter?.notifyDataSetChanged()
+                    mainView.findViewById<RecyclerView>(R.id.colorList).adapter?.notifyDataSetChanged()
                     verses!![verseIndex].cores = "cinza"
                     verses!![verseIndex].getBookmarkBack = ResourceUtils.bookmarkColor(verses!![verseIndex].cores,context)
                     verses!![verseIndex].getTextColor = ResourceUtils.textColor(verses!![verseIndex].cores,context,displayMode)
@@ -393,7 +392,7 @@ class MainNewFragment : Fragment() {
             }
         })
 
-        mainView.findViewById<RecyclerView>(ViewIds.verses).adapter = adapter
+        mainView.findViewById<RecyclerView>(R.id.verses).adapter = adapter
     }
 
     /**
@@ -422,7 +421,7 @@ class MainNewFragment : Fragment() {
         try {
             // This cast throws when there is no layout manager or it is not a GridLayoutManager,
             // and the catch then returns 0.
-            val gridlayoutManager = mainView.findViewById<RecyclerView>(ViewIds.verses).layoutManager as GridLayoutManager
+            val gridlayoutManager = mainView.findViewById<RecyclerView>(R.id.verses).layoutManager as GridLayoutManager
             return gridlayoutManager.Y1()
         } catch (r: Exception) {
             return 0

@@ -14,12 +14,12 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import bibleapp.core.base.ViewIds
 import bibleapp.core.base.data.model.VerseItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.Locale
+import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
 class MainNewFragment : Fragment() {
 
@@ -59,14 +59,14 @@ class MainNewFragment : Fragment() {
         // Every failure is swallowed, including mainView not yet being initialized.
         try {
             Log.v("Marcel", "audioBIGAnimation")
-            mainView.findViewById<LinearLayout>(ViewIds.audioPanel).visibility = View.VISIBLE
-            mainView.findViewById<LinearLayout>(ViewIds.chapterHeader).visibility = View.VISIBLE
-            mainView.findViewById<TextView>(ViewIds.chapterTitle).visibility = View.VISIBLE
-            mainView.findViewById<Button>(ViewIds.chapterButton).visibility = View.VISIBLE
-            mainView.findViewById<TextView>(ViewIds.bookTitle).visibility = View.VISIBLE
-            mainView.findViewById<ImageButton>(ViewIds.copyButton).visibility = View.GONE
-            mainView.findViewById<ImageButton>(ViewIds.shareButton).visibility = View.GONE
-            mainView.findViewById<ImageButton>(ViewIds.highlightButton).visibility = View.GONE
+            mainView.findViewById<LinearLayout>(R.id.audioPanel).visibility = View.VISIBLE
+            mainView.findViewById<LinearLayout>(R.id.chapterHeader).visibility = View.VISIBLE
+            mainView.findViewById<TextView>(R.id.chapterTitle).visibility = View.VISIBLE
+            mainView.findViewById<Button>(R.id.chapterButton).visibility = View.VISIBLE
+            mainView.findViewById<TextView>(R.id.bookTitle).visibility = View.VISIBLE
+            mainView.findViewById<ImageButton>(R.id.copyButton).visibility = View.GONE
+            mainView.findViewById<ImageButton>(R.id.shareButton).visibility = View.GONE
+            mainView.findViewById<ImageButton>(R.id.highlightButton).visibility = View.GONE
 
             run {
                 if (fabAva.visibility == View.VISIBLE) {
@@ -124,19 +124,19 @@ class MainNewFragment : Fragment() {
         // This must run after mainView is assigned. Unlike showAudioAnimation, nothing here
         // catches the lateinit access.
         Log.v("Marcel", "audioCLOSEAnimation")
-        Log.v("Marcel", mainView.findViewById<LinearLayout>(ViewIds.audioPanel).visibility.toString())
-        mainView.findViewById<LinearLayout>(ViewIds.audioPanel).visibility = View.GONE
+        Log.v("Marcel", mainView.findViewById<LinearLayout>(R.id.audioPanel).visibility.toString())
+        mainView.findViewById<LinearLayout>(R.id.audioPanel).visibility = View.GONE
         Log.v("Marcel", "audioCLOSEAnimation GONE")
-        Log.v("Marcel", mainView.findViewById<LinearLayout>(ViewIds.audioPanel).visibility.toString())
-        mainView.findViewById<LinearLayout>(ViewIds.chapterHeader).visibility = View.VISIBLE
-        mainView.findViewById<TextView>(ViewIds.chapterTitle).visibility = View.VISIBLE
-        mainView.findViewById<Button>(ViewIds.chapterButton).visibility = View.VISIBLE
-        mainView.findViewById<TextView>(ViewIds.bookTitle).visibility = View.VISIBLE
+        Log.v("Marcel", mainView.findViewById<LinearLayout>(R.id.audioPanel).visibility.toString())
+        mainView.findViewById<LinearLayout>(R.id.chapterHeader).visibility = View.VISIBLE
+        mainView.findViewById<TextView>(R.id.chapterTitle).visibility = View.VISIBLE
+        mainView.findViewById<Button>(R.id.chapterButton).visibility = View.VISIBLE
+        mainView.findViewById<TextView>(R.id.bookTitle).visibility = View.VISIBLE
 
 
-        mainView.findViewById<ImageButton>(ViewIds.copyButton).visibility = View.GONE
-        mainView.findViewById<ImageButton>(ViewIds.shareButton).visibility = View.GONE
-        mainView.findViewById<ImageButton>(ViewIds.highlightButton).visibility = View.GONE
+        mainView.findViewById<ImageButton>(R.id.copyButton).visibility = View.GONE
+        mainView.findViewById<ImageButton>(R.id.shareButton).visibility = View.GONE
+        mainView.findViewById<ImageButton>(R.id.highlightButton).visibility = View.GONE
 
         run {
             // show is called only from GONE, so a fab left INVISIBLE stays hidden.

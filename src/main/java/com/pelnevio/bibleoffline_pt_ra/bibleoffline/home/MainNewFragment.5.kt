@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import bible.app.core.ViewIds
 import bible.app.core.data.model.VerseItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew
@@ -151,7 +150,7 @@ class MainNewFragment: Fragment() {
                 Log.i(logTag2, "Displaying Storage permission rationale to provide additional context.")
 
                 Snackbar.make(
-                    mainView.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+                    mainView.findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
                     R.string.permission_storage_rationale,
                     Snackbar.LENGTH_INDEFINITE
                 )
@@ -188,7 +187,7 @@ class MainNewFragment: Fragment() {
         // Saved under "speed_tipo" so the chosen speed is kept for later sessions.
         fragmentInstance.prefsEditor!!.putFloat("speed_tipo", fragmentInstance.playbackSpeed!!)
         fragmentInstance.prefsEditor!!.commit()
-        val speedButton = fragmentInstance.mainView.findViewById<Button>(ViewIds.speedButton)
+        val speedButton = fragmentInstance.mainView.findViewById<Button>(R.id.speedButton)
         speedButton.setText(fragmentInstance.formatSpeedLabel(fragmentInstance.playbackSpeed!!))
     }
 
@@ -228,7 +227,7 @@ class MainNewFragment: Fragment() {
         try {
             // The container is made visible before the ad loads; any failure leaves the rest of
             // the screen working.
-            mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility = FrameLayout.VISIBLE
+            mainView.findViewById<FrameLayout>(R.id.adContainer).visibility = FrameLayout.VISIBLE
 
             adView.adUnitId = getString(R.string.banner_principal)
             adView.setAdSize(createBannerAdSize())
@@ -313,12 +312,12 @@ class MainNewFragment: Fragment() {
         // The video button can only be shown when a video id is set.
         if (isVideo.length > 1) {
             if (hseekBarHasMore) {
-                mainView.findViewById<FloatingActionButton>(ViewIds.videoFab).t()
+                mainView.findViewById<FloatingActionButton>(R.id.videoFab).t()
             } else {
-                mainView.findViewById<FloatingActionButton>(ViewIds.videoFab).l()
+                mainView.findViewById<FloatingActionButton>(R.id.videoFab).l()
             }
         } else {
-            mainView.findViewById<FloatingActionButton>(ViewIds.videoFab).l()
+            mainView.findViewById<FloatingActionButton>(R.id.videoFab).l()
         }
     }
 
@@ -331,7 +330,7 @@ class MainNewFragment: Fragment() {
             if (isEmpty) {
                 if (getAudioService() != null) {
                     if (getAudioService().isPlaying()) {
-                        if (mainView.findViewById<LinearLayout>(ViewIds.audioPanel).visibility == LinearLayout.VISIBLE) {
+                        if (mainView.findViewById<LinearLayout>(R.id.audioPanel).visibility == LinearLayout.VISIBLE) {
                             hideAudioAnimation()
                         } else {
                             Log.v("Tomas", "Entrei aqui no true")

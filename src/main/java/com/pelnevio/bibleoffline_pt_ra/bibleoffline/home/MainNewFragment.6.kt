@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
-import bible.core.app.ViewIds
 import bible.core.app.model.verse.VerseItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -133,7 +132,7 @@ class MainNewFragment : Fragment() {
             }
         }
         val snag = getString(R.string.bookmarkm)
-        Snackbar.make(mainView.findViewById<CoordinatorLayout>(ViewIds.coordinator), snag, Snackbar.LENGTH_LONG)
+        Snackbar.make(mainView.findViewById<CoordinatorLayout>(R.id.coordinator), snag, Snackbar.LENGTH_LONG)
                 .g0(Color.WHITE)
                 .setAction(getString(R.string.undo))
                 { mainView: View? ->
@@ -168,7 +167,7 @@ class MainNewFragment : Fragment() {
         // The promo is shown only for the "ara" version.
         if (versionId!!.contentEquals("ara")) {
             try {
-                Snackbar.make(mainView.findViewById<CoordinatorLayout>(ViewIds.coordinator), R.string.audio_biblia_falada, Snackbar.LENGTH_LONG)
+                Snackbar.make(mainView.findViewById<CoordinatorLayout>(R.id.coordinator), R.string.audio_biblia_falada, Snackbar.LENGTH_LONG)
                         .g0(Color.WHITE)
                         .setAction(R.string.conhecer) { v ->
                             try {
@@ -282,7 +281,7 @@ class MainNewFragment : Fragment() {
             if (getCoresLayout().visibility == View.GONE) {
 
                 // The FABs come back only when the menu layout is also hidden.
-                if (mainView.findViewById<LinearLayout>(ViewIds.menuLayout).visibility == View.GONE) {
+                if (mainView.findViewById<LinearLayout>(R.id.menuLayout).visibility == View.GONE) {
                     if (getFabVol().visibility == View.GONE) {
                         getFabVol().t()
                         getFabVol().isClickable = true
@@ -362,7 +361,7 @@ class MainNewFragment : Fragment() {
             val clipData = ClipData.newPlainText(getString(R.string.versiculo), text)
             cacheDir.setPrimaryClip(clipData)
 
-            Snackbar.make(mainView.findViewById<CoordinatorLayout>(ViewIds.coordinator), getString(R.string.copiarm), Snackbar.LENGTH_LONG).R()
+            Snackbar.make(mainView.findViewById<CoordinatorLayout>(R.id.coordinator), getString(R.string.copiarm), Snackbar.LENGTH_LONG).R()
 
             // Hide the bar
             hideContent()

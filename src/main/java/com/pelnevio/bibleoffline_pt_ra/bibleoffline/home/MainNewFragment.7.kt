@@ -19,7 +19,6 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import core.bible.app.ViewIds
 import core.bible.app.data.model.VerseItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.livro.LivroActivity
@@ -86,7 +85,7 @@ class MainNewFragment : Fragment() {
             clipboard.setPrimaryClip(clip)
             val textmssg: String = getString(R.string.copiarm)
             val copyshort =
-                Snackbar.make(mainView.findViewById<CoordinatorLayout>(ViewIds.coordinator), textmssg, Snackbar.LENGTH_LONG)
+                Snackbar.make(mainView.findViewById<CoordinatorLayout>(R.id.coordinator), textmssg, Snackbar.LENGTH_LONG)
             copyshort.show()
             hideContent()
             refreshVerses()
@@ -312,12 +311,12 @@ class MainNewFragment : Fragment() {
         getAudioService().getCurrentPosition()
         // Both play/pause buttons are kept showing the same icon.
         if (getAudioService().isPlaying()) {
-            view!!.findViewById<ImageButton>(ViewIds.playPauseButton).setImageResource(R.drawable.ic_play_arrow_black_24dp)
-            view!!.findViewById<ImageButton>(ViewIds.playPauseButton2).setImageResource(R.drawable.ic_play_arrow_black_24dp)
+            view!!.findViewById<ImageButton>(R.id.playPauseButton).setImageResource(R.drawable.ic_play_arrow_black_24dp)
+            view!!.findViewById<ImageButton>(R.id.playPauseButton2).setImageResource(R.drawable.ic_play_arrow_black_24dp)
             getAudioService().pause()
         } else {
-            view!!.findViewById<ImageButton>(ViewIds.playPauseButton).setImageResource(R.drawable.ic_pause_black_24dp)
-            view!!.findViewById<ImageButton>(ViewIds.playPauseButton2).setImageResource(R.drawable.ic_pause_black_24dp)
+            view!!.findViewById<ImageButton>(R.id.playPauseButton).setImageResource(R.drawable.ic_pause_black_24dp)
+            view!!.findViewById<ImageButton>(R.id.playPauseButton2).setImageResource(R.drawable.ic_pause_black_24dp)
             try {
 
                 getAudioService().play()
@@ -520,10 +519,10 @@ class MainNewFragment : Fragment() {
             try {
 
                 f.syncAudioPlayback(timesa)
-                f.view!!.findViewById<SeekBar>(ViewIds.audioSeekBar).progress = progress
+                f.view!!.findViewById<SeekBar>(R.id.audioSeekBar).progress = progress
                 // The time is shown as mm:ss. For example, 125000 ms gives 2 minutes and 125 - 120
                 // = 5 seconds, which shows as "02:05". Locale.ENGLISH keeps the digits ASCII.
-                f.view!!.findViewById<TextView>(ViewIds.audioTimeText).text =
+                f.view!!.findViewById<TextView>(R.id.audioTimeText).text =
                     String.format(
                         Locale.ENGLISH, "%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(progress.toLong()),

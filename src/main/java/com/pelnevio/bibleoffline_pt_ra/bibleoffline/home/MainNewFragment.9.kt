@@ -17,7 +17,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.adapter.ColorAdapter
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew
 import com.google.android.gms.ads.AdView
 import com.google.android.material.snackbar.Snackbar
-import core.bible.app.ViewIds
 import core.bible.app.data.model.ColorButton
 import core.bible.app.data.model.VerseItem
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
@@ -158,7 +157,7 @@ class MainNewFragment : Fragment() {
         )
 
 
-        val recyclerView = mainView.findViewById<View>(ViewIds.markersRecycler) as RecyclerView
+        val recyclerView = mainView.findViewById<View>(R.id.markersRecycler) as RecyclerView
 
         recyclerView.adapter = ColorAdapter(colorButtons, requireContext(), this::onMarkerSelected)
     }
@@ -307,7 +306,7 @@ class MainNewFragment : Fragment() {
             backupManager!!.dataChanged()
             if (encontrous) {
                 Snackbar.make(
-                    mainView.findViewById<CoordinatorLayout>(ViewIds.snack),
+                    mainView.findViewById<CoordinatorLayout>(R.id.snack),
                     String.format(
                         getString(R.string.snackmarkertext),
                         rN
@@ -358,7 +357,7 @@ class MainNewFragment : Fragment() {
                                 dialog.dismiss()
                             } else {
                                 val snackbar = Snackbar.make(
-                                    mainView.findViewById<CoordinatorLayout>(ViewIds.snack),
+                                    mainView.findViewById<CoordinatorLayout>(R.id.snack),
                                     getString(R.string.new_macador_color),
                                     Snackbar.LENGTH_LONG
                                 )

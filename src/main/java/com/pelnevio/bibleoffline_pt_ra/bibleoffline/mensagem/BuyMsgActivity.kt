@@ -46,7 +46,6 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.squareup.picasso.Picasso
-import core.base.app.ViewIds
 import java.math.BigDecimal
 import java.util.Currency
 
@@ -87,8 +86,8 @@ class BuyMsgActivity : AppCompatActivity() {
         val urlmsg = "$baseUrl/mensagem/2.jpg"
         val urlmsg1 = "$baseUrl/mensagem/1.jpg"
 
-        Picasso.get().load(urlmsg).into(findViewById<ImageView>(ViewIds.secondMessageImage))
-        Picasso.get().load(urlmsg1).into(findViewById<ImageView>(ViewIds.firstMessageImage))
+        Picasso.get().load(urlmsg).into(findViewById<ImageView>(R.id.secondMessageImage))
+        Picasso.get().load(urlmsg1).into(findViewById<ImageView>(R.id.firstMessageImage))
     }
 
     private fun setupToolbar() {
@@ -185,7 +184,7 @@ class BuyMsgActivity : AppCompatActivity() {
         val footerimg = "$baseUrl/res/drawable/introducao/msgpt.jpg"
         val randomplano: String = getString(R.string.msgbiblia)
         title = randomplano
-        Picasso.get().load(footerimg).into(findViewById<ImageView>(ViewIds.headerImage))
+        Picasso.get().load(footerimg).into(findViewById<ImageView>(R.id.headerImage))
     }
 
     // restoreMode 2 means a restore, anything else a new purchase
@@ -193,7 +192,7 @@ class BuyMsgActivity : AppCompatActivity() {
         if (restoreMode == 2) {
             makeSnackbarMultiline(
                 Snackbar.make(
-                    findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                    findViewById<CoordinatorLayout>(R.id.coordinator),
                     getString(R.string.restore_purchase_no_config),
                     Snackbar.LENGTH_LONG
                 )
@@ -201,7 +200,7 @@ class BuyMsgActivity : AppCompatActivity() {
         } else {
             makeSnackbarMultiline(
                 Snackbar.make(
-                    findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                    findViewById<CoordinatorLayout>(R.id.coordinator),
                     getString(R.string.purchase_no_successful),
                     Snackbar.LENGTH_LONG
                 )
@@ -216,13 +215,13 @@ class BuyMsgActivity : AppCompatActivity() {
         backupManager?.dataChanged()
         if (restoreMode == 2) {
             Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.restore_purchase),
                 Snackbar.LENGTH_LONG
             ).show()
         } else {
             Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.purchase_successful),
                 Snackbar.LENGTH_LONG
             ).show()
@@ -398,9 +397,9 @@ class BuyMsgActivity : AppCompatActivity() {
         if (skuDetails != null) {
             this.skuDetails = skuDetails
             try {
-                findViewById<ProgressBar>(ViewIds.priceProgress).visibility = View.GONE
-                findViewById<TextView>(ViewIds.priceText).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.priceText).text = skuDetails.price
+                findViewById<ProgressBar>(R.id.priceProgress).visibility = View.GONE
+                findViewById<TextView>(R.id.priceText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.priceText).text = skuDetails.price
             } catch (_: Exception) {
             }
         }
@@ -437,10 +436,10 @@ class BuyMsgActivity : AppCompatActivity() {
         setupToolbar()
         loadImages()
 
-        val buyButton = findViewById<FloatingActionButton>(ViewIds.buyFab)
+        val buyButton = findViewById<FloatingActionButton>(R.id.buyFab)
         buyButton.setOnClickListener { view: View -> onBuyClick(view) }
 
-        val layoutbuyButton = findViewById<LinearLayout>(ViewIds.buyLayout)
+        val layoutbuyButton = findViewById<LinearLayout>(R.id.buyLayout)
         layoutbuyButton.setOnClickListener { view: View -> onBuyLayoutClick(view) }
 
         initBillingClient()

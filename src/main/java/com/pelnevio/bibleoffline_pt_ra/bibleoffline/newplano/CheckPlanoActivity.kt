@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import common.bible.app.ViewIds
 import common.bible.app.data.model.DayItem
 import common.bible.app.data.model.PlanoItem
 
@@ -206,7 +205,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         subtitle = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE)
         startDay = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
         parcelableDays = intent.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL)
-        findViewById<TextView>(ViewIds.titleText).text = title
+        findViewById<TextView>(R.id.titleText).text = title
         val now = System.currentTimeMillis()
         val nows: Date = Date(now)
         // With no stored start, the plan starts now, so daysElapsed is 0.
@@ -300,27 +299,27 @@ class CheckPlanoActivity : AppCompatActivity() {
         }
         // Every day before today is done, so there are no missed days to report.
         if (enviadostotal >= lastDay) {
-            findViewById<TextView>(ViewIds.missedDaysText).text = getString(R.string.diasemdiaplano)
+            findViewById<TextView>(R.id.missedDaysText).text = getString(R.string.diasemdiaplano)
         } else {
-            findViewById<TextView>(ViewIds.missedDaysText).text = String.format(getString(R.string.check_misseddays), dayList.size)
+            findViewById<TextView>(R.id.missedDaysText).text = String.format(getString(R.string.check_misseddays), dayList.size)
         }
 
         // Integer percent of all plan days. For example, 73 of 365 gives 20.
         val percentDone = enviadostotal * 100 / dayCount
         // currentDay and lastIndex are 0-based, so both are shown plus one.
-        findViewById<TextView>(ViewIds.subtitleText).text = String.format(getString(R.string.check_subtitle), currentDay + 1, lastIndex + 1, percentDone)
+        findViewById<TextView>(R.id.subtitleText).text = String.format(getString(R.string.check_subtitle), currentDay + 1, lastIndex + 1, percentDone)
 
-        findViewById<ProgressBar>(ViewIds.progressBar).progress = percentDone
+        findViewById<ProgressBar>(R.id.progressBar).progress = percentDone
 
         val dataInicialStr = dateFullFormat.format(startDate)
-        findViewById<TextView>(ViewIds.startDateText).text = String.format(getString(R.string.check_datestart), dataInicialStr)
+        findViewById<TextView>(R.id.startDateText).text = String.format(getString(R.string.check_datestart), dataInicialStr)
 
         // The end date is the start plus lastIndex days. For example, a 365-day plan ends 364 days
         // after the start.
         val dataFinalStr = dateFullFormat.format(ResourceUtils.addDays(startDate, lastIndex))
-        findViewById<TextView>(ViewIds.endDateText).text = String.format(getString(R.string.check_dateend), dataFinalStr)
+        findViewById<TextView>(R.id.endDateText).text = String.format(getString(R.string.check_dateend), dataFinalStr)
 
-        val recyclerView: RecyclerView = findViewById<View>(ViewIds.recyclerView) as RecyclerView
+        val recyclerView: RecyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
         recyclerView.setHasFixedSize(true)
 
         // Configurar o layout manager e o adapter
@@ -354,12 +353,12 @@ class CheckPlanoActivity : AppCompatActivity() {
 
 
         //Restart action
-        findViewById<Button>(ViewIds.restartButton).setOnClickListener {
+        findViewById<Button>(R.id.restartButton).setOnClickListener {
             restartPlan(this@CheckPlanoActivity, nows, it)
         }
 
         //Show days
-        findViewById<Button>(ViewIds.showDaysButton).setOnClickListener {
+        findViewById<Button>(R.id.showDaysButton).setOnClickListener {
             showDayPicker(this@CheckPlanoActivity, nows, it)
         }
 

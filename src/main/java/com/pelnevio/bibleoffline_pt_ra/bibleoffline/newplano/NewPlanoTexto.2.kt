@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
-import bible.common.app.ViewIds
 import bible.common.app.data.media.player.AudioController
 import bible.common.app.data.model.ColorButton
 import bible.common.app.data.model.PlanoItem
@@ -154,7 +153,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // unchanged.
         adList.add(ColorButton("more", resources.getColor(
                 R.color.white), more, true, false))
-        val recylclerView = findViewById<RecyclerView>(ViewIds.colorRecyclerView)
+        val recylclerView = findViewById<RecyclerView>(R.id.colorRecyclerView)
         recylclerView.adapter = ColorAdapter(adList,
                 this, MarkerClickHandler())
     }
@@ -311,7 +310,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
                 backupManager!!.dataChanged()
                 if (marcado) {
-                    Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.snack), String.format(getString(
+                    Snackbar.make(findViewById<CoordinatorLayout>(R.id.snack), String.format(getString(
                             R.string.snackmarkertext), editString), Snackbar.LENGTH_LONG)
                             .setActionTextColor(Color.WHITE)
                             .setAction(getString(R.string.eanotacoes_editar)) {
@@ -351,7 +350,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                         editor!!.commit()
                                         dialog.dismiss()
                                     } else {
-                                        Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.snack), getString(R.string.new_macador_color), Snackbar.LENGTH_LONG).show()
+                                        Snackbar.make(findViewById<CoordinatorLayout>(R.id.snack), getString(R.string.new_macador_color), Snackbar.LENGTH_LONG).show()
                                         dialog.dismiss()
                                     }
                                 }

@@ -29,7 +29,6 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.base.ViewIds
 import app.shared.base.data.model.ColorButton
 import app.shared.base.data.model.PlanoItem
 import app.shared.base.data.model.VerseItem
@@ -157,7 +156,7 @@ private var defaultVersion = "acf"
         val outMetrics = DisplayMetrics()
         display?.getMetrics(outMetrics)
         val density = outMetrics.density
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.fl_adplaceholder).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.fl_adplaceholder).width.toFloat()
         // The placeholder has width 0 before layout, so the screen width is used instead. Dividing
         // by density gives dp: 1080 px at density 2.625 gives 411.
         if (adWidthPixels == 0f) adWidthPixels = outMetrics.widthPixels.toFloat()
@@ -208,7 +207,7 @@ private var defaultVersion = "acf"
                 val bookNumber = ResourceUtils.getBookNumber(bookCode)
                 // Looks the name up by book number; an index outside getBooks() throws.
                 nome = this.getBooks()[bookNumber] // Get name in the current language
-                val mtv = findViewById<TextView>(ViewIds.player_title)
+                val mtv = findViewById<TextView>(R.id.player_title)
                 // With name "João", chapter 3 and version V this shows "João 3 - V".
                 mtv.text = String.format("%s %d - %s", nome, chapter, nome2)
             }
@@ -217,17 +216,17 @@ private var defaultVersion = "acf"
             setupPlayer()
 
         // Collapse the player to its small controls
-        findViewById<ImageButton>(ViewIds.player_collapse).setOnClickListener { view ->
-            findViewById<LinearLayout>(ViewIds.player_panel).visibility = View.GONE
-            findViewById<TextView>(ViewIds.player_time).visibility = View.GONE
-            findViewById<Button>(ViewIds.player_speed).visibility = View.GONE
-            findViewById<TextView>(ViewIds.player_duration).visibility = View.GONE
-            findViewById<ImageButton>(ViewIds.resInfoLayout).visibility = View.VISIBLE
-            findViewById<ImageButton>(ViewIds.player_seek_back_mini).visibility = View.VISIBLE
-            findViewById<ImageButton>(ViewIds.player_play_pause_mini).visibility = View.VISIBLE
-            findViewById<ImageButton>(ViewIds.player_copy_mini).visibility = View.VISIBLE
+        findViewById<ImageButton>(R.id.player_collapse).setOnClickListener { view ->
+            findViewById<LinearLayout>(R.id.player_panel).visibility = View.GONE
+            findViewById<TextView>(R.id.player_time).visibility = View.GONE
+            findViewById<Button>(R.id.player_speed).visibility = View.GONE
+            findViewById<TextView>(R.id.player_duration).visibility = View.GONE
+            findViewById<ImageButton>(R.id.resInfoLayout).visibility = View.VISIBLE
+            findViewById<ImageButton>(R.id.player_seek_back_mini).visibility = View.VISIBLE
+            findViewById<ImageButton>(R.id.player_play_pause_mini).visibility = View.VISIBLE
+            findViewById<ImageButton>(R.id.player_copy_mini).visibility = View.VISIBLE
         }
-            findViewById<ImageButton>(ViewIds.resInfoLayout).setOnClickListener { view ->
+            findViewById<ImageButton>(R.id.resInfoLayout).setOnClickListener { view ->
             getAudioService().stop()
             try {
                 // animação de sumir fica aqui
@@ -239,10 +238,10 @@ private var defaultVersion = "acf"
 
             // The seek bar range is the service duration, so progress is in the same units that
             // seekTo receives.
-            findViewById<SeekBar>(ViewIds.player_seekbar).max = getAudioService().getDuration()
-            findViewById<TextView>(ViewIds.player_time).text = getAudioService().getDurationText()
+            findViewById<SeekBar>(R.id.player_seekbar).max = getAudioService().getDuration()
+            findViewById<TextView>(R.id.player_time).text = getAudioService().getDurationText()
             // Returning false lets the SeekBar still handle the touch itself.
-            findViewById<SeekBar>(ViewIds.player_seekbar).setOnTouchListener { v, event ->
+            findViewById<SeekBar>(R.id.player_seekbar).setOnTouchListener { v, event ->
                 onSeekProgress(v)
                 false
             }
@@ -261,17 +260,17 @@ private var defaultVersion = "acf"
             } catch (e3: IllegalStateException) {
             }
 
-        findViewById<ImageButton>(ViewIds.player_play_pause).setImageResource(R.drawable.ic_pause_black_24dp)
-        findViewById<ImageButton>(ViewIds.player_play_pause).setOnClickListener { view -> showNotes(timeversesarray) }
-        findViewById<ImageButton>(ViewIds.player_play_pause_mini).setImageResource(R.drawable.ic_pause_black_24dp)
-        findViewById<ImageButton>(ViewIds.player_play_pause_mini).setOnClickListener { view -> showNotes(timeversesarray) }
-        findViewById<ImageButton>(ViewIds.player_seek_back).setOnClickListener { view -> seekToPreviousTime(timeversesarray) }
-        findViewById<ImageButton>(ViewIds.player_seek_back_mini).setOnClickListener { view -> seekToPreviousTime(timeversesarray) }
-        findViewById<ImageButton>(ViewIds.player_copy).setOnClickListener { view -> copyVerses(timeversesarray) }
-        findViewById<ImageButton>(ViewIds.player_copy_mini).setOnClickListener { view -> copyVerses(timeversesarray) }
-        findViewById<Button>(ViewIds.player_speed).text = formatSpeed(this.playbackSpeed!!)
+        findViewById<ImageButton>(R.id.player_play_pause).setImageResource(R.drawable.ic_pause_black_24dp)
+        findViewById<ImageButton>(R.id.player_play_pause).setOnClickListener { view -> showNotes(timeversesarray) }
+        findViewById<ImageButton>(R.id.player_play_pause_mini).setImageResource(R.drawable.ic_pause_black_24dp)
+        findViewById<ImageButton>(R.id.player_play_pause_mini).setOnClickListener { view -> showNotes(timeversesarray) }
+        findViewById<ImageButton>(R.id.player_seek_back).setOnClickListener { view -> seekToPreviousTime(timeversesarray) }
+        findViewById<ImageButton>(R.id.player_seek_back_mini).setOnClickListener { view -> seekToPreviousTime(timeversesarray) }
+        findViewById<ImageButton>(R.id.player_copy).setOnClickListener { view -> copyVerses(timeversesarray) }
+        findViewById<ImageButton>(R.id.player_copy_mini).setOnClickListener { view -> copyVerses(timeversesarray) }
+        findViewById<Button>(R.id.player_speed).text = formatSpeed(this.playbackSpeed!!)
         // Cycles the speed 1.0 -> 1.25 -> 1.5 -> 0.75 -> 0.9 -> 1.0
-        findViewById<Button>(ViewIds.player_speed).setOnClickListener { view ->
+        findViewById<Button>(R.id.player_speed).setOnClickListener { view ->
             if (this@NewPlanoTexto.playbackSpeed == 1.0f) {
                 this@NewPlanoTexto.playbackSpeed = 1.25f
             } else if (this@NewPlanoTexto.playbackSpeed == 0.75f) {
@@ -288,7 +287,7 @@ private var defaultVersion = "acf"
             prefsEditor!!.putFloat("speed_tipo", playbackSpeed!!)
             // commit writes synchronously, so the speed is on disk before the label updates.
             prefsEditor!!.commit()
-            findViewById<Button>(ViewIds.player_speed).text = formatSpeed(
+            findViewById<Button>(R.id.player_speed).text = formatSpeed(
                 playbackSpeed!!
             )
         }
@@ -352,7 +351,7 @@ private var defaultVersion = "acf"
                                 override fun B(): Int = -1
                             }
                             smoothScroller.p(i)
-                            findViewById<RecyclerView>(ViewIds.simpleVerseList).layoutManager!!
+                            findViewById<RecyclerView>(R.id.simpleVerseList).layoutManager!!
                                 .startSmoothScroll(smoothScroller)
                         }
                     }
@@ -367,7 +366,7 @@ private var defaultVersion = "acf"
         try {
 
             val layoutManager =
-                findViewById<RecyclerView>(ViewIds.simpleVerseList).layoutManager as GridLayoutManager?
+                findViewById<RecyclerView>(R.id.simpleVerseList).layoutManager as GridLayoutManager?
             val firstVisibleItemPosition = layoutManager!!.Y1()
             // The upper bound is reduced by 5, so the last five positions of the range count as
             // not visible and trigger a scroll early.
@@ -438,7 +437,7 @@ private var defaultVersion = "acf"
                     "Displaying Storage permission rationale to provide additional context."
                 )
                 Snackbar.make(
-                    findViewById<CoordinatorLayout>(ViewIds.coordinator_layout),
+                    findViewById<CoordinatorLayout>(R.id.coordinator_layout),
                     R.string.permission_storage_rationale,
                     Snackbar.LENGTH_INDEFINITE
                 )

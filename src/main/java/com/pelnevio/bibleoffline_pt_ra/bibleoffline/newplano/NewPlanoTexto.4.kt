@@ -24,7 +24,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import core.bible.app.ViewIds
 import core.bible.app.shared.ui.helpers.AudioController
 import core.bible.app.shared.ui.helpers.ColorPresetList
 import core.bible.app.shared.model.ColorButton
@@ -118,7 +117,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
     private fun loadAdBanner() {
 
-        val adContainer = findViewById<FrameLayout>(ViewIds.adContainer)
+        val adContainer = findViewById<FrameLayout>(R.id.adContainer)
         adContainer.visibility = View.VISIBLE
 
         adView.adUnitId = getString(R.string.banner_principal)
@@ -160,7 +159,7 @@ class NewPlanoTexto : AppCompatActivity() {
         if(defaultVersion == "ara") {
 
             try {
-                Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout), R.string.audio_biblia_falada, Snackbar.LENGTH_LONG)
+                Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinatorLayout), R.string.audio_biblia_falada, Snackbar.LENGTH_LONG)
                     .setActionTextColor(Color.WHITE)
                     .setAction(R.string.conhecer) {
                         try {
@@ -305,14 +304,14 @@ class NewPlanoTexto : AppCompatActivity() {
     private fun showAudioAnimation() {
         Log.v("Devon", "audioBIGAnimation")
 
-        findViewById<LinearLayout>(ViewIds.audioExpandedLayout).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.audioBarLayout).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.audioTitleText).visibility = View.VISIBLE
-        findViewById<Button>(ViewIds.audioActionButton).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.audioCurrentTime).visibility = View.VISIBLE
-        findViewById<ImageButton>(ViewIds.miniPlayButton).visibility = View.GONE
-        findViewById<ImageButton>(ViewIds.miniPauseButton).visibility = View.GONE
-        findViewById<ImageButton>(ViewIds.miniCloseButton).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.audioExpandedLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.audioBarLayout).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.audioTitleText).visibility = View.VISIBLE
+        findViewById<Button>(R.id.audioActionButton).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.audioCurrentTime).visibility = View.VISIBLE
+        findViewById<ImageButton>(R.id.miniPlayButton).visibility = View.GONE
+        findViewById<ImageButton>(R.id.miniPauseButton).visibility = View.GONE
+        findViewById<ImageButton>(R.id.miniCloseButton).visibility = View.GONE
 
         if (audioButton.visibility == View.VISIBLE) { audioButton.hide() }
         if (fabVol.visibility == View.VISIBLE) { fabVol.hide() }
@@ -323,20 +322,20 @@ class NewPlanoTexto : AppCompatActivity() {
     private fun hideAudioAnimation() {
         Log.v("Devon", "audioCLOSEAnimation")
 
-        Log.v("Devon", findViewById<LinearLayout>(ViewIds.audioExpandedLayout).visibility.toString())
+        Log.v("Devon", findViewById<LinearLayout>(R.id.audioExpandedLayout).visibility.toString())
 
-        findViewById<LinearLayout>(ViewIds.audioExpandedLayout).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.audioExpandedLayout).visibility = View.GONE
 
         Log.v("Devon", "audioCLOSEAnimation GONE")
-        Log.v("Devon", findViewById<LinearLayout>(ViewIds.audioExpandedLayout).visibility.toString())
+        Log.v("Devon", findViewById<LinearLayout>(R.id.audioExpandedLayout).visibility.toString())
 
-        findViewById<LinearLayout>(ViewIds.audioBarLayout).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.audioTitleText).visibility = View.VISIBLE
-        findViewById<Button>(ViewIds.audioActionButton).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.audioCurrentTime).visibility = View.VISIBLE
-        findViewById<ImageButton>(ViewIds.miniPlayButton).visibility = View.GONE
-        findViewById<ImageButton>(ViewIds.miniPauseButton).visibility = View.GONE
-        findViewById<ImageButton>(ViewIds.miniCloseButton).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.audioBarLayout).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.audioTitleText).visibility = View.VISIBLE
+        findViewById<Button>(R.id.audioActionButton).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.audioCurrentTime).visibility = View.VISIBLE
+        findViewById<ImageButton>(R.id.miniPlayButton).visibility = View.GONE
+        findViewById<ImageButton>(R.id.miniPauseButton).visibility = View.GONE
+        findViewById<ImageButton>(R.id.miniCloseButton).visibility = View.GONE
 
         if (audioButton.visibility == View.VISIBLE) { audioButton.show() }
         if (fabVol.visibility == View.VISIBLE) { fabVol.show() }
@@ -499,11 +498,11 @@ class NewPlanoTexto : AppCompatActivity() {
              */
             mContext.playPlaylist(times)
 
-             mContext.findViewById<SeekBar>(ViewIds.audioSeekBar).progress = progress
+             mContext.findViewById<SeekBar>(R.id.audioSeekBar).progress = progress
              // Formats milliseconds as mm:ss. For example, 125000 ms gives 2 minutes, then 125 −
              // 120 = 5 seconds, so "02:05". Minutes are only padded, not capped, so 100 minutes or
              // more shows three digits. Locale.ENGLISH keeps the digits ASCII.
-             mContext.findViewById<TextView>(ViewIds.audioCurrentTime).text = String.format(Locale.ENGLISH, "%02d:%02d",
+             mContext.findViewById<TextView>(R.id.audioCurrentTime).text = String.format(Locale.ENGLISH, "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(progress.toLong()),
                 TimeUnit.MILLISECONDS.toSeconds(progress.toLong()) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(progress.toLong()))

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.bible.core.ViewIds
 import app.bible.core.data.model.ColorButton
 import app.bible.core.data.model.PlanoItem
 import app.bible.core.data.model.VerseItem
@@ -118,7 +117,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         val clip: ClipData = ClipData.newPlainText( getString(R.string.apo_biblia_menu), fullNote )
         cm.setPrimaryClip(clip)
-        Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinator), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
 
         // Panels are hidden and verses refreshed only after the clip is set, so the copied text
         // comes from the notes shown when the copy was tapped.
@@ -249,15 +248,15 @@ class NewPlanoTexto : AppCompatActivity() {
         // The icons show the action the button will take next, and both play/pause buttons are
         // kept in step.
         if (getAudioService().isPlaying()) {
-            findViewById<ImageButton>(ViewIds.playPauseButton)
+            findViewById<ImageButton>(R.id.playPauseButton)
                 .setImageResource(R.drawable.ic_play_arrow_black_24dp)
-            findViewById<ImageButton>(ViewIds.playPauseButtonBar)
+            findViewById<ImageButton>(R.id.playPauseButtonBar)
                 .setImageResource(R.drawable.ic_play_arrow_black_24dp)
             getAudioService().pause()
         } else {
-            findViewById<ImageButton>(ViewIds.playPauseButton)
+            findViewById<ImageButton>(R.id.playPauseButton)
                 .setImageResource(R.drawable.ic_pause_black_24dp)
-            findViewById<ImageButton>(ViewIds.playPauseButtonBar)
+            findViewById<ImageButton>(R.id.playPauseButtonBar)
                 .setImageResource(R.drawable.ic_pause_black_24dp)
             try {
                 getAudioService().start()
@@ -430,7 +429,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     for(i in  0..sintButton.size-1) {
                         sintButton[i]?.setSelButton(sintButton[i]?.intCor == ResourceHelper.getBookmarkColor(coresText, this))
                     }
-                    (findViewById(ViewIds.colorList) as RecyclerView).adapter?.notifyDataSetChanged()
+                    (findViewById(R.id.colorList) as RecyclerView).adapter?.notifyDataSetChanged()
 
                     // The selected verse is painted "cinza". Its saved colour is read back from
                     // prefs only when the verse is deselected.

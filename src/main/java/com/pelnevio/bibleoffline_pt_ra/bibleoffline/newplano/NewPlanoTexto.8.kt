@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import app.bible.core.ViewIds
 import app.bible.core.data.media.player.AudioController
 import app.bible.core.data.media.player.ColorPresetList
 import app.bible.core.data.model.BookVideos
@@ -298,12 +297,12 @@ class NewPlanoTexto : AppCompatActivity() {
         setTitle("")
         val manager: LinearLayoutManager = GridLayoutManager(this, 1)
         manager.z2(1)
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = manager
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = manager
         if (!compraNoads) {
             Log.v("ads", "Entrei Scroll -1")
             if (bannerRect) {
                 Log.v("ads", "Entrei Scroll 0")
-                findViewById<RecyclerView>(ViewIds.recyclerView).k(object : RecyclerView.OnScrollListener() {
+                findViewById<RecyclerView>(R.id.recyclerView).k(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         Log.v("ads", "Entrei Scroll 1")
@@ -333,7 +332,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                             // and its construction below succeeded. This check
                                             // avoids touching an uninitialized lateinit property.
                                             if (this@NewPlanoTexto::adView.isInitialized) {
-                                                findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.INVISIBLE
+                                                findViewById<FrameLayout>(R.id.adContainer).visibility = View.INVISIBLE
                                                 adView.c()
                                             }
                                         }
@@ -347,8 +346,8 @@ class NewPlanoTexto : AppCompatActivity() {
                                 // Scrolls with no ad item in view then do not repeat the restore
                                 // call each time.
                                 if (!nativeAdVisible && this@NewPlanoTexto::adView.isInitialized) {
-                                    if (findViewById<FrameLayout>(ViewIds.adContainer).visibility == View.INVISIBLE) {
-                                        findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.VISIBLE
+                                    if (findViewById<FrameLayout>(R.id.adContainer).visibility == View.INVISIBLE) {
+                                        findViewById<FrameLayout>(R.id.adContainer).visibility = View.VISIBLE
                                         adView.d()
                                     }
                                 }
@@ -395,36 +394,36 @@ class NewPlanoTexto : AppCompatActivity() {
         textnotas.setTextColor(ResourceUtils.textColor(this, modo))
         group.setBackgroundColor(ResourceUtils.backgroundColor(this, modo))
         hscrollcores.setBackgroundColor(ResourceUtils.panelColor(this, modo))
-        findViewById<RecyclerView>(ViewIds.recyclerCores).setBackgroundColor(ResourceUtils.panelColor(this, modo))
-        findViewById<LinearLayout>(ViewIds.layoutNotas).setBackgroundColor(ResourceUtils.panelColor(this, modo))
-        findViewById<ImageButton>(ViewIds.iconBack)
+        findViewById<RecyclerView>(R.id.recyclerCores).setBackgroundColor(ResourceUtils.panelColor(this, modo))
+        findViewById<LinearLayout>(R.id.layoutNotas).setBackgroundColor(ResourceUtils.panelColor(this, modo))
+        findViewById<ImageButton>(R.id.iconBack)
             .setColorFilter(ResourceUtils.textColor(this, modo), PorterDuff.Mode.SRC_ATOP)
-        findViewById<ImageButton>(ViewIds.iconFavorite)
+        findViewById<ImageButton>(R.id.iconFavorite)
             .setColorFilter(ResourceUtils.textColor(this, modo), PorterDuff.Mode.SRC_ATOP)
-        findViewById<ImageButton>(ViewIds.iconShare)
+        findViewById<ImageButton>(R.id.iconShare)
             .setColorFilter(ResourceUtils.textColor(this, modo), PorterDuff.Mode.SRC_ATOP)
-        findViewById<ImageButton>(ViewIds.iconClear)
+        findViewById<ImageButton>(R.id.iconClear)
             .setColorFilter(ResourceUtils.textColor(this, modo), PorterDuff.Mode.SRC_ATOP)
-        findViewById<ImageButton>(ViewIds.iconCopy)
+        findViewById<ImageButton>(R.id.iconCopy)
             .setColorFilter(ResourceUtils.textColor(this, modo), PorterDuff.Mode.SRC_ATOP)
-        findViewById<ImageButton>(ViewIds.iconMark)
+        findViewById<ImageButton>(R.id.iconMark)
             .setColorFilter(ResourceUtils.textColor(this, modo), PorterDuff.Mode.SRC_ATOP)
-        findViewById<ImageButton>(ViewIds.iconNote)
+        findViewById<ImageButton>(R.id.iconNote)
             .setColorFilter(ResourceUtils.textColor(this, modo), PorterDuff.Mode.SRC_ATOP)
         // For the "apostolica" version the colour panel uses the page background, and the notes
         // area gets a background resource instead of a flat colour.
         if (linguaBan.contentEquals("apostolica")) {
             hscrollcores.setBackgroundColor(ResourceUtils.backgroundColor(this, modo))
-            findViewById<RecyclerView>(ViewIds.recyclerCores).setBackgroundColor(ResourceUtils.panelColor(this, modo))
+            findViewById<RecyclerView>(R.id.recyclerCores).setBackgroundColor(ResourceUtils.panelColor(this, modo))
             scrollnotas.setBackgroundResource(ResourceUtils.backgroundResource(this, modo))
         }
         livros = ResourceUtils.langlivros(linguaBan, mContext!!)
         setupBooks()
-        findViewById<ImageButton>(ViewIds.optionCopy).setOnClickListener { view -> onCopyClick(this, view) }
-        findViewById<ImageButton>(ViewIds.optionShare).setOnClickListener { view -> onShareClick(this, view) }
-        findViewById<ImageButton>(ViewIds.optionNote).setOnClickListener { view -> onNoteClick(this, view) }
-        findViewById<ImageButton>(ViewIds.optionFavorite).setOnClickListener { view -> onFavoriteClick(this, view) }
-        findViewById<ImageButton>(ViewIds.optionMark).setOnClickListener { view -> onMarkClick(this, view) }
+        findViewById<ImageButton>(R.id.optionCopy).setOnClickListener { view -> onCopyClick(this, view) }
+        findViewById<ImageButton>(R.id.optionShare).setOnClickListener { view -> onShareClick(this, view) }
+        findViewById<ImageButton>(R.id.optionNote).setOnClickListener { view -> onNoteClick(this, view) }
+        findViewById<ImageButton>(R.id.optionFavorite).setOnClickListener { view -> onFavoriteClick(this, view) }
+        findViewById<ImageButton>(R.id.optionMark).setOnClickListener { view -> onMarkClick(this, view) }
         fabAvancar = findViewById<View>(R.id.fabava) as FloatingActionButton
         fabAvancar.backgroundTintList = ColorStateList.valueOf(
             ResourceUtils.colorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent)
@@ -444,7 +443,7 @@ class NewPlanoTexto : AppCompatActivity() {
         fabVideo = findViewById<View>(R.id.fabvideo) as FloatingActionButton
         fabVideo.setOnClickListener { view -> onVideoClick(this, view) }
         fabVideo.bringToFront()
-        findViewById<CoordinatorLayout>(ViewIds.coordinatorFab).bringToFront()
+        findViewById<CoordinatorLayout>(R.id.coordinatorFab).bringToFront()
         var remoteLivro = ""
         try {
             // When a language matches both checks, the English key wins because it is assigned
@@ -490,22 +489,22 @@ class NewPlanoTexto : AppCompatActivity() {
                 adView = AdView(this)
                 adView.adListener = object : AdListener() {
                     override fun k() {
-                        findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(-16777216)
+                        findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(-16777216)
                     }
                 }
-                val adContainer = findViewById<FrameLayout>(ViewIds.adContainer)
+                val adContainer = findViewById<FrameLayout>(R.id.adContainer)
                 adContainer.addView(adView)
                 // onAdContainerLayout runs on every global layout pass of the container, not only
                 // once.
-                findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver
+                findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver
                     .addOnGlobalLayoutListener { onAdContainerLayout(this) }
             } catch (e: Exception) {
             }
         } else {
             // With the no-ads purchase the container is GONE, so it takes no space in the layout.
-            findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.adContainer).visibility = View.GONE
         }
-        findViewById<ImageButton>(ViewIds.buttonTopo).setOnClickListener { view -> onTopClick(this, view) }
+        findViewById<ImageButton>(R.id.buttonTopo).setOnClickListener { view -> onTopClick(this, view) }
         // Loading starts only after every view, listener and plan field above is set, since the
         // task works with them.
         LoadTask().execute()

@@ -32,7 +32,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ShareOptionsAdapter
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
-import core.bible.app.ViewIds
 import core.bible.app.data.store.db.AudioController
 import core.bible.app.data.store.db.ColorPresetList
 import com.google.android.gms.ads.AdView
@@ -265,12 +264,12 @@ class NewPlanoTexto : AppCompatActivity() {
                 // empty array, as from a cancelled request, takes the not-granted branch.
                 if (grantResults.size == 1 && grantResults[0] == 0) {
                     Log.i(tag, "Storage permission has now been granted. Showing preview.")
-                    Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                    Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator),
                             R.string.permision_available_storage, -1).show()
                     h0(true)
                 } else {
                     Log.i(tag, "Storage permission was NOT granted.")
-                    Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                    Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator),
                             R.string.permissions_not_granted, -1).show()
                 }
             } else {

@@ -18,7 +18,6 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import common.bible.app.ViewIds
 import common.bible.app.data.store.core.AudioController
 import common.bible.app.data.store.core.ColorPresetList
 import common.bible.app.data.model.ColorButton
@@ -32,6 +31,7 @@ import com.facebook.share.d.a_2
 import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
 class NewPlanoTexto : AppCompatActivity() {
 
@@ -192,9 +192,9 @@ class NewPlanoTexto : AppCompatActivity() {
             override fun onStartPressed(v: View, position: Int) {
             }
         })
-        // The layout holding ViewIds.verseList must already be the content view. Otherwise the
+        // The layout holding R.id.verseList must already be the content view. Otherwise the
         // lookup returns null and this assignment throws.
-        findViewById<RecyclerView>(ViewIds.verseList).adapter = verseAdapter
+        findViewById<RecyclerView>(R.id.verseList).adapter = verseAdapter
     }
 
     /**

@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.base.ViewIds
 import app.common.base.data.model.PlanoItem
 import app.common.base.data.model.RemotePlanoConfig
 import com.pelnevio.bibleoffline_pt_ra.android.resources.DividerItemDecoration
@@ -81,7 +80,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
     }
 
     private fun setupRecyclerView() {
-        val recyclerId = ViewIds.planosRecyclerView
+        val recyclerId = R.id.planosRecyclerView
         findViewById<RecyclerView>(recyclerId).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(recyclerId).adapter?.setHasStableIds(true)
         findViewById<RecyclerView>(recyclerId).h(DividerItemDecoration(this))
@@ -197,18 +196,18 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
             adView = AdView(this)
             adView?.adListener = object : AdListener() {
                 override fun k() {
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(
                         Color.BLACK
                     )
                 }
             }
-            findViewById<FrameLayout>(ViewIds.adContainer)
+            findViewById<FrameLayout>(R.id.adContainer)
                 .addView(adView)
 
             val activity = this
             // The global layout listener fires on every layout pass. Loading waits until the
             // container has been measured, and loadAdOnce makes sure only one load happens.
-            findViewById<FrameLayout>(ViewIds.adContainer)
+            findViewById<FrameLayout>(R.id.adContainer)
                 .viewTreeObserver.addOnGlobalLayoutListener {
                     loadAdOnce(activity)
                 }
@@ -308,7 +307,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
 
         // Width is 0 before layout, so the screen width is used instead. Pixels are converted to
         // dp: 1080 px at density 2.75 gives 392.
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
 
         if (adWidthPixels == 0f) {
             adWidthPixels = widthPixels

@@ -30,7 +30,6 @@ import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
-import app.res.ids.ViewIds
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -129,11 +128,11 @@ class NivLiveBuyActivity : AppCompatActivity() {
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.stop()
-                findViewById<Button>(ViewIds.testButton).text = getString(R.string.nivbuytest)
+                findViewById<Button>(R.id.testButton).text = getString(R.string.nivbuytest)
             } else {
                 try {
                     playAudio(audioUrl)
-                    findViewById<Button>(ViewIds.testButton).text = getString(R.string.audio_stop)
+                    findViewById<Button>(R.id.testButton).text = getString(R.string.audio_stop)
                 } catch (e: Exception) {
 
                     e.printStackTrace()
@@ -142,7 +141,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         } else {
             try {
                 playAudio(audioUrl)
-                findViewById<Button>(ViewIds.testButton).text = getString(R.string.audio_stop)
+                findViewById<Button>(R.id.testButton).text = getString(R.string.audio_stop)
             } catch (e: Exception) {
 
                 e.printStackTrace()
@@ -175,11 +174,11 @@ class NivLiveBuyActivity : AppCompatActivity() {
         val iap: String? = ResourceUtils.getHostUrl()
         audioUrl = iap + ("/audio/niv/16/43N_3.mp3")
         versionsUrl = iap + ("/versions/")
-        val cardInApp: CardView = findViewById(ViewIds.buyCard)
-        val buyInApp: Button = findViewById(ViewIds.buyButton)
+        val cardInApp: CardView = findViewById(R.id.buyCard)
+        val buyInApp: Button = findViewById(R.id.buyButton)
         cardInApp.setOnClickListener(cardListener)
         buyInApp.setOnClickListener(buyListener)
-        findViewById<Button>(ViewIds.testButton).setOnClickListener(testListener)
+        findViewById<Button>(R.id.testButton).setOnClickListener(testListener)
         if (nivPurchased == true) {
             val intent = Intent(this, NivLiveListDownload::class.java)
             startActivity(intent)
@@ -250,7 +249,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         if (skuDetails != null) {
             this.skuDetails = skuDetails
             try {
-                findViewById<TextView>(ViewIds.priceLabel).text = skuDetails.price
+                findViewById<TextView>(R.id.priceLabel).text = skuDetails.price
             } catch (ignored: Exception) {
 
             }
@@ -278,7 +277,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         if (from == 2) {
             Snackbar.make(
                 findViewById<LinearLayout>(
-                    ViewIds.rootLayout
+                    R.id.rootLayout
                 ),
                 getString(R.string.restore_purchase_no_config),
                 Snackbar.LENGTH_LONG
@@ -286,7 +285,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         } else {
             Snackbar.make(
                 findViewById<LinearLayout>(
-                    ViewIds.rootLayout
+                    R.id.rootLayout
                 ),
                 getString(R.string.purchase_no_successful),
                 Snackbar.LENGTH_LONG
@@ -301,7 +300,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         if (from == 2) {
             Snackbar.make(
                 findViewById<LinearLayout>(
-                    ViewIds.rootLayout
+                    R.id.rootLayout
                 ),
                 getString(R.string.restore_purchase_config),
                 Snackbar.LENGTH_LONG
@@ -316,7 +315,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
             Snackbar.make(
                 findViewById<LinearLayout>(
-                    ViewIds.rootLayout
+                    R.id.rootLayout
                 ),
                 getString(R.string.purchase_successful),
                 Snackbar.LENGTH_LONG
@@ -426,7 +425,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
     private fun requestStoragePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Snackbar.make(
-                findViewById<LinearLayout>(ViewIds.rootLayout),
+                findViewById<LinearLayout>(R.id.rootLayout),
                 R.string.permission_storage_vrationale,
                 Snackbar.LENGTH_INDEFINITE
             ).setAction(R.string.changelog_ok_button) {

@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.view.ids.ViewIds
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CardNoteInfo
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CardNotesAdapter
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -129,7 +128,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
 
             val density = outMetrics.density
 
-            var adWidthPixels = findViewById<FrameLayout>(ViewIds.adViewContainer).width.toFloat()
+            var adWidthPixels = findViewById<FrameLayout>(R.id.adViewContainer).width.toFloat()
             // If the ad hasn't been laid out, default to the full screen width.
             if (adWidthPixels == 0f) {
                 adWidthPixels = outMetrics.widthPixels.toFloat()
@@ -289,18 +288,18 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
             adView = AdView(this)
             adView?.setAdListener(object : AdListener() {
                 override fun k() {
-                    val mAdViewLayout = findViewById<FrameLayout>(ViewIds.adViewContainer)
+                    val mAdViewLayout = findViewById<FrameLayout>(R.id.adViewContainer)
                     mAdViewLayout.setBackgroundColor(Color.BLACK)
                 }
             })
 
-            val mAdViewLayout = findViewById<FrameLayout>(ViewIds.adViewContainer)
+            val mAdViewLayout = findViewById<FrameLayout>(R.id.adViewContainer)
             mAdViewLayout.addView(adView)
 
             // Global layout callbacks fire on every layout pass. The adRequested flag makes the ad
             // load only once, after the container has been measured, so adSize can read its real
             // width.
-            val vto = findViewById<FrameLayout>(ViewIds.adViewContainer).viewTreeObserver
+            val vto = findViewById<FrameLayout>(R.id.adViewContainer).viewTreeObserver
             vto.addOnGlobalLayoutListener {
                 if (!adRequested) {
                     adRequested = true

@@ -18,7 +18,6 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.ViewIds
 import app.shared.core.data.model.LessonItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity
@@ -46,7 +45,7 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
         val note = notes[i]
         // The row layout must contain this card, or the !! throws. The click passes the position
         // as it was at bind time.
-        val card = holder.itemView.findViewById(ViewIds.card) as CardView?
+        val card = holder.itemView.findViewById(R.id.card) as CardView?
         card!!.setOnClickListener { clickListener(note, i) }
         // fragment must be non-null here. The application context is what bind later uses to start
         // activities.
@@ -95,14 +94,14 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
          */
         var answer = ""
         fun bind(note: LessonItem, context: Context) {
-            val scriptTV = itemView.findViewById(ViewIds.scriptText) as TextView?
-            val pergunta = itemView.findViewById(ViewIds.titleText) as TextView?
-            val comentario = itemView.findViewById(ViewIds.actionButton) as Button?
-            val resposta2 = itemView.findViewById(ViewIds.answerLayout) as TextInputLayout?
-            val respostatext2 = itemView.findViewById(ViewIds.answerInput) as TextInputEditText?
-            val card = itemView.findViewById(ViewIds.videoCard) as ConstraintLayout?
+            val scriptTV = itemView.findViewById(R.id.scriptText) as TextView?
+            val pergunta = itemView.findViewById(R.id.titleText) as TextView?
+            val comentario = itemView.findViewById(R.id.actionButton) as Button?
+            val resposta2 = itemView.findViewById(R.id.answerLayout) as TextInputLayout?
+            val respostatext2 = itemView.findViewById(R.id.answerInput) as TextInputEditText?
+            val card = itemView.findViewById(R.id.videoCard) as ConstraintLayout?
 
-            val cardimage = itemView.findViewById(ViewIds.videoThumbnail) as ImageView?
+            val cardimage = itemView.findViewById(R.id.videoThumbnail) as ImageView?
             scriptTV!!.visibility=View.VISIBLE
             // Defaults applied on every bind, because a recycled holder may still carry visibility
             // set by an earlier item type. The branches below only change what differs from these.

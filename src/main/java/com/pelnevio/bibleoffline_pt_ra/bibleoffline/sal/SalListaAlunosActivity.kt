@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bible.common.ViewIds
 import app.bible.common.data.model.UserNote
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
@@ -85,7 +84,7 @@ class SalListaAlunosActivity : AppCompatActivity()
                         override fun onCancelled(databaseError: DatabaseError)
                         {
                             // handle cancelled
-                            findViewById<View>(ViewIds.progressBar).visibility = View.GONE
+                            findViewById<View>(R.id.progressBar).visibility = View.GONE
                         }
 
                         override fun onDataChange(dataSnapshot: DataSnapshot)
@@ -118,14 +117,14 @@ class SalListaAlunosActivity : AppCompatActivity()
                             // the empty card.
                             if(items.isEmpty())
                             {
-                                findViewById<View>(ViewIds.emptyCard).visibility = View.VISIBLE
+                                findViewById<View>(R.id.emptyCard).visibility = View.VISIBLE
                             }
                             else
                             {
-                                findViewById<View>(ViewIds.emptyCard).visibility = View.GONE
+                                findViewById<View>(R.id.emptyCard).visibility = View.GONE
                             }
                             val activity = this@SalListaAlunosActivity
-                            findViewById<RecyclerView>(ViewIds.recyclerView).adapter = UserListAdapter(items,this@SalListaAlunosActivity,{userNote, i ->
+                            findViewById<RecyclerView>(R.id.recyclerView).adapter = UserListAdapter(items,this@SalListaAlunosActivity,{userNote, i ->
                                 Log.e("MyActivity", "Clicked on item  " + userNote?.displayName + " at position " + i)
                                 val intent = Intent(activity, SalListaAlunosAulasActivity::class.java)
                                 // The extra keys "userkey" and "nomealuno" must match what
@@ -135,7 +134,7 @@ class SalListaAlunosActivity : AppCompatActivity()
                                 activity.startActivity(intent)
 
                             })
-                            findViewById<View>(ViewIds.progressBar).visibility = View.GONE
+                            findViewById<View>(R.id.progressBar).visibility = View.GONE
                         }
                     }
                     )
@@ -206,7 +205,7 @@ class SalListaAlunosActivity : AppCompatActivity()
             setTheme(ResourceUtils.themeForMode(mode, true))
         }
         setContentView(R.layout.sal_lista_alunos)
-        val mRecyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
+        val mRecyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         mRecyclerView.setHasFixedSize(true)
         var mLayoutManager: LinearLayoutManager? = null
         val orientation = getResources().configuration.orientation
@@ -222,7 +221,7 @@ class SalListaAlunosActivity : AppCompatActivity()
         }
         mLayoutManager.z2 (1)
         mRecyclerView.layoutManager = mLayoutManager
-        findViewById<View>(ViewIds.progressBar).visibility = View.VISIBLE
+        findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
         loadStudents()
 
 
@@ -231,10 +230,10 @@ class SalListaAlunosActivity : AppCompatActivity()
 
         }
         // The ad view is hidden whatever value removeAds holds.
-        findViewById<View>(ViewIds.adView).visibility = View.GONE
-        findViewById<FrameLayout>(ViewIds.inviteLayout).setBackgroundColor(ResourceUtils.getAttrColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
-        findViewById<View>(ViewIds.inviteLayout).setOnClickListener { view: View -> onInviteButtonClick(view) }
-        findViewById<View>(ViewIds.inviteButton).setOnClickListener { view: View -> onInviteLayoutClick(view) }
+        findViewById<View>(R.id.adView).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.inviteLayout).setBackgroundColor(ResourceUtils.getAttrColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+        findViewById<View>(R.id.inviteLayout).setOnClickListener { view: View -> onInviteButtonClick(view) }
+        findViewById<View>(R.id.inviteButton).setOnClickListener { view: View -> onInviteLayoutClick(view) }
     }
 
     override fun onDestroy()

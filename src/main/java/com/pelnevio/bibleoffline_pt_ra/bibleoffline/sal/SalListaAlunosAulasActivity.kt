@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bible.common.ViewIds
 import app.bible.common.data.model.LessonItem
 import app.bible.common.data.model.LessonNote
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -72,7 +71,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
 
                         override fun onCancelled(databaseError: DatabaseError) {
                             // handle cancelled
-                            findViewById<View>(ViewIds.progressBar).visibility = View.GONE
+                            findViewById<View>(R.id.progressBar).visibility = View.GONE
                         }
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -103,7 +102,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
                                 }
                             }
                             val activity = this@SalListaAlunosAulasActivity
-                            findViewById<RecyclerView>(ViewIds.recyclerView).adapter = StudentLessonAdapter(items,this@SalListaAlunosAulasActivity,{lessonNote, i ->
+                            findViewById<RecyclerView>(R.id.recyclerView).adapter = StudentLessonAdapter(items,this@SalListaAlunosAulasActivity,{lessonNote, i ->
                                 Log.e("MyActivity", "Clicked on item  " + lessonNote.getVideoID() + " at position " + i)
                                 // Positions 0–13 are the lessons and open the student's answers.
                                 // Position 14 onward, the certificate entry, opens CertificadoSal.
@@ -125,7 +124,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
                                 }
 
                             })
-                            findViewById<View>(ViewIds.progressBar).visibility = View.GONE
+                            findViewById<View>(R.id.progressBar).visibility = View.GONE
                         }
                     })
         }
@@ -167,7 +166,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
             userKey = extras!!.getString("userkey", "")
             studentName = extras!!.getString("nomealuno", "")
         }
-        val mRecyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
+        val mRecyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         mRecyclerView.setHasFixedSize(true)
         var mLayoutManager: LinearLayoutManager? = null
         val orientation = getResources().getConfiguration().orientation
@@ -178,7 +177,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
         }
         mLayoutManager.z2(1)
         mRecyclerView.setLayoutManager(mLayoutManager)
-        findViewById<View>(ViewIds.progressBar).visibility = View.VISIBLE
+        findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
         loadLessons()
     }
 

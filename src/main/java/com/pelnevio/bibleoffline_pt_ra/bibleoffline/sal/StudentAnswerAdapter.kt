@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.ViewIds
 import app.shared.core.data.model.LessonItem
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.google.android.material.textfield.TextInputEditText
@@ -24,7 +23,7 @@ class StudentAnswerAdapter(private val notes: List<LessonItem>,
     : RecyclerView.Adapter<StudentAnswerAdapter.StudentAnswerViewHolder>() {
     override fun onBindViewHolder(holder: StudentAnswerViewHolder, i: Int) {
         val note = notes[i]
-        val card = holder.itemView.findViewById(ViewIds.card) as CardView?
+        val card = holder.itemView.findViewById(R.id.card) as CardView?
         card!!.setOnClickListener { clickListener(note, i) }
         holder.bind(note)
     }
@@ -39,11 +38,11 @@ class StudentAnswerAdapter(private val notes: List<LessonItem>,
 
     class StudentAnswerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(note: LessonItem) {
-            val scriptTV = itemView.findViewById(ViewIds.scriptText) as TextView?
-            val pergunta = itemView.findViewById(ViewIds.titleText) as TextView?
-            val comentario = itemView.findViewById(ViewIds.actionButton) as Button?
-            val resposta2 = itemView.findViewById(ViewIds.answerLayout) as TextInputLayout?
-            val respostatext2 = itemView.findViewById(ViewIds.answerInput) as TextInputEditText?
+            val scriptTV = itemView.findViewById(R.id.scriptText) as TextView?
+            val pergunta = itemView.findViewById(R.id.titleText) as TextView?
+            val comentario = itemView.findViewById(R.id.actionButton) as Button?
+            val resposta2 = itemView.findViewById(R.id.answerLayout) as TextInputLayout?
+            val respostatext2 = itemView.findViewById(R.id.answerInput) as TextInputEditText?
 
             scriptTV!!.visibility=View.GONE
             pergunta!!.visibility=View.VISIBLE

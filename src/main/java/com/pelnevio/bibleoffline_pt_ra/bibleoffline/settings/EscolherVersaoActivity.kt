@@ -13,7 +13,6 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
-import app.views.ids.ViewIds
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
@@ -40,7 +39,7 @@ class EscolherVersaoActivity : AppCompatActivity() {
         var it = Intent(this@EscolherVersaoActivity, YourAppMainActivity::class.java)
         // Only a ticked home box selects the home activity. If neither box is ticked, the drawer
         // is chosen and 1 is stored.
-        if (findViewById<CheckBox>(ViewIds.checkMenuHome).isChecked) {
+        if (findViewById<CheckBox>(R.id.checkMenuHome).isChecked) {
             prefsEditor?.putInt("escolheumenu", 2)
             prefsEditor?.apply()
         } else {
@@ -54,7 +53,7 @@ class EscolherVersaoActivity : AppCompatActivity() {
         if (data != null) {
             it.data = data
         }
-        findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         startActivity(it)
         finish()
     }
@@ -65,8 +64,8 @@ class EscolherVersaoActivity : AppCompatActivity() {
      */
     fun checkImages(view: View) {
         val view_i = view as ImageView
-        if (findViewById<ImageView>(ViewIds.imageMenuHome) == view_i) findViewById<CheckBox>(ViewIds.checkMenuHome).isChecked = true
-        if (findViewById<ImageView>(ViewIds.imageMenuDrawer) == view_i) findViewById<CheckBox>(ViewIds.checkMenuDrawer).isChecked = true
+        if (findViewById<ImageView>(R.id.imageMenuHome) == view_i) findViewById<CheckBox>(R.id.checkMenuHome).isChecked = true
+        if (findViewById<ImageView>(R.id.imageMenuDrawer) == view_i) findViewById<CheckBox>(R.id.checkMenuDrawer).isChecked = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,29 +91,29 @@ class EscolherVersaoActivity : AppCompatActivity() {
         )
         // These two listeners make the checkboxes act like a radio pair. Unticking a box does not
         // tick the other, so both can end up unticked.
-        findViewById<CheckBox>(ViewIds.checkMenuHome)
+        findViewById<CheckBox>(R.id.checkMenuHome)
             .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                     if (isChecked) {
-                        findViewById<CheckBox>(ViewIds.checkMenuDrawer).isChecked = false
+                        findViewById<CheckBox>(R.id.checkMenuDrawer).isChecked = false
                     }
                 }
             })
-        findViewById<CheckBox>(ViewIds.checkMenuDrawer)
+        findViewById<CheckBox>(R.id.checkMenuDrawer)
             .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                     if (isChecked) {
-                        findViewById<CheckBox>(ViewIds.checkMenuHome).isChecked = false
+                        findViewById<CheckBox>(R.id.checkMenuHome).isChecked = false
                     }
                 }
             })
-        findViewById<Button>(ViewIds.confirmButton).setOnClickListener { launchSelectedActivity() }
-        findViewById<ImageView>(ViewIds.confirmImage).setOnClickListener { launchSelectedActivity() }
+        findViewById<Button>(R.id.confirmButton).setOnClickListener { launchSelectedActivity() }
+        findViewById<ImageView>(R.id.confirmImage).setOnClickListener { launchSelectedActivity() }
         // Any stored value other than 2, including the default 1, preselects the drawer.
         if (menuChoice == 2) {
-            findViewById<CheckBox>(ViewIds.checkMenuHome).isChecked = true
+            findViewById<CheckBox>(R.id.checkMenuHome).isChecked = true
         } else {
-            findViewById<CheckBox>(ViewIds.checkMenuDrawer).isChecked = true
+            findViewById<CheckBox>(R.id.checkMenuDrawer).isChecked = true
         }
     }
 }

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
-import app.layout.views.ViewIds
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.PlanAdapter
 import com.pelnevio.bibleoffline_pt_ra.android.resources.PlanItem
@@ -50,11 +49,11 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         var planList = activity.filterFavoritePlans(activity.planList)
         activity.planAdapter.updateList(planList)
 
-        activity.findViewById<View>(ViewIds.allTabIndicator).apply {
+        activity.findViewById<View>(R.id.allTabIndicator).apply {
             this.setBackgroundColor(Color.TRANSPARENT)
         }
 
-        activity.findViewById<View>(ViewIds.favoritesTabIndicator).apply {
+        activity.findViewById<View>(R.id.favoritesTabIndicator).apply {
             this.setBackgroundColor(ResourceUtils.getColorFromAttr(activity, ProgressBarR.attr.colorAccent))
         }
 
@@ -72,11 +71,11 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         var planList = activity.filterPlans(activity.planList, "")
         activity.planAdapter.updateList(planList)
 
-        activity.findViewById<View>(ViewIds.allTabIndicator).apply {
+        activity.findViewById<View>(R.id.allTabIndicator).apply {
             this.setBackgroundColor(ResourceUtils.getColorFromAttr(activity, ProgressBarR.attr.colorAccent))
         }
 
-        activity.findViewById<View>(ViewIds.favoritesTabIndicator).apply {
+        activity.findViewById<View>(R.id.favoritesTabIndicator).apply {
             this.setBackgroundColor(Color.TRANSPARENT)
         }
 
@@ -186,7 +185,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         val density = outMetrics.density
 
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         // Before the first layout the container width is 0, so the full screen width is used.
         // Example: 1080 px at density 2.75 gives 392 dp.
         if (adWidthPixels == 0f) {
@@ -254,7 +253,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         setContentView(R.layout.fragment_reflexoes)
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 
         // One column in portrait and two in landscape, both laid out vertically.
         var layoutManager: LinearLayoutManager = GridLayoutManager(
@@ -273,7 +272,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 LinearLayoutManager.VERTICAL
         )
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
 
         title = getString(
                 R.string.apo_planos_menu
@@ -284,7 +283,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         planAdapter = PlanAdapter(loadPlans(countOfArrays), this)
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = planAdapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = planAdapter
 
         // A missing "compra_noads" reads as false, so ads are shown by default. Otherwise adView
         // is never assigned, which is why the lifecycle methods check isInitialized.
@@ -292,35 +291,35 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
                 override fun k() {
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
-            findViewById<FrameLayout>(ViewIds.adContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adContainer).addView(adView)
 
             val viewTreeObserver =
-                    findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver
+                    findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver
             // The global layout listener fires on every layout pass and is never removed; the
             // adLoaded flag in loadAdOnLayout limits loadAd to a single call.
             viewTreeObserver.addOnGlobalLayoutListener { loadAdOnLayout(this) }
         }
 
-        findViewById<Button>(ViewIds.favoritesButton).setOnClickListener(favoritesClickListener)
-        findViewById<Button>(ViewIds.allButton).setOnClickListener(allClickListener)
+        findViewById<Button>(R.id.favoritesButton).setOnClickListener(favoritesClickListener)
+        findViewById<Button>(R.id.allButton).setOnClickListener(allClickListener)
 
         // The All tab is highlighted by default and only switched afterwards if the stored tab was
         // favorites.
-        findViewById<View>(ViewIds.allTabIndicator).apply {
+        findViewById<View>(R.id.allTabIndicator).apply {
             this.setBackgroundColor(ResourceUtils.getColorFromAttr(this@PlanosApoActivity, ProgressBarR.attr.colorAccent))
         }
 
-        findViewById<View>(ViewIds.favoritesTabIndicator).apply {
+        findViewById<View>(R.id.favoritesTabIndicator).apply {
             this.setBackgroundColor(Color.TRANSPARENT)
         }
 
         // Clicking the favorites button both filters the list and sets the indicators, so the
         // stored tab is restored through the same path as a user tap.
         if (abaPlanos != null && abaPlanos == 1) {
-            findViewById<Button>(ViewIds.favoritesButton).performClick()
+            findViewById<Button>(R.id.favoritesButton).performClick()
         }
     }
 

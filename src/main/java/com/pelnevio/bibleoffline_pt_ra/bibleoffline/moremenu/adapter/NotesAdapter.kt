@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import b.w.a.a.h
 
-import common.bible.app.ViewIds
 import common.bible.app.data.model.MenuItemDto
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -36,7 +35,7 @@ class NotesAdapter(
      */
     override fun onBindViewHolder(holder: NoteViewHolder, position: Int) {
         val current: MenuItemDto = notes[position]
-        holder.itemView.findViewById<ConstraintLayout>(ViewIds.noteItem)
+        holder.itemView.findViewById<ConstraintLayout>(R.id.noteItem)
             .setOnClickListener {
                 clickListener(current, position)
             }
@@ -53,10 +52,10 @@ class NotesAdapter(
     class NoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(note: MenuItemDto) {
-            val titleControl = itemView.findViewById<TextView>(ViewIds.noteTitle)
-            val buttonControl = itemView.findViewById<FloatingActionButton>(ViewIds.noteButton)
-            val iconControl = itemView.findViewById<ImageView>(ViewIds.noteIcon)
-            val progressControl = itemView.findViewById<ProgressBar>(ViewIds.noteProgress)
+            val titleControl = itemView.findViewById<TextView>(R.id.noteTitle)
+            val buttonControl = itemView.findViewById<FloatingActionButton>(R.id.noteButton)
+            val iconControl = itemView.findViewById<ImageView>(R.id.noteIcon)
+            val progressControl = itemView.findViewById<ProgressBar>(R.id.noteProgress)
 
             val res =  itemView.context.resources
             val theme = itemView.context.theme

@@ -30,7 +30,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager.widget.ViewPager
 
-import c.b.a.ViewIds
 import c.b.a.b.d.PlanoInfo
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.PlanoPagerAdapter
@@ -184,7 +183,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
             val density = outMetrics.density
-            val currentLayout = findViewById<FrameLayout>(ViewIds.adViewContainer)
+            val currentLayout = findViewById<FrameLayout>(R.id.adViewContainer)
             var adWidthPixels = currentLayout.width.toFloat()
             if (adWidthPixels == 0f) {
                 adWidthPixels = outMetrics.widthPixels.toFloat()
@@ -394,7 +393,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 currentTab = tab.position
-                val semana = findViewById<TextView>(ViewIds.semana)
+                val semana = findViewById<TextView>(R.id.semana)
                 semana.text = String
                     .format(getString(R.string.diastotaisplano), currentTab + 1, lastTabIndex + 1)
                 // Reaching the last tab logs "planoFinish". This fires on every selection of that
@@ -443,7 +442,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             val daydate = ResourceUtils.addDays(startDate, currentTab)
             val formatter = SimpleDateFormat("MMM dd")
             formatter.format(daydate)
-            val semana = findViewById<TextView>(ViewIds.semana)
+            val semana = findViewById<TextView>(R.id.semana)
             semana.text = String
                 .format(getString(R.string.diastotaisplano), currentTab + 1, lastTabIndex + 1)
             daysLeftButton?.setOnClickListener { v -> onDaysButtonClicked(v) }
@@ -764,13 +763,13 @@ class BoasVindasAnimation : AppCompatActivity() {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(ViewIds.adViewContainer)
+                    findViewById<FrameLayout>(R.id.adViewContainer)
                         .setBackgroundColor(Color.BLACK)
                 }
             })
-            val adContainer = findViewById<FrameLayout>(ViewIds.adViewContainer)
+            val adContainer = findViewById<FrameLayout>(R.id.adViewContainer)
             adContainer.addView(adView)
-            findViewById<FrameLayout>(ViewIds.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener { onLayoutReady() }
+            findViewById<FrameLayout>(R.id.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener { onLayoutReady() }
         }
 
         // bindViews must come first, as setupViews depends on the toolbar being installed.

@@ -16,7 +16,6 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bible.base.app.ViewIds
 import bible.base.app.data.model.PlanoDia
 import bible.base.app.data.model.PlanoItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -103,7 +102,7 @@ class DiasPlanoFragment : Fragment() {
 
     fun carregarPlano() {
         val db = FirebaseFirestore.getInstance()
-        rootView.findViewById<ProgressBar>(ViewIds.progress).visibility = View.VISIBLE
+        rootView.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         // s holds the fragment for use inside the Firestore and click listeners.
         val s = this
 
@@ -341,7 +340,7 @@ class DiasPlanoFragment : Fragment() {
                         }
                         // The progress bar is hidden only here. On a null snapshot, an exception
                         // or a failed request it stays visible.
-                        s.rootView.findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE
+                        s.rootView.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                     } else {
                         Log.d("planno", "No such document")
                     }

@@ -31,7 +31,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
-import lib.bible.core.ViewIds
 import lib.bible.core.plano.model.PlanoItem
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -138,7 +137,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         val density = outMetrics.density
 
         // Before the first layout the container width is 0, so the screen width is used instead.
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adViewContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adViewContainer).width.toFloat()
 
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
@@ -228,7 +227,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         // A missing drawable or a failed media-store insert ends in the catch, and no chooser
         // opens.
         try {
-            val drawable = findViewById<ImageView>(ViewIds.imageView).drawable
+            val drawable = findViewById<ImageView>(R.id.imageView).drawable
             val bitmap = drawable.toBitmap()
 
             // Store the image to get a shareable URI
@@ -303,27 +302,27 @@ class ImagemPlanoActivity : AppCompatActivity() {
                     .load(this.imageUrl)
                     .placeholder(R.drawable.degrade_bgrey)
                     .error(R.drawable.degrade_bgrey)
-                    .into(findViewById<ImageView>(ViewIds.imageView))
-            findViewById<ImageView>(ViewIds.imageView).setOnClickListener { v -> onImageClick(v) }
+                    .into(findViewById<ImageView>(R.id.imageView))
+            findViewById<ImageView>(R.id.imageView).setOnClickListener { v -> onImageClick(v) }
         }
 
-        findViewById<FloatingActionButton>(ViewIds.fab).backgroundTintList =
+        findViewById<FloatingActionButton>(R.id.fab).backgroundTintList =
                 ColorStateList.valueOf(ResourceUtils.colorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
         var icon = VectorDrawableCompat.create(resources, R.drawable.ic_chevron_right_black_24dp, theme)
         // On the last item the next button shows a check mark instead of an arrow.
         if (this.itemIndex == this.itemCount - 1) icon = VectorDrawableCompat.create(resources, R.drawable.ic_check_black_24dp, theme)
         icon?.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
-        findViewById<FloatingActionButton>(ViewIds.fab).setImageDrawable(icon)
-        findViewById<FloatingActionButton>(ViewIds.fab).setOnClickListener { v -> onNextClick(v) }
-        findViewById<FloatingActionButton>(ViewIds.fab).bringToFront()
+        findViewById<FloatingActionButton>(R.id.fab).setImageDrawable(icon)
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { v -> onNextClick(v) }
+        findViewById<FloatingActionButton>(R.id.fab).bringToFront()
 
-        findViewById<FloatingActionButton>(ViewIds.fab2).backgroundTintList =
+        findViewById<FloatingActionButton>(R.id.fab2).backgroundTintList =
                 ColorStateList.valueOf(ResourceUtils.colorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
         icon = VectorDrawableCompat.create(resources, R.drawable.ic_share_black_48dp, theme)
         icon?.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
-        findViewById<FloatingActionButton>(ViewIds.fab2).setImageDrawable(icon)
-        findViewById<FloatingActionButton>(ViewIds.fab2).setOnClickListener { v -> onShareClick(v) }
-        findViewById<FloatingActionButton>(ViewIds.fab2).bringToFront()
+        findViewById<FloatingActionButton>(R.id.fab2).setImageDrawable(icon)
+        findViewById<FloatingActionButton>(R.id.fab2).setOnClickListener { v -> onShareClick(v) }
+        findViewById<FloatingActionButton>(R.id.fab2).bringToFront()
 
         // Ads are shown only when the no-ads purchase flag is false. Otherwise `adView` stays
         // uninitialized.
@@ -331,14 +330,14 @@ class ImagemPlanoActivity : AppCompatActivity() {
             this.adView = AdView(this).apply {
                 adListener = object : AdListener() {
                     override fun k() {
-                        this@ImagemPlanoActivity.findViewById<FrameLayout>(ViewIds.adViewContainer).setBackgroundColor(Color.BLACK)
+                        this@ImagemPlanoActivity.findViewById<FrameLayout>(R.id.adViewContainer).setBackgroundColor(Color.BLACK)
                     }
 
                 }
             }
-            findViewById<FrameLayout>(ViewIds.adViewContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adViewContainer).addView(adView)
             // Loading waits for layout so `getAdSize` can read the real container width.
-            findViewById<FrameLayout>(ViewIds.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(R.id.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 loadAdOnLayout()
             }
         }
@@ -368,11 +367,11 @@ class ImagemPlanoActivity : AppCompatActivity() {
         if (requestCode == storageRequestCode) {
             // Only the first result, READ_EXTERNAL_STORAGE, decides whether sharing continues.
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Snackbar.make(findViewById<ConstraintLayout>(ViewIds.constraintLayout),R.string.permision_available_storage,
+                Snackbar.make(findViewById<ConstraintLayout>(R.id.constraintLayout),R.string.permision_available_storage,
                         Snackbar.LENGTH_SHORT).R()
                 shareImage()
             } else
-                Snackbar.make(findViewById<ConstraintLayout>(ViewIds.constraintLayout),R.string.permissions_not_granted,
+                Snackbar.make(findViewById<ConstraintLayout>(R.id.constraintLayout),R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT).R()
         }
         if (requestCode == permissionRequestCode) {

@@ -1,0 +1,13 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.pelnevio.bibleoffline_ru_synodal_1876.R
+
+/** Home screen with the bottom navigation menu. */
+class YourAppMainActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTitle(R.string.app_name)
+    }
+}
