@@ -82,7 +82,7 @@ class EscolherVersaoActivity : AppCompatActivity() {
         // The theme must be set before setContentView to take effect. Mode 0 keeps the default
         // theme.
         if (mode >= 1) {
-            setTheme(ResourceUtils.themeFor(mode, false))
+            setTheme(ResourceUtils.themeForMode(mode, false))
         }
         setContentView(R.layout.activity_escolher_versao)
         window.setFlags(
