@@ -1,0 +1,47 @@
+// Stand-in for the Google Maps SDK (play-services-maps), which needs Google Play services on the device: here the
+// map draws nothing, calls back at once and keeps the markers, lines and camera it is given.
+package com.google.android.gms.maps.model;
+
+/** What a marker is to be: where, its title, its snippet and its image. */
+public final class MarkerOptions {
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
