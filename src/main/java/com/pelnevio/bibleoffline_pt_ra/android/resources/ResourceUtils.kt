@@ -169,8 +169,7 @@ object ResourceUtils {
 
     /** Opens [url] inside the app, titled [title]. */
     fun openUrl(context: Context?, url: String?, title: String?) {
-        val c = ctx(context)
-        c.startActivity(Intent(c, WebViewHelperActivity::class.java).putExtra("url", url).putExtra("title", title))
+        context?.startActivity(Intent(context, WebViewHelperActivity::class.java).putExtra("url", url).putExtra("title", title))
     }
 
     fun addDays(date: Date?, days: Int): Date {
