@@ -5,10 +5,10 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearSmoothScroller
 
 /**
- * Returns a fixed -1 from B(), whatever the target position.
+ * Returns a fixed -1 (SNAP_TO_START) from getVerticalSnapPreference(), whatever the target position.
  */
 class MoreMenuSmoothScroller internal constructor(context: Context) : LinearSmoothScroller(context) {
-    override fun B(): Int {
+    override fun getVerticalSnapPreference(): Int {
         return -1
     }
 }

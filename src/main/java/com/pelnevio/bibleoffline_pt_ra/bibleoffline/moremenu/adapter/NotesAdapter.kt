@@ -15,9 +15,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import b.w.a.a.h
+import androidx.core.content.res.ResourcesCompat
 
-import common.bible.app.data.model.MenuItemDto
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu.model.MenuItemDto
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
@@ -63,7 +63,7 @@ class NotesAdapter(
             // A null imageInt passes null here, so the button loses any image left over from an
             // earlier row.
             buttonControl.setImageDrawable(note.imageInt?.let {
-                h.b(
+                ResourcesCompat.getDrawable(
                     res,
                     it,
                     theme
@@ -78,7 +78,7 @@ class NotesAdapter(
             when(note.colorIcon) {
                 -1 -> {
                     //Ocultar botao e icone
-                    buttonControl.l()
+                    buttonControl.hide()
                     iconControl.visibility = View.GONE
                     //Configurar texto
                     titleControl.setPadding(0, 30, 0, 0)
@@ -90,7 +90,7 @@ class NotesAdapter(
                 else -> {
                     // Reset to normal because a recycled holder may still be bold from a -1 row.
                     titleControl.setTypeface(titleControl.typeface, Typeface.NORMAL)
-                    buttonControl.t()
+                    buttonControl.show()
                     iconControl.visibility = View.VISIBLE
                     when (note.colorIcon) {
                         0 -> {
@@ -103,7 +103,7 @@ class NotesAdapter(
                         }
                         1 -> {
                             buttonControl.backgroundTintList = ColorStateList.valueOf(
-                                ResourceUtils.resolveThemeColor(
+                                ResourceUtils.getColorFromAttr(
                                     itemView.context,
                                     me.zhanghai.android.materialprogressbar.R.attr.colorAccent
                                 )
