@@ -1,12 +1,12 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano
 
-import androidx.recyclerview.widget.k
+import androidx.recyclerview.widget.LinearSmoothScroller
 
 /**
- * Overrides B so every call returns -1, independent of the texto passed in.
+ * Overrides getVerticalSnapPreference so every call returns -1 (snap to start), independent of the texto passed in.
  */
-class NewPlanoTextoLayoutManager(texto: NewPlanoTexto) : k(texto) {
-    override fun B(): Int {
+class NewPlanoTextoLayoutManager(texto: NewPlanoTexto) : LinearSmoothScroller(texto) {
+    override fun getVerticalSnapPreference(): Int {
         return -1
     }
 }
