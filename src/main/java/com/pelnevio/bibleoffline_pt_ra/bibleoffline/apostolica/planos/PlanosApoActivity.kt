@@ -119,12 +119,12 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 				imageIcons.getResourceId(i, 0),
                 				theme
 								)
-				planItem.theme = imageBackgrounds.getString(i)
-				planItem.image = imageGradients.getDrawable(i)
+				planItem.background = imageBackgrounds.getString(i)
+				planItem.gradient = imageGradients.getDrawable(i)
                 planItem.title = listOfTitles.getString(i)
-                planItem.details = listOfDescritions.getString(i)
-                planItem.id = listOfCods.getString(i)
-                planItem.isFavorite = false
+                planItem.description = listOfDescritions.getString(i)
+                planItem.code = listOfCods.getString(i)
+                planItem.completed = false
 
                 // a plan counts as favorite when any stored preference key contains its code
                 val allEntriesRefStrings: Map<String, *> = prefs!!.getAll()
@@ -133,7 +133,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     // Matching is by substring, so any stored key that merely contains the code,
                     // not only an exact match, marks the plan as favorite.
                     if (key.contains(listOfCods.getString(i).toString())) {
-                        planItem.isFavorite = true
+                        planItem.completed = true
                     }
                 }
 
@@ -155,7 +155,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         var filteredList: MutableList<PlanItem> = ArrayList()
 
         for (item in planList) {
-            val planItemDetail: String = item.getNota().lowercase(Locale.getDefault())
+            val planItemDetail: String = item.description.lowercase(Locale.getDefault())
             val planItemTitle: String = item.getTitle().lowercase(Locale.getDefault())
 
             if (planItemDetail.contains(lowerCaseQuery) || planItemTitle.contains(lowerCaseQuery))
@@ -170,8 +170,8 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         var filteredList: MutableList<PlanItem> = ArrayList()
 
         for (item in planList) {
-            // getText1 acts as the favorite flag here, set from preferences in loadPlans.
-            if (item.getText1())
+            // completed acts as the favorite flag here, set from preferences in loadPlans.
+            if (item.completed)
                 filteredList.add(item)
         }
 
@@ -248,7 +248,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         // setTheme must run before setContentView to affect the inflated layout. Mode 0 keeps the
         // theme declared for the activity.
         if (themeMode >= 1) {
-            setTheme(ResourceUtils.getThemeId(themeMode, true))
+            setTheme(ResourceUtils.themeForMode(themeMode, true))
         }
 
         setContentView(R.layout.fragment_reflexoes)
@@ -290,7 +290,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         if (compraNoAds == false) {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.a.a.h;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.a.a.ImageCardAdapter;
@@ -49,7 +49,7 @@ public class ApostolicaMainActivity extends AppCompatActivity {
         for (int i = 0; i < cnt; i++) {
             MainCardItem mainCardItem = new MainCardItem();
 
-            mainCardItem.image_icon = h.b(getResources(), iconArray.getResourceId(i, 0), getTheme());
+            mainCardItem.image_icon = VectorDrawableCompat.create(getResources(), iconArray.getResourceId(i, 0), getTheme());
             mainCardItem.image_fundo = backgroundArray.getString(i);
             mainCardItem.string_titulo = titleArray.getString(i);
             items.add(mainCardItem);
@@ -68,15 +68,15 @@ public class ApostolicaMainActivity extends AppCompatActivity {
         // A missing "modo" reads as 0 and keeps the default theme. The theme must be set before
         // setContentView, or the layout is inflated with the old one.
         if (modo >= 1) {
-            setTheme(ResourceUtils.getThemeForMode(modo, true));
+            setTheme(ResourceUtils.themeForMode(modo, true));
         }
 
         setContentView(R.layout.activity_apostolica_main);
         setTitle(getString(R.string.apo_biblia_menu));
 
         // action bar display options
-        this.getSupportActionBar().r(true);
-        this.getSupportActionBar().v(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RecyclerView recyclerView = findViewById(R.id.cardList);
         recyclerView.setHasFixedSize(true);
@@ -85,13 +85,13 @@ public class ApostolicaMainActivity extends AppCompatActivity {
         //set sub layout for landscape orientation
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             layoutManager = new GridLayoutManager(this, 4);
-        ((GridLayoutManager) layoutManager).z2(GridLayoutManager.VERTICAL);
+        ((GridLayoutManager) layoutManager).setOrientation(GridLayoutManager.VERTICAL);
         // The column count is set only here: 2 in portrait and 4 in landscape, from the
         // orientation at creation.
         recyclerView.setLayoutManager(layoutManager);
 
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getApplicationContext(), R.dimen.item_rec_margin);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // The count comes from the background array alone; the icon and title arrays are read at
         // the same indexes, so each must hold at least as many entries.
