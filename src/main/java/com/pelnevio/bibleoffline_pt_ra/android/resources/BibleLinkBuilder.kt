@@ -9,8 +9,7 @@ import com.pelnevio.bibleoffline_ru_synodal_1876.R
  * prefix, that hold a title after their [keyFields] key fields.
  */
 object BibleLinkBuilder {
-    fun build(context: Context, key: String, keyFields: String): Array<String> =
+    fun build(context: Context, key: String, keyFields: String): List<String> =
         context.resources.getStringArray(R.array.titulos_secoes)
             .filter { it.startsWith(key) && it.split("@").size > keyFields.toInt() }
-            .toTypedArray()
 }

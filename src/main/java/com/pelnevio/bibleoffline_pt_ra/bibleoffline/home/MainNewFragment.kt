@@ -4797,7 +4797,7 @@ class MainNewFragment : Fragment() {
     private var musicBound = false
     private var audioSubtitle = 0
     private var premium: Boolean? = null
-    private var recentItems: Array<String>? = null
+    private var recentItems: List<String>? = null
 
     /** Opens the chapter in the database and builds the verse list items. */
     @SuppressLint("StaticFieldLeak")
