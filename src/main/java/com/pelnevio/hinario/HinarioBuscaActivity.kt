@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.play.core.splitcompat.SplitCompat
 
 /**
  * Hymnal search screen. The selected hymnal is kept in "hino" as "cc", "nc", "hcc" or "adv".
@@ -43,7 +44,7 @@ class HinarioBuscaActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(newBase)
-        c.d.b.d.a.c.a.i(this)
+        SplitCompat.installActivity(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +57,7 @@ class HinarioBuscaActivity : AppCompatActivity() {
         mode = prefs?.getInt("modo", 0)!!
         if (mode >= 1) {
             // The theme is applied before setContentView so the inflated views pick it up.
-            setTheme(ResourceUtils.themeFor(mode, true))
+            setTheme(ResourceUtils.themeForMode(mode, true))
         }
         setContentView(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.layout.activity_hinario_busca)
         // The "adv" button is hidden but not removed. It keeps its layout space and is still
@@ -145,7 +146,7 @@ class HinarioBuscaActivity : AppCompatActivity() {
         val searchItem = menu?.findItem(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.action_search)
         // The cast throws if the search item's action view is not a SearchView.
         val searchView: SearchView = MenuItemCompat.getActionView(searchItem) as SearchView
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.requestFocus()
         searchView.queryHint = getString(R.string.search_hint)
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager

@@ -32,7 +32,6 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.pelnevio.hinario.database.DatabaseHelper
 import com.facebook.CallbackManager
-import com.facebook.share.c.f_2
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.widget.ShareDialog
@@ -40,6 +39,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.play.core.splitcompat.SplitCompat
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -78,7 +78,7 @@ class HinarioMainActivity : AppCompatActivity() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        c.d.b.d.a.c.a_2.i(this)
+        SplitCompat.installActivity(this)
 
     }
 
@@ -147,7 +147,7 @@ class HinarioMainActivity : AppCompatActivity() {
             hinoMenuTitle = getString(R.string.adv_menu)
         }
 
-        hinarioLayout.setBackgroundColor(ResourceUtils.backgroundColorForMode(this, mode))
+        hinarioLayout.setBackgroundColor(ResourceUtils.getBackgroundColor(this, mode))
 
 
         database = DatabaseHelper(this)
@@ -190,7 +190,7 @@ class HinarioMainActivity : AppCompatActivity() {
 
                     TextViewArray[i]!!.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
                     TextViewArray[i]!!.textSize = fontSize
-                    TextViewArray[i]!!.setTextColor(ResourceUtils.textColorForMode(this, mode))
+                    TextViewArray[i]!!.setTextColor(ResourceUtils.getSecondaryTextColor(this, mode))
                     TextViewArray[i]!!.isFocusable
                     if (i == c.count - 1) {
                         // Only the final text block gets 250 px of bottom padding. Earlier blocks
@@ -230,7 +230,7 @@ class HinarioMainActivity : AppCompatActivity() {
             adView = AdView(this)
 
             adView.adListener = object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     adLayout.setBackgroundColor(Color.BLACK)
                 }
             }
@@ -246,9 +246,10 @@ class HinarioMainActivity : AppCompatActivity() {
 
         nextHino.setOnClickListener {
 
-            // Moving forward from the last hymn wraps to 1. The new id is only saved here; finish
+            // Moving forward from the last hymn wraps to 1, as does a number beyond hinoMax kept from
+            // a larger hymnal. The new id is only saved here; finish
             // plus restarting the same intent makes onCreate read "hinoid" again and show it.
-            if (hinoId == hinoMax) {
+            if (hinoId >= hinoMax) {
                 preferencesEditor?.putInt("hinoid", 1)
                 preferencesEditor?.apply()
             } else{
@@ -266,8 +267,9 @@ class HinarioMainActivity : AppCompatActivity() {
 
         prevHino.setOnClickListener {
 
-            // Moving back from hymn 1 wraps to hinoMax, the last hymn of the current hymnal.
-            if (hinoId == 1){
+            // Moving back from hymn 1 wraps to hinoMax, the last hymn of the current hymnal, and so
+            // does a number beyond hinoMax kept from a larger hymnal.
+            if (hinoId == 1 || hinoId > hinoMax){
                 preferencesEditor?.putInt("hinoid", hinoMax)
                 preferencesEditor?.commit()
 
@@ -415,7 +417,7 @@ class HinarioMainActivity : AppCompatActivity() {
             // receive it as plain text. Nothing happens if the dialog can't be shown.
             if (packageName.contains("facebook")) {
                 // Check if sharing is supported
-                if (ShareDialog.canShow(f_2::class.java)) {
+                if (ShareDialog.canShow(SharePhotoContent::class.java)) {
                     // The bitmap is drawn off the main thread. ShareCallback then shows the dialog
                     // on the UI thread.
                     doAsync(task = shareBitmapAsync(msg, this))
@@ -489,7 +491,7 @@ class HinarioMainActivity : AppCompatActivity() {
         }
 
         private fun sharePhotoContent() {
-            activity.getShareDialog()?.show(this.sharePhoto)
+            this.sharePhoto?.let { activity.getShareDialog()?.show(it) }
 
         }
 

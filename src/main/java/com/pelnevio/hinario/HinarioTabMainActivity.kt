@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayout
+import com.google.android.play.core.splitcompat.SplitCompat
 
 class HinarioTabMainActivity : AppCompatActivity() {
 
@@ -51,12 +52,12 @@ class HinarioTabMainActivity : AppCompatActivity() {
 
             // For example, 1080 px at density 2.625 gives 411 dp.
             val adWidth = (adWidthPixels / density).toInt()
-            return AdSize.a(this, adWidth)
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
         }
 
     protected override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        c.d.b.d.a.c.a_2.i(this)
+        SplitCompat.installActivity(this)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +93,7 @@ class HinarioTabMainActivity : AppCompatActivity() {
             // onPause, onResume and onDestroy do nothing.
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(com.pelnevio.bibleoffline_ru_synodal_1876.hinario.R.id.adViewContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -114,8 +115,8 @@ class HinarioTabMainActivity : AppCompatActivity() {
 
         adView!!.setAdUnitId(unitId)
         adView!!.setAdSize(adSize)
-        val adRequest = AdRequest.Builder().c()
-        adView!!.b(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView!!.loadAd(adRequest)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -124,7 +125,7 @@ class HinarioTabMainActivity : AppCompatActivity() {
 
     public override fun onDestroy() {
         super.onDestroy()
-        adView?.a()
+        adView?.destroy()
 
     }
 
@@ -143,13 +144,13 @@ class HinarioTabMainActivity : AppCompatActivity() {
 
     public override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
 
     }
 
     public override fun onResume() {
         super.onResume()
-        adView?.d()
+        adView?.resume()
 
     }
 }

@@ -3,15 +3,15 @@ package com.pelnevio.hinario.tabs
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * A pager adapter that returns a fragment corresponding to
  * one of the sections/tabs/pages.
  */
-class HinarioPagerAdapter(private val context: Context, fm: FragmentManager) : s(fm) {
+class HinarioPagerAdapter(private val context: Context, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // Instantiates the fragment for the given page.
         return HinarioTabFragment.newInstance(position)
     }

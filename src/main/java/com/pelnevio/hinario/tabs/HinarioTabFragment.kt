@@ -57,8 +57,8 @@ class HinarioTabFragment : Fragment() {
         editor?.putInt("hinoid", position + 1)
         editor?.commit()
         backupManager?.dataChanged()
-        val intent = Intent(i(), HinarioMainActivity::class.java)
-        v2(intent)
+        val intent = Intent(activity, HinarioMainActivity::class.java)
+        startActivity(intent)
     }
 
     /**
@@ -68,16 +68,16 @@ class HinarioTabFragment : Fragment() {
         // Store the selected hymn and open it
         editor?.putInt("hinoid", position + 1)
         editor?.commit()
-        val intent = Intent(i(), HinarioMainActivity::class.java)
-        v2(intent)
+        val intent = Intent(activity, HinarioMainActivity::class.java)
+        startActivity(intent)
     }
 
-    override fun X0(savedInstanceState: Bundle?) {
-        super.X0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         try {
-            backupManager = BackupManager(i())
-            prefs = Y1().getSharedPreferences("Options", 0)
+            backupManager = BackupManager(activity)
+            prefs = requireActivity().getSharedPreferences("Options", 0)
             editor = prefs?.edit()
             hymnalCode = prefs?.getString("hino", "cc") ?: "cc"
             // A missing key gives 0. The value is 1 only when prefs is null.
@@ -88,7 +88,7 @@ class HinarioTabFragment : Fragment() {
             // Column width steps with screen width in pixels: below 720 it is 80, from 720 to 1023
             // it is 120, and from 1024 up it is 228. For example, 1080 px gives 1080 / 228 = 4
             // columns, and 480 px gives 6.
-            displayabsoluteWidth = Y1().windowManager.defaultDisplay.width
+            displayabsoluteWidth = requireActivity().windowManager.defaultDisplay.width
             // Definir largura
 
             if (displayabsoluteWidth >= 720) {
@@ -123,7 +123,7 @@ class HinarioTabFragment : Fragment() {
             cellSize = itemWidth
             // Order matters: the copied file must exist before openDatabase and the query in
             // loadHymns.
-            databaseHelper = DatabaseHelper(Y1())
+            databaseHelper = DatabaseHelper(requireActivity())
 
             try {
                 databaseHelper!!.createDatabase()
@@ -144,7 +144,7 @@ class HinarioTabFragment : Fragment() {
 
             }
 
-            // Any failure in this block leaves titles null, and the title list in b1 then gets no
+            // Any failure in this block leaves titles null, and the title list in onCreateView then gets no
             // adapter.
             loadHymns()
         } catch (e: Exception) {
@@ -183,7 +183,7 @@ class HinarioTabFragment : Fragment() {
 
     }
 
-    override fun b1(inflater: LayoutInflater, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                                 savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_hinario_tab_main, container, false)
         try {
@@ -191,7 +191,7 @@ class HinarioTabFragment : Fragment() {
 
             // The section comes from the ARG_SECTION_NUMBER entry and is 0 if absent. Section 0
             // shows the number grid and section 1 the title list.
-            var position = K()?.getInt(ARG_SECTION_NUMBER) ?: 0
+            var position = arguments?.getInt(ARG_SECTION_NUMBER) ?: 0
 
             if (position == 1) {
                 val l: RecyclerView = rootView.findViewById(R.id.myList) as RecyclerView
@@ -199,8 +199,8 @@ class HinarioTabFragment : Fragment() {
                 // Isso pode permitir otimizações
                 l.setHasFixedSize(true)
                 l.setItemAnimator(DefaultItemAnimator())
-                val manager = LinearLayoutManager(i())
-                manager.z2(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
+                val manager = LinearLayoutManager(activity)
+                manager.setOrientation(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
                 l.setLayoutManager(manager)
                 items = ArrayList<BookModel>()
 
@@ -209,7 +209,7 @@ class HinarioTabFragment : Fragment() {
                     val message = titles!![i]
                     val messageList = message
 
-                    val mcc = ResourceUtils.colorFromAttr(Y1(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimaryDark)
+                    val mcc = ResourceUtils.getColorFromAttr(requireActivity(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimaryDark)
                     val mCurrent = BookModel()
                     mCurrent.title = messageList
                     // Each row is labelled with its 1-based number.
@@ -231,10 +231,10 @@ class HinarioTabFragment : Fragment() {
                 // Isso pode permitir otimizações
                 l.setHasFixedSize(true)
                 l.setItemAnimator(DefaultItemAnimator())
-                // columnCount comes from the screen width read in X0.
-                l.setLayoutManager(GridLayoutManager(i(), columnCount))
+                // columnCount comes from the screen width read in onCreate.
+                l.setLayoutManager(GridLayoutManager(activity, columnCount))
 
-                chapterAdapter = ChapterAdapter(cellSize, mode, false, M(),"") { view, position -> onTitleItemClicked(view, position) }
+                chapterAdapter = ChapterAdapter(cellSize, mode, false, context,"") { view, position -> onTitleItemClicked(view, position) }
 
                 l.setAdapter(chapterAdapter)
 
@@ -245,20 +245,20 @@ class HinarioTabFragment : Fragment() {
         return rootView
     }
 
-    override fun c1() {
+    override fun onDestroy() {
         if (databaseHelper != null)
             databaseHelper!!.close()
 
-        super.c1()
+        super.onDestroy()
     }
 
-    override fun u1() {
-        super.u1()
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun v1() {
+    override fun onPause() {
 
-        super.v1()
+        super.onPause()
         if (databaseHelper != null)
             databaseHelper!!.close()
     }
@@ -273,10 +273,10 @@ class HinarioTabFragment : Fragment() {
          * number.
          */
         fun newInstance(sectionNumber: Int): HinarioTabFragment {
-            // The section number goes into a Bundle under ARG_SECTION_NUMBER, the key b1 reads
+            // The section number goes into a Bundle under ARG_SECTION_NUMBER, the key onCreateView reads
             // back.
             val fragment = HinarioTabFragment().apply {
-                h2(Bundle().apply {
+                setArguments(Bundle().apply {
                     putInt(ARG_SECTION_NUMBER, sectionNumber)
                 })
             }
