@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
-import core.base.app.menu.model.MenuItemDto
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu.model.MenuItemDto
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AvatarTransform
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -104,11 +104,11 @@ class PerfilFragment : Fragment() {
         startActivityForResult(
             AuthUI.getInstance()
                 .createSignInIntentBuilder()
-                .g(ResourceUtils.getThemeForMode(modo, false))
-                .e(R.mipmap.ic_launcher)
+                .setTheme(ResourceUtils.themeForMode(modo, false))
+                .setLogo(R.mipmap.ic_launcher)
                 .setAvailableProviders(getAuthProviders())
-                .h(ResourceUtils.getTermsUrl())
-                .f(ResourceUtils.getPrivacyUrl())
+                .setTosUrl(ResourceUtils.getTermsUrl())
+                .setPrivacyPolicyUrl(ResourceUtils.getPrivacyUrl())
                 .setIsSmartLockEnabled(showEmail, showEmail)
                 .build(),
             rc
@@ -121,14 +121,14 @@ class PerfilFragment : Fragment() {
     private fun getProgressPercent() : Int {
 
         // Bible books
-        val livros = ResourceUtils.getBookNames(versaob, activity)
+        val livros = ResourceUtils.langlivros(versaob, activity)
         val split = (livros.indices).toList().toIntArray()
         Log.v("Marcel", livros.asList().toString())
         var readTotal = 0
         var total = 0
         for (i in split.indices) {
-            val read = prefs!!.getInt("readtotal_" + ResourceUtils.getBookId(split[i]), 0)
-            val versesPerBook = ResourceUtils.getChapterCount(ResourceUtils.getBookId(split[i]))
+            val read = prefs!!.getInt("readtotal_" + ResourceUtils.bookCodeFromNumber(split[i]), 0)
+            val versesPerBook = ResourceUtils.getChapterCount(ResourceUtils.bookCodeFromNumber(split[i]))
             readTotal += read
             total += versesPerBook
         }
@@ -870,7 +870,7 @@ class PerfilFragment : Fragment() {
             dialog, p1 -> val context = builder.context
 
             if (context != null) {
-                AuthUI.getInstance().o(context).addOnCompleteListener { task ->
+                AuthUI.getInstance().signOut(context).addOnCompleteListener { task ->
 
                     onSignOutComplete(task)
                 }

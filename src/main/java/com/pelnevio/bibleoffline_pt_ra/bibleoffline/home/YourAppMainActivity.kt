@@ -10,4 +10,18 @@ class YourAppMainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setTitle(R.string.app_name)
     }
+
+    /** The title shown in the toolbar (the hosted screens set theirs). */
+    fun setToolbarTitle(title: String) {
+        setTitle(title)
+    }
+
+    /** Rebuilds the options menu (the hosted screen's own menu). */
+    fun refreshOptionsMenu() {
+        invalidateOptionsMenu()
+    }
+
+    /** Shows or hides the reader's own layout while another screen is hosted (the reader is not hosted yet). */
+    fun setMainLayoutVisible(visible: Boolean) {
+    }
 }

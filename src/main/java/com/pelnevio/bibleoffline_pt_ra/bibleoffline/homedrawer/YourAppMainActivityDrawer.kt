@@ -10,4 +10,14 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setTitle(R.string.app_name)
     }
+
+    /** The title shown in the toolbar (the hosted screens set theirs). */
+    fun setToolbarTitle(title: String) {
+        setTitle(title)
+    }
+
+    /** Rebuilds the options menu (the hosted screen's own menu). */
+    fun refreshOptionsMenu() {
+        invalidateOptionsMenu()
+    }
 }

@@ -26,15 +26,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bible.common.events.adapters.EventCardAdapter;
-import app.bible.common.events.geo.GeoUtils;
-import app.bible.common.events.model.EventCard;
-import app.bible.common.events.model.EventData;
-import app.bible.common.events.model.GeoEntry;
-import c.c.a.c_2;
-import c.c.a.d_2;
-import c.c.a.e_2;
-import c.c.a.f_2;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.EventCardAdapter;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.GeoUtils;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.model.EventCard;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.model.EventData;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.model.GeoEntry;
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
+import com.firebase.geofire.GeoQueryEventListener;
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils;
 import com.pelnevio.bibleoffline_ru_synodal_1876.R;
@@ -105,11 +105,11 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback,  
      * the Google Play Store or enable it in the device's system settings.
      */
     private boolean checkPlayServices() {
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.r();
-        int result = googleAPI.i(i());
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(getActivity());
         if (result != ConnectionResult.SUCCESS) {
-            if(googleAPI.m(result)) {
-                googleAPI.o(i(), result,0).show();
+            if(googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(getActivity(), result,0).show();
             }
             return false;
         }
@@ -121,7 +121,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback,  
             Bundle args = new Bundle();
             args.putString(ARG_PARAM1, param1);
             args.putString(ARG_PARAM2, param2);
-            fragment.h2(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -146,7 +146,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback,  
     private List<EventData> eventData;
     private List<String> eventKeys;
     private List<Marker> eventMarkers;
-    e_2 geoQuery;
+    GeoQuery geoQuery;
     TextView noDataView;
 
     ArrayList<GeoEntry> geoEntries ;
@@ -161,9 +161,9 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback,  
     @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            if (K() != null) {
-                mParam1 = K().getString(ARG_PARAM1);
-                mParam2 = K().getString(ARG_PARAM2);
+            if (getArguments() != null) {
+                mParam1 = getArguments().getString(ARG_PARAM1);
+                mParam2 = getArguments().getString(ARG_PARAM2);
             }
 
         }
@@ -171,14 +171,14 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback,  
         @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-                backupManager = new BackupManager(i());
-    preferences = i().getSharedPreferences("Options", Context.MODE_PRIVATE);
+                backupManager = new BackupManager(getActivity());
+    preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         // Mode 0 keeps the activity's current theme. Values of 1 or more apply the theme for that
         // mode.
         this.themeMode = preferences.getInt("modo", 0);
         if(this.themeMode >= 1)
-            i().setTheme(ResourceUtils.getThemeForMode(this.themeMode,false));
+            getActivity().setTheme(ResourceUtils.themeForMode(this.themeMode,false));
 
      // If a previous root view is still attached to a parent, it is detached before a new one is
      // inflated.
@@ -213,16 +213,16 @@ geoEntries =new ArrayList<>();
                 eventKeys = new ArrayList<>();
                 noDataView = (TextView) rootView.findViewById(R.id.nodata);
 
-                FirebaseDatabase database = FirebaseDatabase.b();
-                eventsRef = database.f();
-                eventsGeoRef = database.g("/eventos/geofire");
-                churchesGeoRef = database.g("/igrejas/geofire");
+                FirebaseDatabase database = FirebaseDatabase.getInstance();
+                eventsRef = database.getReference();
+                eventsGeoRef = database.getReference("/eventos/geofire");
+                churchesGeoRef = database.getReference("/igrejas/geofire");
 
-                mapFragment =  (SupportMapFragment) L().i0(R.id.map);
+                mapFragment =  (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
                 try{
                     mapFragment.onCreate(savedInstanceState);
                 }catch (Exception e){
-                    Toast.makeText(i(),"Google Maps problem",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Google Maps problem",Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -230,11 +230,11 @@ geoEntries =new ArrayList<>();
                 // onDestroy and onLowMemory.
                 mapFragment.onResume();
                 try {
-                    MapsInitializer.a(i().getApplicationContext());
+                    MapsInitializer.initialize(getActivity().getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mapFragment.B2( this);
+                mapFragment.getMapAsync( this);
             } catch (Exception ex) {
             }
             return rootView;
@@ -272,7 +272,7 @@ geoEntries =new ArrayList<>();
             try{
                 if (apiClient != null) {
                     // Stops location updates while the fragment is paused.
-                    LocationServices.b.a(apiClient, this);}
+                    LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);}
             }catch(Exception e){
             }
         }
@@ -308,11 +308,11 @@ geoEntries =new ArrayList<>();
 
     @Override
     public void onCameraIdle() {
-        try{ LatLng latLng2 = googleMap.e().a;
-        LatLngBounds latLngBounds = googleMap.f().a().e;
+        try{ LatLng latLng2 = googleMap.getCameraPosition().target;
+        LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
         // A reload happens only when the new point is at least a quarter of the bounds distance
         // away from lastLatLng. For example, if the bounds span 8000, the point must move 2000.
-        double radius = GeoUtils.distance(latLngBounds.b, latLngBounds.a) / 4;
+        double radius = GeoUtils.distance(latLngBounds.northeast, latLngBounds.southwest) / 4;
         if (GeoUtils.distance(latLng2, lastLatLng) >= radius) {
             loadPlaces(placeType);
             // lastLatLng moves only when a reload happens, so many small pans add up until one
@@ -329,7 +329,7 @@ geoEntries =new ArrayList<>();
                 }
             }
         }
-        Log.d("onLocationChanged","Parei o movimento: "+latLng2.a);
+        Log.d("onLocationChanged","Parei o movimento: "+latLng2.latitude);
     }catch(Exception e){
         }
     }
@@ -343,12 +343,12 @@ geoEntries =new ArrayList<>();
      * Each call creates and connects a new client. onConnected then requests location updates.
      */
     protected synchronized void buildApiClient() {
-        apiClient = new GoogleApiClient.Builder(i())
-                .b(this)
-                .c(this)
-                .a(LocationServices.a)
-                .d();
-        apiClient.c();
+        apiClient = new GoogleApiClient.Builder(getActivity())
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
+        apiClient.connect();
     }
 
     /**
@@ -356,14 +356,14 @@ geoEntries =new ArrayList<>();
      * Returns false whenever the permission is not yet granted.
      */
     public boolean checkLocationPermission() {
-        if (ContextCompat.a(i(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.v(i(),
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.r(i(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             } else {
-                ActivityCompat.r(i(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }
@@ -379,7 +379,7 @@ geoEntries =new ArrayList<>();
      */
     public boolean isNetworkAvailable() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) i().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             if(activeNetwork!=null) {
                 if (activeNetwork.isConnectedOrConnecting()) {
@@ -394,7 +394,7 @@ geoEntries =new ArrayList<>();
     protected void loadPlaces(String place) {
 
         Log.d("onLocationChanged", "loadPlaces called");
-        googleMap.d();
+        googleMap.clear();
         // The lists are replaced, not cleared. Reads still pending from an earlier query add to
         // whichever lists these fields hold when they answer.
         geoEntries = new ArrayList<>();
@@ -404,27 +404,27 @@ geoEntries =new ArrayList<>();
 
             boolean havenet = isNetworkAvailable();
             if (havenet) {
-                LatLng temp = googleMap.e().a;
-                c_2 geoFire;
+                LatLng temp = googleMap.getCameraPosition().target;
+                GeoFire geoFire;
 
-                geoFire = new c_2(eventsGeoRef);
+                geoFire = new GeoFire(eventsGeoRef);
 
 
                 eventMarkers = new ArrayList<>();
-                LatLngBounds latLngBounds = googleMap.f().a().e;
+                LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
 
                 // Query radius is the bounds distance divided by 2000, capped at 10. A negative
                 // result also becomes 10. For example, 8000 gives 4 and 30000 gives 10.
-                double radius = GeoUtils.distance(latLngBounds.b, latLngBounds.a) / 2000;
+                double radius = GeoUtils.distance(latLngBounds.northeast, latLngBounds.southwest) / 2000;
 
                 if (radius >= 10 || radius < 0)
                     radius = 10;
-                geoQuery = geoFire.d(new d_2(temp.a, temp.b), radius);
-                geoQuery.j(new f_2() {
+                geoQuery = geoFire.queryAtLocation(new GeoLocation(temp.latitude, temp.longitude), radius);
+                geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                                    @Override
-                                   public void a() {
-                                       eventAdapter = new EventCardAdapter(eventCards, i(), new EventCardAdapter.OnEventClickListener() {
+                                   public void onGeoQueryReady() {
+                                       eventAdapter = new EventCardAdapter(eventCards, getActivity(), new EventCardAdapter.OnEventClickListener() {
                                            @Override
                                            public void onItemClick(View v, int position) {
                                                Log.v("Evento", position+"");
@@ -433,13 +433,13 @@ geoEntries =new ArrayList<>();
                                                    // Any exception, such as a stale position, is logged
                                                    // and the click does nothing.
                                                    Marker m = eventMarkers.get(position);
-                                                   googleMap.g(CameraUpdateFactory.a(m.b()));
-                                                   m.f();
+                                                   googleMap.moveCamera(CameraUpdateFactory.newLatLng(m.getPosition()));
+                                                   m.showInfoWindow();
                                                    EventData e = eventData.get(position);
                                                    String key = eventKeys.get(position);
 
 
-                                                   Intent mapIntent = new Intent(i(), ShowEventActivity.class);
+                                                   Intent mapIntent = new Intent(getActivity(), ShowEventActivity.class);
 
                                                    Bundle extras = new Bundle();
 
@@ -453,11 +453,11 @@ geoEntries =new ArrayList<>();
                                                    extras.putString("url_image", e.url_image);
                                                    extras.putString("uid", e.uid);
                                                    extras.putString("place_id", e.place_id);
-                                                   extras.putDouble("latitude", m.b().a);
-                                                   extras.putDouble("longitude", m.b().b);
+                                                   extras.putDouble("latitude", m.getPosition().latitude);
+                                                   extras.putDouble("longitude", m.getPosition().longitude);
                                                    extras.putInt("freq", e.freq);
                                                    mapIntent.putExtras(extras);
-                                                   v2(mapIntent);
+                                                   startActivity(mapIntent);
                                                }catch(Exception e){
                                                    Log.v("Evento: ",e.getMessage());
                                                }
@@ -482,35 +482,35 @@ geoEntries =new ArrayList<>();
                                    }
 
                     @Override
-                    public void b(String key) {
+                    public void onKeyExited(String key) {
 
 
                     }
 
                     @Override
-                    public void c(String key, d_2 location) {
+                    public void onKeyMoved(String key, GeoLocation location) {
 
                     }
 
                     @Override
-                    public void d(String key, d_2 location) {
+                    public void onKeyEntered(String key, GeoLocation location) {
                         GeoEntry temp = new GeoEntry();
                         temp.key = key;
-                        temp.lat = location.a;//this is latitude
-                        temp.lon = location.b;
+                        temp.lat = location.latitude;//this is latitude
+                        temp.lon = location.longitude;
                         geoEntries.add(temp);
                     }
 
                     @Override
-                    public void e(DatabaseError error) {
+                    public void onGeoQueryError(DatabaseError error) {
                     }
 
                     public void addEvent(final int position, final String key, final double lat, final double lon, final EventCardAdapter adapter) {
 
                         ValueEventListener valueEventListenerEvents = new ValueEventListener() {
                             @Override
-                            public void b(DataSnapshot dataSnapshot) {
-                                EventData r = dataSnapshot.h(EventData.class);
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                EventData r = dataSnapshot.getValue(EventData.class);
                                 String data="";
                                 Date dini,dfim;
                                 // A value of 1 in freq marks a weekly event: only the weekday and
@@ -600,10 +600,10 @@ geoEntries =new ArrayList<>();
                                     eventKeys.add(key);
 
                                     MarkerOptions markerOptions = new MarkerOptions();
-                                    markerOptions.b2(new LatLng(lat, lon));
-                                    markerOptions.d2(r.nome);
-                                    markerOptions.X1(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_RED));
-                                    Marker m = googleMap.a(markerOptions);
+                                    markerOptions.position(new LatLng(lat, lon));
+                                    markerOptions.title(r.nome);
+                                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+                                    Marker m = googleMap.addMarker(markerOptions);
                                     eventMarkers.add(m);
 
                                     // The whole list is refreshed after each event arrives,
@@ -616,20 +616,20 @@ geoEntries =new ArrayList<>();
                             }
 
                             @Override
-                            public void a(DatabaseError databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         };
                         // The event body is read from eventos/<key> under the database root. The
                         // key comes from the /eventos/geofire index.
-                        eventsRef.z("eventos").z(key).c(valueEventListenerEvents);
+                        eventsRef.child("eventos").child(key).addListenerForSingleValueEvent(valueEventListenerEvents);
                     }
 
                 });
             } else {
                 try {
                     // Shown instead of querying when there is no network.
-                    Snackbar.c0(w0(), q0(R.string.cannot_buy), Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(getView(), getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).show();
 
                 } catch (Exception e) {
                 }
@@ -641,35 +641,35 @@ geoEntries =new ArrayList<>();
         public void onMapReady( GoogleMap map) {
 
             googleMap = map;
-            googleMap.h(GoogleMap.MAP_TYPE_NORMAL);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             // On API 23 and later, the location client and the camera listeners are set up only if
             // the permission is already granted. Without them, moving the camera never reloads,
             // and only the button does. Below API 23, the permission comes with installation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                if (ContextCompat.a(i(),
+                if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     buildApiClient();//inicia locationRequest
-                    googleMap.j(this);
-                    googleMap.m(this);
-                    googleMap.l(this);
-                    googleMap.k(this);
-                    googleMap.i(true);
+                    googleMap.setOnCameraIdleListener(this);
+                    googleMap.setOnCameraMoveStartedListener(this);
+                    googleMap.setOnCameraMoveListener(this);
+                    googleMap.setOnCameraMoveCanceledListener(this);
+                    googleMap.setMyLocationEnabled(true);
                 }else{
                     checkLocationPermission();
                 }
             } else {
                 buildApiClient();//inicia locationRequest
-                googleMap.j(this);
-                googleMap.m(this);
-                googleMap.l(this);
-                googleMap.k(this);
-                googleMap.i(true);
+                googleMap.setOnCameraIdleListener(this);
+                googleMap.setOnCameraMoveStartedListener(this);
+                googleMap.setOnCameraMoveListener(this);
+                googleMap.setOnCameraMoveCanceledListener(this);
+                googleMap.setMyLocationEnabled(true);
             }
             // recyclerView and googleMap are first set in onMapReady. loadPlaces uses both, so it
             // must not run before this callback.
             recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-            LinearLayoutManager llm = new LinearLayoutManager(i());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
             recyclerView.setHasFixedSize(true);
             restaurantButton = (ImageButton) rootView.findViewById(R.id.btnRestaurant);
@@ -690,14 +690,14 @@ geoEntries =new ArrayList<>();
         try {
             // Updates every 10 s, never faster than every 5 s, at balanced power. They are
             // requested only while the permission is granted.
-            locationRequest = LocationRequest.N1();
-            locationRequest.Q1(10 * 1000);
-            locationRequest.P1(5 * 1000);
-            locationRequest.R1(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest = LocationRequest.create();
+            locationRequest.setInterval(10 * 1000);
+            locationRequest.setFastestInterval(5 * 1000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-            if (ContextCompat.a(i(),
+            if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                LocationServices.b.b(apiClient, locationRequest,  this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest,  this);
                 Log.d("onLocationChanged","Connectei 2");
             }
         }catch(Exception e){
@@ -720,7 +720,7 @@ geoEntries =new ArrayList<>();
         lastLocation = location;
         if (currentMarker != null)
         {
-            currentMarker.e();
+            currentMarker.remove();
         }
 
         latitude = location.getLatitude();
@@ -728,15 +728,15 @@ geoEntries =new ArrayList<>();
         lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.b2(lastLatLng);
-        markerOptions.d2("Current Position");
-        markerOptions.X1(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_MAGENTA));
+        markerOptions.position(lastLatLng);
+        markerOptions.title("Current Position");
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
 
         //move map camera
-        googleMap.g(CameraUpdateFactory.a(lastLatLng));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(lastLatLng));
         // Zoom level 12 sets how wide the first query is, because the query radius comes from the
         // bounds.
-        googleMap.c(CameraUpdateFactory.c(12));
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));
 
         loadPlaces( placeType);
 
@@ -746,7 +746,7 @@ geoEntries =new ArrayList<>();
         {
             // Updates are removed after the first fix, so the camera is centred once per
             // connection. After that, camera-idle events drive the reloads.
-            LocationServices.b.a(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             Log.d("onLocationChanged", "Removing Location Updates");
         }
         Log.d("onLocationChanged", "Exit");
