@@ -82,6 +82,14 @@ public class FirebaseDatabase {
         }
     }
 
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        listeners.removeIf(entry -> entry.listener == listener && entry.path.equals(path));
+    }
+
+    private synchronized boolean listening(Listener entry) {
+        return listeners.contains(entry);
+    }
+
     private final class Listener {
         final List<String> path;
         final ValueEventListener listener;
@@ -93,6 +101,7 @@ public class FirebaseDatabase {
         }
 
         void deliverIfChanged() {
+            if (!listening(this)) return;
             if (delivered == NOT_DELIVERED || !Objects.equals(delivered, read(path))) deliver();
         }
 

@@ -19,6 +19,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops a listener added with addValueEventListener on this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     /** Called once with the data now. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.listen(path, listener, false);

@@ -139,7 +139,7 @@ class CertificadoSal : AppCompatActivity() {
         val date = dateFormat.format(Calendar.getInstance().time)
         val full = String.format(getString(R.string.certificate_date), date)
         dataView.text = full
-        val fileUrl = ResourceUtils.serverUrl() + "/gep/certificado/certificado.png"
+        val fileUrl = ResourceUtils.getBaseUrl() + "/gep/certificado/certificado.png"
         Picasso.get().load(fileUrl).into(imageCertificado)
     }
 
@@ -180,7 +180,7 @@ class CertificadoSal : AppCompatActivity() {
         prefsEditor = prefs.edit()
         themeMode = prefs.getInt("modo", 0)
         if (themeMode >= 1) {
-            setTheme(ResourceUtils.themeResId(themeMode, true))
+            setTheme(ResourceUtils.themeForMode(themeMode, true))
         }
         setContentView(R.layout.activity_certificado)
 

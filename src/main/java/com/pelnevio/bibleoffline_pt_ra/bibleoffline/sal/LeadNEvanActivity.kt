@@ -58,7 +58,7 @@ class LeadNEvanActivity : AppCompatActivity() {
         themeMode = prefs!!.getInt("modo", 0)
         versao = prefs?.getString("versaob", getString(R.string.versaob))
         if (themeMode >= 1) {
-            setTheme(ResourceUtils.themeResId(themeMode, true))
+            setTheme(ResourceUtils.themeForMode(themeMode, true))
         }
         setContentView(R.layout.activity_lead_nevan)
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import app.shared.core.data.model.MainMenuNote
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.MainMenuNote
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
@@ -53,7 +53,7 @@ class MainMenuAdapter(private val notes: List<MainMenuNote>, private val context
             image.setImageDrawable(note.imageInt?.let {
                 VectorDrawableCompat.create(itemView.context.resources, it.toInt(), itemView.context.theme) })
             // The accent tint is applied on every bind, even when there is no image.
-            image.setColorFilter(ResourceUtils.getThemeColor(itemView.context, R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
+            image.setColorFilter(ResourceUtils.getColorFromAttr(itemView.context, R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
             name.text = note.titleLabel
         }
 

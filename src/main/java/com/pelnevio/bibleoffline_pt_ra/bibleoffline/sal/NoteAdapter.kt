@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.data.model.LessonItem
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.LessonItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
@@ -27,6 +27,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.squareup.picasso.Picasso
@@ -93,6 +94,10 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
          * still equals it.
          */
         var answer = ""
+
+        /** The persistent answer listener of the bound row, kept so that the next bind removes it. */
+        private var answerQuery: DatabaseReference? = null
+        private var answerListener: ValueEventListener? = null
         fun bind(note: LessonItem, context: Context) {
             val scriptTV = itemView.findViewById(R.id.scriptText) as TextView?
             val pergunta = itemView.findViewById(R.id.titleText) as TextView?
@@ -108,6 +113,10 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
             pergunta!!.visibility=View.VISIBLE
             comentario!!.visibility=View.GONE
             resposta2!!.visibility=View.GONE
+            card!!.visibility=View.GONE
+            // The answer listener of the row this holder showed before stops here.
+            answerListener?.let { answerQuery?.removeEventListener(it) }
+            answerListener = null
 
             if (note.tipo == "perguntaAluno") {
                 scriptTV.visibility=View.VISIBLE
@@ -176,9 +185,11 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
                 // This is a persistent listener, so every later change at this path overwrites the
                 // field and refreshes answer. A missing node gives null, which setText shows as
                 // empty.
-                mySenha5.child("gep").child("tarefas")
+                answerListener = listener
+                answerQuery = mySenha5.child("gep").child("tarefas")
                         .child("${note.alunokey}").child("${note.aulakey}")
-                        .child("respostas").child("${note.respostakey}").child("script").addValueEventListener(listener)
+                        .child("respostas").child("${note.respostakey}").child("script")
+                answerQuery?.addValueEventListener(listener)
             }
 
             // Video rows with a null imagem leave the card and labels as they were.
@@ -240,7 +251,7 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
             // cor is 1 and black otherwise.
             if (note.tipo!!.startsWith("argumento")) {
                 scriptTV.text = note.script
-                pergunta.text = getOrdinal(note.tipo!!) + "ª " + itemView.context.getString(R.string.sal_explicacao) + ":"
+                pergunta.text = getOrdinal(note.tipo!!.removePrefix("argumento")) + "ª " + itemView.context.getString(R.string.sal_explicacao) + ":"
                 if (note.cor == 1)
                     pergunta.setTextColor(Color.WHITE)
                 else

@@ -23,11 +23,10 @@ import com.google.firebase.database.ValueEventListener
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
-import app.core.lessons.data.dto.LessonItem
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.LessonItem
 
 import java.util.Locale
 
-import kotlin.o.w
 
 // This fragment shows a question.
 class QuestionFragment : Fragment() {
@@ -85,7 +84,7 @@ class QuestionFragment : Fragment() {
         bibleVersion = preferences?.getString("versaob", getString(R.string.versaob))
         // Book names follow the stored Bible version and are indexed by ResourceUtils.getBookIndex
         // when verse rows are built.
-        bookNames = ResourceUtils.getBookNames(bibleVersion, activity)
+        bookNames = ResourceUtils.langlivros(bibleVersion, activity)
 
     }
 
@@ -120,7 +119,7 @@ class QuestionFragment : Fragment() {
 
         // A one-column grid lays the rows out as a single vertical list.
         var layDescription: LinearLayoutManager = GridLayoutManager(activity, 1)
-        layDescription.z2(RecyclerView.VERTICAL)
+        layDescription.orientation = RecyclerView.VERTICAL
         view?.findViewById<RecyclerView>(R.id.fLectio)?.layoutManager = layDescription
 
 
@@ -219,8 +218,8 @@ class QuestionFragment : Fragment() {
         print(logging)
         // The path is gep/<collection>/<aulaKey>/perguntas/<pageKey>, so aulaKey must be non-null
         // here.
-        rootRef.child("gep").child(databaseCollection).child(aulaKey!!).child("perguntas").child(pageKey).n()
-            .d(object: ValueEventListener
+        rootRef.child("gep").child(databaseCollection).child(aulaKey!!).child("perguntas").child(pageKey).orderByKey()
+            .addValueEventListener(object: ValueEventListener
         {
 
             // On cancel only the progress bar is hidden. Whatever rows were shown before remain.
@@ -254,7 +253,7 @@ class QuestionFragment : Fragment() {
                 }
 
                 if (currentPage?.argumentos != null) {
-                    for (argument in w.d(currentPage!!.argumentos!!).entries) {
+                    for (argument in currentPage!!.argumentos!!.toSortedMap().entries) {
                         val argumentDetails: Map<String,Any> = argument.value as Map<String,Any>
 
                         if ( (argumentDetails["script"] != null)) {
@@ -271,7 +270,7 @@ class QuestionFragment : Fragment() {
                         }
                         if ( (argumentDetails["verisculos"] != null)) {
                             val verses: Map<String,Any> = argumentDetails["verisculos"] as Map<String,Any>
-                            for (verse in w.d(verses).entries) {
+                            for (verse in verses.toSortedMap().entries) {
                                 val versDetails: Map<String, Any> = verse.value as Map<String, Any>
                                 val item = LessonItem()
                                 item.cap = versDetails["cap"] as String?
@@ -349,7 +348,7 @@ class QuestionFragment : Fragment() {
 
         // Students read the same perguntas/<pageKey> layout, but from the student collection and
         // with item keys.
-        rootRef.child("gep").child(databaseCollection).child(aulaKey!!).child("perguntas").child(pageKey).d(object: ValueEventListener
+        rootRef.child("gep").child(databaseCollection).child(aulaKey!!).child("perguntas").child(pageKey).addValueEventListener(object: ValueEventListener
             {
 
                 override fun onCancelled(databaseError: DatabaseError) {
@@ -371,7 +370,7 @@ class QuestionFragment : Fragment() {
                         item2.tipo = "perguntaAluno"
 
                         // alunokey is null when no user is signed in to FirebaseAuth.
-                        item2.alunokey = FirebaseAuth.getInstance().currentUser?.R1()
+                        item2.alunokey = FirebaseAuth.getInstance().currentUser?.uid
                         item2.respostakey = pageKey
                         item2.aulakey = aulaKey
                         items.add(item2)
@@ -383,7 +382,7 @@ class QuestionFragment : Fragment() {
                     // Each verse becomes one row with a "Book cap:ver" script, built as in
                     // loadQuestion.
                     if (currentPage?.verisculos != null) {
-                        for (verse in w.d(currentPage!!.verisculos!!).entries) {
+                        for (verse in currentPage!!.verisculos!!.toSortedMap().entries) {
                                 val versDetails: Map<String, Any> = verse.value as Map<String, Any>
                                 val item5 = LessonItem()
                                 item5.cap = versDetails["cap"] as String?
@@ -426,7 +425,7 @@ class QuestionFragment : Fragment() {
 
         // This reads the whole lesson node, not a child of it. pageKey only sets the type of the
         // single row built from it.
-        rootRef.child("gep").child(databaseCollection).child(aulaKey!!).d(object: ValueEventListener
+        rootRef.child("gep").child(databaseCollection).child(aulaKey!!).addValueEventListener(object: ValueEventListener
             {
 
                 override fun onCancelled(databaseError: DatabaseError) {
@@ -496,7 +495,7 @@ class QuestionFragment : Fragment() {
 
         // Reads gep/<collection>/<aulaKey>/introducao. Arguments here are walked directly in the
         // map's own entry order.
-        rootRef.child("gep").child(databaseCollection).child(aulaKey!!).child("introducao").d(object: ValueEventListener
+        rootRef.child("gep").child(databaseCollection).child(aulaKey!!).child("introducao").addValueEventListener(object: ValueEventListener
             {
 
                 override fun onCancelled(databaseError: DatabaseError) {
@@ -578,7 +577,7 @@ class QuestionFragment : Fragment() {
 
 
 
-    companion object {
+    companion object factory {
         // the fragment initialization parameters
         private const val ARG_PARAM1 = "param1";
         private const val ARG_PARAM2 = "param2";

@@ -47,7 +47,7 @@ class SalFormActivity : AppCompatActivity() {
                 ?.getString("versaob", getString(R.string.versaob)))
             // The theme has to be set before setContentView to apply to the inflated layout. Mode
             // 0 keeps the manifest theme.
-            if (mode >= 1) setTheme(ResourceUtils.getThemeResource(mode, true))
+            if (mode >= 1) setTheme(ResourceUtils.themeForMode(mode, true))
             setContentView(R.layout.settings_activity)
             supportFragmentManager
                 .beginTransaction()
@@ -136,6 +136,7 @@ class SalFormActivity : AppCompatActivity() {
                 // on shows that section again only when question7 already has an answer.
                 termsSwitch?.onPreferenceChangeListener =
                         Preference.OnPreferenceChangeListener { _, newValue ->
+                    newValue as Boolean
                     formHeader?.isVisible = newValue as Boolean
                     question1?.isVisible = newValue
                     if (!newValue) {
@@ -258,7 +259,7 @@ class SalFormActivity : AppCompatActivity() {
                 personalHeader?.isVisible = question7?.value?.isNotEmpty() == true
                 // Reloaded from the default preferences under the same key; empty when no date was
                 // ever chosen.
-                birthDate?.value = PreferenceManager.getDefaultSharedPreferences(context)
+                birthDate?.value = PreferenceManager.getDefaultSharedPreferences(requireContext())
                     .getString("sal_formulario_P10", "")
 
                 submit.onPreferenceClickListener = Preference.OnPreferenceClickListener {

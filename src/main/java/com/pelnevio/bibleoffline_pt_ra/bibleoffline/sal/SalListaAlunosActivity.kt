@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bible.common.data.model.UserNote
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.UserNote
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.google.firebase.auth.FirebaseAuth
@@ -23,7 +23,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.google.firebase.m.g_2
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 
 /**
  * Lists the students of the signed-in user, read from gep/users/<uid>/listaalunos. Tapping a
@@ -45,9 +45,9 @@ class SalListaAlunosActivity : AppCompatActivity()
      * The URI is stored before shareInvite runs, because shareInvite reads it from the field
      * rather than from a parameter.
      */
-    private fun onInviteLinkCreated(shortLink: g_2)
+    private fun onInviteLinkCreated(shortLink: ShortDynamicLink)
     {
-        inviteUri = shortLink.h1()
+        inviteUri = shortLink.shortLink
         shareInvite()
     }
 
@@ -79,7 +79,7 @@ class SalListaAlunosActivity : AppCompatActivity()
                     .child("users")
                     .child(user.uid)
                     .child("listaalunos")
-                    .d(object : ValueEventListener
+                    .addValueEventListener(object : ValueEventListener
                     {
                         override fun onCancelled(databaseError: DatabaseError)
                         {
@@ -150,19 +150,19 @@ class SalListaAlunosActivity : AppCompatActivity()
         {
             // The invitedby query parameter ties the invite to the inviting user's uid.
             val link = "https://invite.example/?invitedby=" + user.uid
-            com.google.firebase.m.e_2.c()
-                    .a()
-                    .e(Uri.parse(link))
-                    .c("https://links.example")
-                    .b(com.google.firebase.m.a_2.a_3("com.example.app")
-                            .b(752)
-                            .a()
+            com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
+                    .createDynamicLink()
+                    .setLink(Uri.parse(link))
+                    .setDomainUriPrefix("https://links.example")
+                    .setAndroidParameters(com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.example.app")
+                            .setMinimumVersion(752)
+                            .build()
                     )
-                    .d(com.google.firebase.m.c_2.a_2("com.example.iosapp")
-                            .b("APP_STORE_ID")
-                            .c("6.5.5")
-                            .a())
-                    .a().i { shortLink -> onInviteLinkCreated(shortLink) }
+                    .setIosParameters(com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("com.example.iosapp")
+                            .setAppStoreId("APP_STORE_ID")
+                            .setMinimumVersion("6.5.5")
+                            .build())
+                    .buildShortDynamicLink().addOnSuccessListener { shortLink -> onInviteLinkCreated(shortLink) }
         }
     }
 
@@ -171,7 +171,7 @@ class SalListaAlunosActivity : AppCompatActivity()
         val auth = FirebaseAuth.getInstance()
         val user = auth.currentUser
         val sal_convida_subject = getString(R.string.sal_convida_subject)
-        val subject = String.format(sal_convida_subject, user?.u0())
+        val subject = String.format(sal_convida_subject, user?.displayName)
         val sal_convida_corpo = getString(R.string.sal_convida_corpo)
         val message = String.format(sal_convida_corpo, inviteUri?.toString())
         val sal_convida_corpo_html = getString(R.string.sal_convida_corpo_html)
@@ -219,7 +219,7 @@ class SalListaAlunosActivity : AppCompatActivity()
         {
             GridLayoutManager(this,1)
         }
-        mLayoutManager.z2 (1)
+        mLayoutManager.orientation = 1
         mRecyclerView.layoutManager = mLayoutManager
         findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
         loadStudents()
@@ -231,7 +231,7 @@ class SalListaAlunosActivity : AppCompatActivity()
         }
         // The ad view is hidden whatever value removeAds holds.
         findViewById<View>(R.id.adView).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.inviteLayout).setBackgroundColor(ResourceUtils.getAttrColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+        findViewById<FrameLayout>(R.id.inviteLayout).setBackgroundColor(ResourceUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
         findViewById<View>(R.id.inviteLayout).setOnClickListener { view: View -> onInviteButtonClick(view) }
         findViewById<View>(R.id.inviteButton).setOnClickListener { view: View -> onInviteLayoutClick(view) }
     }

@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bible.common.data.model.LessonItem
-import app.bible.common.data.model.LessonNote
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.LessonItem
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.LessonNote
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.google.firebase.auth.FirebaseAuth
@@ -67,7 +67,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
             mDatabase.child("gep")
                     .child("tarefas")
                     .child(userKey)
-                    .c(object : ValueEventListener {
+                    .addListenerForSingleValueEvent(object : ValueEventListener {
 
                         override fun onCancelled(databaseError: DatabaseError) {
                             // handle cancelled
@@ -138,7 +138,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
         return items
     }
 
-    fun getUser(): FirebaseUser? {
+    fun getFirebaseUser(): FirebaseUser? {
         return user
     }
 
@@ -175,7 +175,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
         } else {
             GridLayoutManager(this, 1)
         }
-        mLayoutManager.z2(1)
+        mLayoutManager.orientation = 1
         mRecyclerView.setLayoutManager(mLayoutManager)
         findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
         loadLessons()
@@ -212,9 +212,9 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
         if (id == R.id.erasehistory) {
             val bible_confirmation_message_resource = getString(R.string.sal_remover_alun_message)
             val bible_confirmation_message_string = String.format(bible_confirmation_message_resource, studentName)
-            AlertDialog.Builder(this).w(getString(R.string.sal_remover_alun_title))
-                    .j(bible_confirmation_message_string)
-                    .s(getString(R.string.sal_remover)) { dialog, id ->
+            AlertDialog.Builder(this).setTitle(getString(R.string.sal_remover_alun_title))
+                    .setMessage(bible_confirmation_message_string)
+                    .setPositiveButton(getString(R.string.sal_remover)) { dialog, id ->
                         val database: FirebaseDatabase
                         var mDatabase: DatabaseReference? = null
                         database = FirebaseDatabase.getInstance("https://sample-db.example/")
@@ -222,7 +222,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
 
                         // This is the user captured in loadLessons. If it is null, no data is
                         // touched, but the screen still closes.
-                        val user = getUser()
+                        val user = getFirebaseUser()
                         if (user != null) {
                             val uuid = user.uid
                             if (uuid != null) {
@@ -233,13 +233,13 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
                                         .child("listaalunos")
                                         .child(gettUserKey())
                                         .child("cancelado")
-                                        .E(true)
+                                        .setValue(true)
 
                                 mDatabase.child("gep")
                                         .child("users")
                                         .child(gettUserKey())
                                         .child("referred_by")
-                                        .D()
+                                        .removeValue()
 
 
                             }
@@ -248,10 +248,10 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
                         // waiting for them to finish.
                         onBackPressed()
                     }
-                    .m(getString(android.R.string.cancel)) { dialog, id ->
+                    .setNegativeButton(getString(android.R.string.cancel)) { dialog, id ->
                         // User cancelled the dialog
                     }
-                    .y()
+                    .show()
             return true
         } else {
             return super.onOptionsItemSelected(item)

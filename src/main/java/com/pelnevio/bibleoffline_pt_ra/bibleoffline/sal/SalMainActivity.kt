@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.common.bible.menu.model.MainMenuNote
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.MainMenuNote
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
@@ -112,7 +112,7 @@ class SalMainActivity : AppCompatActivity() {
         // SalPerguntasActivity, which passes false.
         if (themeMode >= 1) {
             setTheme(
-                ResourceUtils.getThemeResId(themeMode, true)
+                ResourceUtils.themeForMode(themeMode, true)
             )
         }   // mudar tema antes de definir a View
         setContentView(R.layout.activity_sal_main)
@@ -202,7 +202,7 @@ class SalMainActivity : AppCompatActivity() {
         // The accent is read from the current theme attribute, so this depends on setTheme having
         // run before the view was built.
         frameLayout.setBackgroundColor(
-            ResourceUtils.getAttrColor(
+            ResourceUtils.getColorFromAttr(
                 this,
                 R.attr.colorAccent
             )

@@ -51,7 +51,7 @@ class SalPerguntasActivity : AppCompatActivity() {
         versaoBiblia = prefs?.getString("versaob", getString(R.string.versaob))
         if (themeMode >= 1) {
             setTheme(
-                ResourceUtils.getThemeResId(themeMode, false)
+                ResourceUtils.themeForMode(themeMode, false)
             )
         }   // mudar tema antes de definir a View
         setContentView(R.layout.activity_sal_perguntas)

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.data.model.LessonItem
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.LessonItem
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout

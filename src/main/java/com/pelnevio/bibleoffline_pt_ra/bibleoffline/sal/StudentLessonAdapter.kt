@@ -10,7 +10,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.data.model.LessonNote
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.LessonNote
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
@@ -56,6 +56,8 @@ class StudentLessonAdapter(val notes: List<LessonNote>, private val context: Con
             // The switch starts from the stored playImage value of this lesson.
             switch.isChecked = note.playImage
             switch.setOnCheckedChangeListener { buttonView, isChecked ->
+                // kept on the row, so that a rebind shows the new state
+                note.playImage = isChecked
 
                 // store the switch state for this lesson in the database
                 val ref : DatabaseReference =  FirebaseDatabase.getInstance("https://sample-database.example/").getReference("")

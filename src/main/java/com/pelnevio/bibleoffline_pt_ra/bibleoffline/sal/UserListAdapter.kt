@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import app.shared.core.data.model.UserNote
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.UserNote
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AvatarTransform
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
@@ -22,8 +22,8 @@ import com.squareup.picasso.Picasso
 /**
  * Shows one card per UserNote and reports clicks with the note and the position it was bound at.
  */
-class UserListAdapter(private val notes: ArrayList<UserNote>, private val context: Context,
-                      val clickListener: (UserNote, Int) -> Unit) : RecyclerView.Adapter<UserListAdapter.UserViewHolder>() {
+class UserListAdapter(private val notes: ArrayList<UserNote?>, private val context: Context,
+                      val clickListener: (UserNote?, Int) -> Unit) : RecyclerView.Adapter<UserListAdapter.UserViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserViewHolder {
         // attachToRoot is false because the RecyclerView attaches the row itself.
@@ -78,12 +78,12 @@ class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // case.
                     override fun onError(ee: Exception) {
                         avatarview.setImageDrawable(defavatar)
-                        avatarview.setColorFilter(ResourceUtils.getThemeColor(itemView.context, R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
+                        avatarview.setColorFilter(ResourceUtils.getColorFromAttr(itemView.context, R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
                     }
                 })
             else -> {
                 avatarview.setImageDrawable(defavatar)
-                avatarview.setColorFilter(ResourceUtils.getThemeColor(itemView.context, R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
+                avatarview.setColorFilter(ResourceUtils.getColorFromAttr(itemView.context, R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
             }
         }
         // "Nome" is shown when the note or its displayName is null.

@@ -10,7 +10,7 @@ public class LessonNote {
     private final String tituloLabel;
     private final String key;
     private final String capaImageURL;
-    private final boolean playImage;
+    private boolean playImage;
 
     public LessonNote(String videoID, String commentLabel, String tituloLabel, String key, String capaImageURL,
                       boolean playImage) {
@@ -44,5 +44,9 @@ public class LessonNote {
 
     public boolean getPlayImage() {
         return playImage;
+    }
+
+    public void setPlayImage(boolean playImage) {
+        this.playImage = playImage;
     }
 }

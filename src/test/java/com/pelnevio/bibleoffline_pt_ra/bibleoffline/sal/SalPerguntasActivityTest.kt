@@ -1,0 +1,145 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputEditText
+import com.google.firebase.auth.FirebaseAuth
+import com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity
+import com.pelnevio.bibleoffline_ru_synodal_1876.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SalPerguntasActivityTest {
+
+    private fun open(tipo: String, questions: Int): SalPerguntasActivity {
+        offlineImages()
+        options().edit().putString("versaob", "acf").commit() // a Portuguese Bible: the lessons' own collections
+        seed(LESSONS_DB, "gep/aulas/aula03", mapOf(
+            "objetivo" to "Conhecer a fé.", "conclusao" to "A fé vem pelo ouvir.", "imagem" to "vid123",
+            "perguntas" to mapOf("pergunta-01" to mapOf("comentario" to "Pergunte o que o aluno já sabe.",
+                "pergunta" to mapOf("script" to "O que é a fé?"),
+                "argumentos" to mapOf(
+                    "argumento02" to mapOf("script" to "Segunda explicação."),
+                    "argumento01" to mapOf("script" to "Primeira explicação.", "adicional" to "Leia com calma.",
+                        "verisculos" to mapOf("v1" to mapOf("livro" to "58N", "cap" to "1", "ver" to "2-3")))),
+                "resposta" to mapOf("script" to "A certeza do que se espera.")))))
+        seed(LESSONS_DB, "gep/alunos/aula03", mapOf("instrucao" to "Leia Hebreus 11.",
+            "perguntas" to mapOf("item-01" to mapOf("perguntaAluno" to "O que é a fé para você?"))))
+        val intent = Intent().putExtra(SalPerguntasActivity.EXTRA_SAL_TITLE, "A fé")
+            .putExtra(SalPerguntasActivity.EXTRA_SAL_ITEM, "aula03")
+            .putExtra(SalPerguntasActivity.EXTRA_SAL_TIPO, tipo).putExtra(SalPerguntasActivity.EXTRA_SAL_PER, questions)
+        return Robolectric.buildActivity(SalPerguntasActivity::class.java, intent).setup().get()
+    }
+
+    private fun tabs(activity: SalPerguntasActivity): List<String> {
+        val tabLayout = activity.findViewById<TabLayout>(R.id.tabLayout)
+        return (0 until tabLayout.tabCount).map { tabLayout.getTabAt(it)!!.text.toString() }
+    }
+
+    // The rows of the page shown now.
+    private fun page(activity: SalPerguntasActivity, index: Int): RecyclerView {
+        val pager = activity.findViewById<ViewPager>(R.id.viewPager)
+        pager.currentItem = index
+        idle()
+        val fragment = pager.adapter!!.instantiateItem(pager, index) as Fragment
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.fLectio)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 20000)
+        return list
+    }
+
+    private fun row(list: RecyclerView, i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
+
+    @Test
+    fun teachersAndStudentsGetTheirOwnTabs() {
+        assertEquals(listOf("Objetivo", "Introdução", "Pergunta 1", "Pergunta 2", "Conclusão"), tabs(open("Professor", 2)))
+        assertEquals(listOf("Instrução", "Pergunta 1", "Conclusão"), tabs(open("Aluno", 1)))
+    }
+
+    @Test
+    fun aTeacherQuestionPageShowsTheQuestionItsExplanationsAndTheAnswer() {
+        val list = page(open("Professor", 1), 2)
+        val titles = (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(R.id.titleText) }
+        assertEquals("O que é a fé?", row(list, 0).findViewById<TextView>(R.id.scriptText).text)
+        assertEquals("1ª explicação:", titles[2].text)
+        assertEquals("Primeira explicação.", row(list, 2).findViewById<TextView>(R.id.scriptText).text)
+        assertEquals("Hebreus 1:2-3", row(list, 3).findViewById<Button>(R.id.actionButton).text)
+        assertEquals("2ª explicação:", titles[5].text)
+        assertEquals("A certeza do que se espera.", row(list, 6).findViewById<TextView>(R.id.scriptText).text)
+    }
+
+    @Test
+    fun theObjectivePageShowsTheLessonVideo() {
+        val activity = open("Professor", 1)
+        val list = page(activity, 0)
+        assertEquals("Conhecer a fé.", row(list, 0).findViewById<TextView>(R.id.scriptText).text)
+        assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.videoCard).visibility)
+        row(list, 1).findViewById<View>(R.id.videoCard).performClick()
+        val video = shadowOf(activity.application).nextStartedActivity
+        assertEquals(FullscreenDemoActivity::class.java.name, video.component!!.className)
+        assertEquals("vid123", video.getStringExtra("EXTRALINK"))
+        val player = Robolectric.buildActivity(FullscreenDemoActivity::class.java, video).setup().get()
+        assertEquals(Uri.parse("https://www.youtube.com/watch?v=vid123"), shadowOf(player).nextStartedActivity.data)
+    }
+
+    @Test
+    fun theAdditionalTextOpensInADialog() {
+        val list = page(open("Professor", 1), 2)
+        row(list, 4).findViewById<Button>(R.id.actionButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Leia com calma.", dialog.findViewById<TextView>(android.R.id.message)!!.text)
+    }
+
+    @Test
+    fun theTeacherNotesButtonOpensTheCommentsOfThatQuestion() {
+        val activity = open("Professor", 1)
+        row(page(activity, 2), 1).findViewById<Button>(R.id.actionButton).performClick()
+        val next = shadowOf(activity.application).nextStartedActivity
+        assertEquals(SalComentariosProfActivity::class.java.name, next.component!!.className)
+        assertEquals("aula03", next.getStringExtra("aulaid"))
+        assertEquals("pergunta-01", next.getStringExtra("perguntaid"))
+        val comments = Robolectric.buildActivity(SalComentariosProfActivity::class.java, next).setup().get()
+        idle()
+        assertEquals("Pergunte o que o aluno já sabe.", comments.findViewById<TextView>(R.id.salTexto).text)
+    }
+
+    @Test
+    fun aVerseLinkOpensThatVerse() {
+        val activity = open("Professor", 1)
+        row(page(activity, 2), 3).findViewById<Button>(R.id.actionButton).performClick()
+        val next = shadowOf(activity.application).nextStartedActivity
+        assertEquals(TextoBiblicoActivity::class.java.name, next.component!!.className)
+        assertEquals("58N", next.getStringExtra("bibleoffline.sal.LIVRO"))
+        val verses = Robolectric.buildActivity(TextoBiblicoActivity::class.java, next).setup().get()
+        assertEquals("Hebreus 1:2-3", verses.title)
+        val text = verses.findViewById<TextView>(R.id.salTexto).text.lines()
+        assertEquals(listOf("2 ", "3 "), text.map { it.substring(0, 2) })
+    }
+
+    @Test
+    fun aStudentsAnswerIsSaved() {
+        FirebaseAuth.signInForTest("aluno1", "Caio", "caio@example.com")
+        val list = page(open("Aluno", 1), 1)
+        assertEquals("O que é a fé para você?", row(list, 0).findViewById<TextView>(R.id.scriptText).text)
+        val answer = row(list, 0).findViewById<TextInputEditText>(R.id.answerInput)
+        answer.setText("Confiar em Deus.")
+        answer.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        idle()
+        assertEquals("Confiar em Deus.", read(ANSWERS_DB, "gep/tarefas/aluno1/aula03/respostas/item-01/script", String::class.java))
+    }
+}
