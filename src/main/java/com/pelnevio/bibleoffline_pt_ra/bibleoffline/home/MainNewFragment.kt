@@ -118,6 +118,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.dicionario.DicionarioActivit
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.game.GameMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.adapter.ColorAdapter
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.adapter.VerseAdapter
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu.MoreMenuSmoothScroller
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.adapter.VerseClickListener
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew
@@ -970,6 +971,7 @@ class MainNewFragment : Fragment() {
 
 
     private var canShowAd: Boolean = false
+    private var analytics: FirebaseAnalytics? = null
     private var playbackSpeed: Float? = null
 
     private fun onNextClick(view: View) {
@@ -1760,6 +1762,50 @@ class MainNewFragment : Fragment() {
 
     private fun onPlayAudioClick(fragment: MainNewFragment, view: View) {
         fragment.advanceToNextChapter()
+    }
+
+    // The verse panel's and the notes' buttons: copy the passage note, share it, share the selected verses, close the
+    // panel, and the options menu of the selection bar.
+    private fun onPanelClick(fragment: MainNewFragment, view: View) {
+        fragment.copyPassageText()
+    }
+
+    private fun onSpeedClick(fragment: MainNewFragment, view: View) {
+        fragment.onNextClick(view)
+    }
+
+    private fun onRepeatClick(fragment: MainNewFragment, view: View) {
+        fragment.prepareNotesText()
+    }
+
+    private fun onHideButtonClick(fragment: MainNewFragment, view: View) {
+        fragment.refreshVerses()
+    }
+
+    private fun onSelectBarClick(fragment: MainNewFragment, view: View) {
+        fragment.onOptionsClick(view)
+    }
+
+    private fun showOptionsMenu() {
+        requireActivity().openOptionsMenu()
+    }
+
+    // The in-list ad row is offered only in fullscreen (pref "full" = 1), where no banner is shown above the list.
+    private fun isInFullscreen(): Boolean = bookIndex == 1
+
+    /**
+     * Brings the saved verse (fontIndex) to the top of the list once the chapter is loaded; counter counts the tries
+     * while the list has not laid its rows out yet (a few, 100 ms apart).
+     */
+    private fun scheduleChapterUpdate(counter: Ref.IntRef) {
+        handler.postDelayed({
+            val list = mainView.findViewById<RecyclerView>(R.id.rvItems)
+            if (list.childCount == 0 && counter.element++ < 10) {
+                scheduleChapterUpdate(counter)
+            } else {
+                list.smoothScrollTo(fontIndex - 1, 300)
+            }
+        }, 100L)
     }
 
 
@@ -4221,7 +4267,7 @@ class MainNewFragment : Fragment() {
          */
         verses = ArrayList()
 
-        viewHolder = VersesHolder(activity)
+        viewHolder = MoreMenuSmoothScroller(requireActivity())
         setupAdapter()
 
 
@@ -4999,7 +5045,7 @@ class MainNewFragment : Fragment() {
                 val count = firstCursor!!.count
                 for (i in 0 until count) {
                     try {
-                        getRadif()[i] = 0
+                        radif[i] = 0
                         firstCursor!!.moveToPosition(i)
                         val copyVerseItems = VerseItem()
                         copyVerseItems.versiculo = firstCursor!!.getString(2)
@@ -5273,7 +5319,7 @@ class MainNewFragment : Fragment() {
                     /**
                      * Ad banner item
                      */
-                    if (!isAdsDisabled() && isInFullscreen()) {
+                    if (!adsDisabled && isInFullscreen()) {
                         val adsBanner = VerseItem()
                         adsBanner.read = false
                         adsBanner.audiocopy = false
