@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport
 import java.io.File
 
 /**
@@ -50,7 +51,12 @@ class AppStart {
         save(first, "1-launcher")
 
         first.findViewById<android.view.View>(R.id.confirmButton).performClick()
-        val home = open(shadowOf(first).nextStartedActivity)
+        val home = HomeTestSupport.start(shadowOf(first).nextStartedActivity)
         save(home, "2-home")
+
+        // The reading screen: tap the first verse, which opens the verse panel with the colour markers.
+        val verse = HomeTestSupport.list(home).findViewHolderForAdapterPosition(0)!!.itemView
+        verse.performClick()
+        save(home, "3-verse-selected")
     }
 }
