@@ -2588,7 +2588,7 @@ class MainNewFragment : Fragment() {
                 // to the shared text, with their HTML stripped.
                 if(getRadif()[x] ==1){
                     versiculos = "$versiculos ${Html.fromHtml(verses!![x].noti).toString().trim()}"
-                    if(versiculos.contentEquals("") ){
+                    if(numerosVersiculos.contentEquals("") ){
                         numerosVersiculos = "$versiculo"
                     }else{
                         numerosVersiculos = "$numerosVersiculos;$versiculo"

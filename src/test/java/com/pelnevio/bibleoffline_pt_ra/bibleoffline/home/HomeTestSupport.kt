@@ -14,6 +14,7 @@ import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import org.jetbrains.anko.BackgroundExecutor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.util.concurrent.Executors
@@ -26,6 +27,9 @@ object HomeTestSupport {
     /** The chapter audio service as Android binds it; the play intents are delivered to it by [deliverStarts]. */
     lateinit var audio: AudioPlaybackService
 
+    /** The home's lifecycle, to leave it as Android does. */
+    lateinit var controller: ActivityController<AppCompatActivity>
+
     fun start(intent: Intent = Intent(app, YourAppMainActivity::class.java)): AppCompatActivity {
         // Android starts the Facebook SDK's init provider (declared in the manifest) with the app; Robolectric does not.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
@@ -37,7 +41,8 @@ object HomeTestSupport {
         shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND")
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<AppCompatActivity>
-        val activity = Robolectric.buildActivity(type, intent).setup().visible().get()
+        controller = Robolectric.buildActivity(type, intent).setup().visible()
+        val activity = controller.get()
         idle()
         return activity
     }
