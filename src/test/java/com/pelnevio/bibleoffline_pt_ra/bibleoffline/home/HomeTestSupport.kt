@@ -38,6 +38,8 @@ object HomeTestSupport {
         audio = Robolectric.setupService(AudioPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent(app, AudioPlaybackService::class.java), ComponentName(app, AudioPlaybackService::class.java), audio.onBind(null))
+        // Normal permissions are granted at install.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE)
         shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND")
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<AppCompatActivity>

@@ -169,6 +169,10 @@ class MainNewFragmentTest {
             idle()
             return shadowOf(home).nextStartedActivity
         }
+        val facebook = choose(0)!!
+        assertEquals("com.facebook.FacebookActivity", facebook.component!!.className)
+        val link = facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").toString()
+        assertTrue(link, link.contains("https://scripture-share.example/app/ru_synodal_1876/01O/1/3"))
         val whatsapp = choose(1)!!
         assertEquals("com.whatsapp", whatsapp.`package`)
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/01O/1/3"))
