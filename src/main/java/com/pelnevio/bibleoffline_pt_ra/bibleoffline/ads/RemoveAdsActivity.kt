@@ -75,7 +75,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         bibleVersion = prefs?.getString("versaob", getString(R.string.versaob)) ?: "acf"
 
         if (mode >= 1) {
-            setTheme(ResourceUtils.themeFor(mode, false))
+            setTheme(ResourceUtils.themeForMode(mode, false))
         }
         setContentView(R.layout.activity_buy_ads)
 
@@ -93,7 +93,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         try {
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
         }
 
@@ -105,11 +105,11 @@ class RemoveAdsActivity : AppCompatActivity() {
             toolbarLayout.setExpandedTitleColor(Color.WHITE)
             
             // Switch icon and restore button colors when the app bar collapses
-            appBar.b { appBarLayout, verticalOffset ->
+            appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 val buttonImageBack = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                 if (verticalOffset < -200) {
                     buttonImageBack?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor("#000000"), BlendModeCompat.SRC_ATOP))
-                    supportActionBar?.u(buttonImageBack)
+                    supportActionBar?.setHomeAsUpIndicator(buttonImageBack)
 
                     val drawableMenuCollapsed = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                     drawableMenuCollapsed?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor("#000000"), BlendModeCompat.SRC_ATOP))
@@ -119,8 +119,8 @@ class RemoveAdsActivity : AppCompatActivity() {
 
                 } else {
                     buttonImageBack?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor("#FFFFFF"), BlendModeCompat.SRC_ATOP))
-                    supportActionBar?.u(buttonImageBack)
-                    supportActionBar?.r(true)
+                    supportActionBar?.setHomeAsUpIndicator(buttonImageBack)
+                    supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
                     val drawableMenuExpanded = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                     drawableMenuExpanded?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor("#FFFFFF"), BlendModeCompat.SRC_ATOP))
@@ -128,13 +128,13 @@ class RemoveAdsActivity : AppCompatActivity() {
                     restoreModeText?.setTextColor(Color.WHITE)
                     restoreModeText?.setBackgroundResource(R.drawable.border_textview_white)
                 }
-            }
+            })
         } else {
             toolbarLayout.setCollapsedTitleTextColor(Color.WHITE)
             toolbarLayout.setExpandedTitleColor(Color.WHITE)
             val buttonImageBack = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
             buttonImageBack?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.parseColor("#FFFFFF"), BlendModeCompat.SRC_ATOP))
-            supportActionBar?.u(buttonImageBack)
+            supportActionBar?.setHomeAsUpIndicator(buttonImageBack)
         }
 
         val url = "$baseUrl/noads/noads.jpg"
@@ -274,10 +274,10 @@ class RemoveAdsActivity : AppCompatActivity() {
 
     private fun handlePurchase(purchase: Purchase) {
         Log.v("TAG_INAPP", "handlePurchase : $purchase")
-        if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.h()) {
+        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged) {
                 val params = AcknowledgePurchaseParams.newBuilder()
-                    .setPurchaseToken(purchase.e())
+                    .setPurchaseToken(purchase.purchaseToken)
                     .build()
                 billingClient?.acknowledgePurchase(params) { billingResult ->
                     onAcknowledgeResponse(billingResult)
@@ -310,13 +310,13 @@ class RemoveAdsActivity : AppCompatActivity() {
                     this.findViewById<CoordinatorLayout>(R.id.coordinator),
                     getString(R.string.restore_purchase_config),
                     Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
         } else {
             Snackbar.make(
                     this.findViewById<CoordinatorLayout>(R.id.coordinator),
                     getString(R.string.purchase_successful),
                     Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
             try {
                 val logger = AppEventsLogger.newLogger(this)
                 val purchaseContinueAmount: BigDecimal = BigDecimal.valueOf(9.99)
@@ -335,7 +335,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                 Snackbar.LENGTH_LONG
             ) // Don't forget to show!
             snackbar.makeSnackbarSingleLine()
-            snackbar.R()
+            snackbar.show()
         } else {
             val snackbar = Snackbar.make(
                 this.findViewById<CoordinatorLayout>(R.id.coordinator),
@@ -343,7 +343,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                 Snackbar.LENGTH_LONG
             ) // Don't forget to show!
             snackbar.makeSnackbarSingleLine()
-            snackbar.R()
+            snackbar.show()
         }
     }
 
@@ -354,7 +354,7 @@ class RemoveAdsActivity : AppCompatActivity() {
             val user: FirebaseUser? = mAuth.currentUser
             if (user != null) {
                 val databaseReference: DatabaseReference = FirebaseDatabase.getInstance().reference
-                databaseReference.child("users").child(user.R1()).child("noads").c(object : ValueEventListener {
+                databaseReference.child("users").child(user.uid).child("noads").addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {
                         queryPurchases()
                     }
@@ -384,12 +384,12 @@ class RemoveAdsActivity : AppCompatActivity() {
     private fun queryPurchases() {
         val purchasesResult = billingClient?.queryPurchases("inapp")
         Log.v("TAG_INAPP", purchasesResult.toString())
-        if (purchasesResult != null && purchasesResult.purchasesList != null && purchasesResult.purchasesList.size > 0) {
-            for (purchase in purchasesResult.purchasesList) {
-                Log.v("TAG_INAPP", purchase.g())
-                Log.v("TAG_INAPP", purchase.a())
-                Log.v("TAG_INAPP", purchase.c())
-                if (purchase.g() == "com.pelnevio.bibleoffline_ru_synodal_1876.item.noads") {
+        if (purchasesResult != null && purchasesResult.purchasesList != null && purchasesResult.purchasesList!!.size > 0) {
+            for (purchase in purchasesResult.purchasesList!!) {
+                Log.v("TAG_INAPP", purchase.skus[0])
+                Log.v("TAG_INAPP", purchase.orderId)
+                Log.v("TAG_INAPP", purchase.originalJson)
+                if (purchase.skus[0] == "com.pelnevio.bibleoffline_ru_synodal_1876.item.noads") {
                     grantNoAds(2) //shoud be 2
                     return
                 }
@@ -437,15 +437,15 @@ class RemoveAdsActivity : AppCompatActivity() {
             try {
                 findViewById<ProgressBar>(R.id.loadingProgress).visibility = View.GONE
                 findViewById<TextView>(R.id.skuInfoText).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.skuInfoText).text = details.b()
-                findViewById<TextView>(R.id.skuDetailText).text = details.a()
+                findViewById<TextView>(R.id.skuInfoText).text = details.price
+                findViewById<TextView>(R.id.skuDetailText).text = details.description
             } catch (exception: Exception) {
             }
         }
     }
 
     fun Snackbar.makeSnackbarSingleLine(): Snackbar {
-        (this.F().findViewById<View>(R.id.snackbar_text) as? TextView)?.isSingleLine = false
+        (this.view.findViewById<View>(R.id.snackbar_text) as? TextView)?.isSingleLine = false
         return this
     }
 }

@@ -361,7 +361,7 @@ class BuyMsgActivity : AppCompatActivity() {
         val purchases = purchasesResult?.purchasesList
         if (purchasesResult != null && purchases != null && purchases.size > 0) {
             for (purchase in purchasesResult.purchasesList!!) {
-                if (purchase.sku == "com.pelnevio.bibleoffline_ru_synodal_1876.item.msgpt") {
+                if (purchase.skus[0] == "com.pelnevio.bibleoffline_ru_synodal_1876.item.msgpt") {
                     markPurchased(2)
                     return
                 }
