@@ -166,12 +166,12 @@ class NivLiveBuyActivity : AppCompatActivity() {
         bibleVersion = prefs?.getString("versaob", getString(R.string.versaob))
         nivPurchased = prefs?.getBoolean("compra_niv", false)
         if (themeMode >= 1) {
-            setTheme(ResourceUtils.getThemeId(themeMode, true))
+            setTheme(ResourceUtils.themeForMode(themeMode, true))
         }
         setContentView(R.layout.nivlivebuy)
 
         setupBillingClient()
-        val iap: String? = ResourceUtils.getHostUrl()
+        val iap: String? = ResourceUtils.getBaseUrl()
         audioUrl = iap + ("/audio/niv/16/43N_3.mp3")
         versionsUrl = iap + ("/versions/")
         val cardInApp: CardView = findViewById(R.id.buyCard)
@@ -452,7 +452,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         val purchases: MutableList<Purchase>? = purchasesResult?.purchasesList
         if (purchases != null && purchases.size > 0) {
             for (purchase in purchases) {
-                if (purchase.sku == productKey) {
+                if (purchase.skus[0] == productKey) {
                     onPurchaseSuccess(2)
                     return
                 }
@@ -518,7 +518,8 @@ class NivLiveBuyActivity : AppCompatActivity() {
             myOutput.close()
             myInput1.close()
             myInput.close()
-            prefsEditor!!.putString("versaob", "niv")
+            // The bundled asset is the app's own version, not the NIV.
+            prefsEditor!!.putString("versaob", if (from == 1) getString(R.string.versaob) else "niv")
             prefsEditor!!.commit()
             backupManager!!.dataChanged()
             val menuItem = if (prefs == null) 1 else prefs?.getInt("escolheumenu", 1)
@@ -548,7 +549,8 @@ class NivLiveBuyActivity : AppCompatActivity() {
                     .toString() + "/" + packageName + "/versions/niv.jpg"
             )
             file.delete()
-            copyDatabase(1)
+            // Falls back to the bundled asset once; if that fails too, there is nothing left to copy.
+            if (from != 1) copyDatabase(1)
         }
 
     }
