@@ -25,7 +25,7 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.bible.common.storage.sql.helper.AudioController
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.database.BibleDatabaseHelper
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ColorMarker
 import com.pelnevio.bibleoffline_pt_ra.android.resources.BookmarkItem
@@ -56,10 +56,10 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
     private var adsRemoved: Boolean = false
     private var adLoaded: Boolean = false
 
-    private var dbHelper: AudioController? = null
+    private var dbHelper: BibleDatabaseHelper? = null
     private var mode: Int = 0
     private var livros: Array<String?>? = null
-    private var bookNames: Array<String?>? = null
+    private var bookNames: Array<String>? = null
     private var results: Array<String?>? = null
     private var sortedKeys: Array<String?>? = null
     private var chapters: Array<Int?>? = null
@@ -108,7 +108,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
 
         darkTheme = true
 
-        bookNames = ResourceUtils.getBookNames(bibleVersion, this)
+        bookNames = ResourceUtils.langlivros(bibleVersion, this)
 
         mode = prefs?.getInt("modo", 0) ?: 0
         // Get the saved parameters to show the initialize the configurations of the app
@@ -118,7 +118,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
         // The theme has to be set before setContentView, or the layout inflates with the default
         // theme.
         if (mode >= 1) {
-            setTheme(ResourceUtils.getThemeResource(mode, true))
+            setTheme(ResourceUtils.themeForMode(mode, true))
         }
 
         setContentView(R.layout.cardbookmarkfragment)
@@ -179,7 +179,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
             adView = AdView(this)
 
             adView.adListener = object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     val adContainer: FrameLayout = findViewById(R.id.adViewContainer)
                     adContainer.setBackgroundColor(Color.BLACK)
                 }
@@ -205,28 +205,28 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
 
     private fun showDeleteAllDialog() {
         AlertDialog.Builder(this)
-            .w(getString(R.string.deleteall))
-            .j(getString(R.string.deletebook))
-            .r(android.R.string.yes) { _, _ ->
+            .setTitle(getString(R.string.deleteall))
+            .setMessage(getString(R.string.deletebook))
+            .setPositiveButton(android.R.string.yes) { _, _ ->
                 deleteAllBookmarks()
             }
-            .l(android.R.string.no) { _, _ ->
+            .setNegativeButton(android.R.string.no) { _, _ ->
                 ignoreDeleteAllClick()
             }
-            .y()
+            .show()
     }
 
     private fun showRemoveMarkerDialog() {
         AlertDialog.Builder(this)
-            .w(getString(R.string.remove_color_marker))
-            .j(getString(R.string.remove_color_marker_dialog))
-            .r(android.R.string.yes) { _, _ ->
+            .setTitle(getString(R.string.remove_color_marker))
+            .setMessage(getString(R.string.remove_color_marker_dialog))
+            .setPositiveButton(android.R.string.yes) { _, _ ->
                 removeMarkerData()
             }
-            .l(android.R.string.no) { _, _ ->
+            .setNegativeButton(android.R.string.no) { _, _ ->
                 ignoreRemoveMarkerClick()
             }
-            .y()
+            .show()
     }
 
     private fun ignoreDeleteAllClick() {
@@ -300,7 +300,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
 
         val menuItem = menu!!.findItem(R.id.select_bookmark)
         val spinnerView =
-            (MenuItemCompat.b(menuItem)).findViewById<View>(R.id.bookmark_mode_spinner) as Spinner
+            (MenuItemCompat.getActionView(menuItem)).findViewById<View>(R.id.bookmark_mode_spinner) as Spinner
         spinner = spinnerView as Spinner?
         val adapter = MarkerSpinnerAdapter(
             this,
@@ -328,7 +328,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
         // adView is only created when ads are not removed, so every use has to check that it
         // exists.
         if (::adView.isInitialized) {
-            adView.a()
+            adView.destroy()
         }
     }
 
@@ -336,7 +336,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
     override fun onPause() {
         super.onPause()
         if (::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
     }
 
@@ -344,7 +344,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
     override fun onResume() {
         super.onResume()
         if (::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
 
     }
@@ -492,7 +492,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
 
             // When there are no bookmarks, a single placeholder item is shown at the last stored
             // book/chapter/verse, using "01O" and 1:1 if none is stored.
-            livros!![0] = ResourceUtils.bookNumberFromCode(prefs!!.getString("livro", "01O")).toString()
+            livros!![0] = ResourceUtils.getBookIndex(prefs!!.getString("livro", "01O")).toString()
             chapters!![0] = prefs!!.getInt("cap", 1)
             verses!![0] = prefs!!.getInt("ver", 1)
             results!![0] = getString(R.string.resultado1)
@@ -570,7 +570,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
                     namesMarkers[x] = getString(R.string.bookmark)
                     colorsName[x] = "bookmark"
 
-                    if (x <= 900) {
+                    if (x < 900) {
                         query = when {
                             // Each clause is put in front of the earlier ones, so the WHERE text
                             // lists entries in reverse. The row order comes from the ORDER BY in
@@ -581,7 +581,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
                         locations[x] = bookNames!![livros!![x]!!.toInt()].toString() + " " + chapters!![x].toString() + ":" + verses!![x]
                     } else {
                         queryOther = when {
-                            x == 901 -> " ( livro = '" + ResourceUtils.bookCodeFromNumber(livros!![x]!!.toInt()) + "' and capitulo = '" + chapters!![x] + "' and versiculo = '" + verses!![x] + "') "
+                            x == 900 -> " ( livro = '" + ResourceUtils.bookCodeFromNumber(livros!![x]!!.toInt()) + "' and capitulo = '" + chapters!![x] + "' and versiculo = '" + verses!![x] + "') "
                             else -> " ( livro = '" + ResourceUtils.bookCodeFromNumber(livros!![x]!!.toInt()) + "' and capitulo = '" + chapters!![x] + "' and versiculo = '" + verses!![x] + "') OR $queryOther"
                         }
                         locations[x] = bookNames!![livros!![x]!!.toInt()].toString() + " " + chapters!![x].toString() + ":" + verses!![x]
@@ -638,7 +638,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
             verses = arrayOfNulls(1)
 
             // This is the same placeholder as in loadBookmarks, with the marker text instead.
-            livros!![0] = ResourceUtils.bookNumberFromCode(prefs!!.getString("livro", "01O")).toString()
+            livros!![0] = ResourceUtils.getBookIndex(prefs!!.getString("livro", "01O")).toString()
             chapters!![0] = prefs!!.getInt("cap", 1)
             verses!![0] = prefs!!.getInt("ver", 1)
             results!![0] = getString(R.string.marker1)
@@ -711,7 +711,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
 
                 colorsName[x] = "cores"
 
-                if (x <= 900) {
+                if (x < 900) {
                     query = when {
                         x == 0 -> " ( livro = '" + ResourceUtils.bookCodeFromNumber(livros!![x]!!.toInt()) + "' and capitulo = '" + chapters!![x] + "' and versiculo = '" + verses!![x] + "') "
                         else -> " ( livro = '" + ResourceUtils.bookCodeFromNumber(livros!![x]!!.toInt()) + "' and capitulo = '" + chapters!![x] + "' and versiculo = '" + verses!![x] + "') OR $query"
@@ -719,7 +719,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
                     locations[x] = bookNames!![livros!![x]!!.toInt()].toString() + " " + chapters!![x].toString() + ":" + verses!![x]
                 } else {
                     queryOther = when {
-                        x == 901 -> " ( livro = '" + ResourceUtils.bookCodeFromNumber(livros!![x]!!.toInt()) + "' and capitulo = '" + chapters!![x] + "' and versiculo = '" + verses!![x] + "') "
+                        x == 900 -> " ( livro = '" + ResourceUtils.bookCodeFromNumber(livros!![x]!!.toInt()) + "' and capitulo = '" + chapters!![x] + "' and versiculo = '" + verses!![x] + "') "
                         else -> " ( livro = '" + ResourceUtils.bookCodeFromNumber(livros!![x]!!.toInt()) + "' and capitulo = '" + chapters!![x] + "' and versiculo = '" + verses!![x] + "') OR $queryOther"
                     }
                     locations[x] = bookNames!![livros!![x]!!.toInt()].toString() + " " + chapters!![x].toString() + ":" + verses!![x]
@@ -757,13 +757,13 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
         // nulls. Any exception, including a row count larger than the array, is swallowed and
         // leaves whatever was already filled.
         val type = arrayOfNulls<String>(integer!!)
-        dbHelper = AudioController(this)
+        dbHelper = BibleDatabaseHelper(this)
         try {
-            dbHelper!!.createDatabase()
+            dbHelper!!.createDataBase()
         } catch (e: IOException) {
         }
         try {
-            dbHelper!!.openDatabase()
+            dbHelper!!.openDataBase()
         } catch (e: SQLException) {
         }
         try {

@@ -30,9 +30,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
-import bible.core.app.data.db.helper.AudioController
-import bible.core.app.data.model.VerseDayData
-import bible.core.app.data.model.VerseEntry
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.database.BibleDatabaseHelper
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devocional.model.VerseDayData
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devocional.model.VerseEntry
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ShareTargetAdapter
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
@@ -80,7 +80,7 @@ class VerseDayActivity : AppCompatActivity() {
     lateinit var testArray: Array<String>
     private var julianDay = 0
 
-    private var audioController: AudioController? = null
+    private var audioController: BibleDatabaseHelper? = null
 
     private var callbackManager: CallbackManager? = null
     var shareDialog: ShareDialog? = null
@@ -130,7 +130,7 @@ class VerseDayActivity : AppCompatActivity() {
         if (compraNoAds == false) {
             this.adView = AdView(this)
             adView.adListener = object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             }
@@ -172,7 +172,7 @@ class VerseDayActivity : AppCompatActivity() {
         // adView is initialized only when no ad-free purchase is stored, so every ad call is
         // guarded by this check.
         if (this::adView.isInitialized) {
-            adView.a()
+            adView.destroy()
         }
     }
 
@@ -220,14 +220,14 @@ class VerseDayActivity : AppCompatActivity() {
 
     override fun onPause() {
         if (this::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
         super.onPause()
     }
 
     override fun onResume() {
         if (this::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
         super.onResume()
     }
@@ -251,18 +251,18 @@ class VerseDayActivity : AppCompatActivity() {
         val vd = loadVerseEntries()
         // A new AudioController replaces the previous one on every load, including each forward or
         // back step.
-        audioController = AudioController(this)
+        audioController = BibleDatabaseHelper(this)
         // The book-name array is reloaded on each call, so it follows the current bibleLanguage.
         testArray = ResourceUtils.langlivros(bibleLanguage, this)
         try {
             // createDatabase must run before openDatabase. An IOException here is rethrown as an
             // Error, so loadVerse does not return normally.
-            audioController?.createDatabase()
+            audioController?.createDataBase()
         } catch (ioe: IOException) {
             throw Error("Unable to create database")
         }
         try {
-            audioController?.openDatabase()
+            audioController?.openDataBase()
         } catch (mSQLException: SQLException) {
             throw mSQLException
         }
@@ -306,7 +306,7 @@ class VerseDayActivity : AppCompatActivity() {
             mCursor?.moveToPosition(0)
             currentBook = mCursor?.getString(0)
             Log.v("devocional", "4")
-            val livro = ResourceUtils.bookIndex(mCursor?.getString(0))
+            val livro = ResourceUtils.getBookIndex(mCursor?.getString(0))
 
             val liv = testArray[livro]
             Log.v("devocional", "5")

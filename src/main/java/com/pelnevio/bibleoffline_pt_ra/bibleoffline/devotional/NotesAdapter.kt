@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
-import core.bible.app.data.model.Highlight
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devotional.model.Highlight
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R

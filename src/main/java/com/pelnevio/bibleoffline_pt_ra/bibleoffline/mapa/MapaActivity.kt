@@ -139,7 +139,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         adView.setAdUnitId(getString(R.string.banner_mapasbiblicos))
         adView.setAdSize(getAdSize())
         val adRequest = AdRequest.Builder()
-            .c()
+            .build()
         adView.loadAd(adRequest)
     }
 
@@ -147,7 +147,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         val mapFragment = supportFragmentManager.findFragmentById(R.id.mapview) as SupportMapFragment
         mapFragment.getMapAsync { map ->
             if (map != null) {
-                map.d()
+                map.clear()
                 drawable = arrayOfNulls(40)
                 for (i in 0..39) {
                     @Suppress("DEPRECATION")
@@ -163,14 +163,14 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 var zei = splitted[5].toInt()
                 val cameraUpdate: CameraUpdate =
                     CameraUpdateFactory.newLatLngZoom(LatLng(lati.toDouble(), longit.toDouble()), zei.toFloat())
-                map.g(cameraUpdate)
+                map.moveCamera(cameraUpdate)
                 val acampamentos = PolylineOptions()
                 val viagens = resources.getStringArray(Caminhos[Caminhoid])
                 ViagemPontos = viagens
                 val counting = ViagemPontos.size
                 point = arrayOfNulls(counting)
                 var index = 0
-                acampamentos.O1(Color.parseColor("#ff57ce73"))
+                acampamentos.color(Color.parseColor("#ff57ce73"))
                 if (counting > 0) {
                     index = 0
                     while (index < counting) {
@@ -183,7 +183,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                         acampamentos.add(LatLng(lati.toDouble(), longit.toDouble()))
                         point[index] = map.addMarker(
                             MarkerOptions().position(LatLng(lati.toDouble(), longit.toDouble()))
-                                .d2(splitted[5]).c2(
+                                .title(splitted[5]).snippet(
                                     splitted[6] + ";" + splitted[0] + ";"
                                             + splitted[1] + ";" + splitted[2]
                                 )
@@ -219,7 +219,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         // The theme must be set before setContentView so the inflated views pick it up; modo 0
         // keeps the default theme.
         if (modo >= 1) {
-            PREFERENCES_RESOURCES = ResourceUtils.themeResId(modo, true)
+            PREFERENCES_RESOURCES = ResourceUtils.themeForMode(modo, true)
             this.setTheme(PREFERENCES_RESOURCES)
         }
         setContentView(R.layout.main_mapas)
@@ -230,7 +230,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         if (noads == false) {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(R.id.mainlayout)
                         .setBackgroundColor(Color.BLACK)
                 }
@@ -313,7 +313,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
     override fun onDestroy() {
         if (::adView.isInitialized) {
-            adView.a()
+            adView.destroy()
         }
         super.onDestroy()
     }
@@ -378,7 +378,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
     override fun onPause() {
         if (::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
         super.onPause()
     }
@@ -386,7 +386,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     override fun onResume() {
         super.onResume()
         if (::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
     }
 
@@ -401,18 +401,18 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 val splitted = ViagemPontos[i].split(";").toTypedArray()
                 val alertDialogBuilder = AlertDialog.Builder(this)
                 // set title
-                alertDialogBuilder.w(point[i]?.d())
+                alertDialogBuilder.setTitle(point[i]?.title)
                 // Index 0 becomes the dialog message; indices 1, 2 and 3 are saved as livro, cap
                 // and ver when the user goes to the verse.
-                tokensc = point[i]?.c()?.split(";")?.toTypedArray()
-                alertDialogBuilder.j(tokensc?.get(0))
+                tokensc = point[i]?.snippet?.split(";")?.toTypedArray()
+                alertDialogBuilder.setMessage(tokensc?.get(0))
                 alertDialogBuilder
-                    .d(false)
-                    .s(
+                    .setCancelable(false)
+                    .setPositiveButton(
                         getString(R.string.cancel),
                         DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() }
                     )
-                    .m(
+                    .setNegativeButton(
                         getString(R.string.gotoverse),
                         DialogInterface.OnClickListener { _, _ ->
                             val settings = getSharedPreferences(PREFS_NAME, 0)
@@ -446,7 +446,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                                 }
                             )
                         })
-                alertDialogBuilder.y()
+                alertDialogBuilder.show()
             }
         }
         return true

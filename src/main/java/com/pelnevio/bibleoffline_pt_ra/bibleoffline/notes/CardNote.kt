@@ -52,11 +52,11 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
     private val fragmentTag: String = "NOTES_FRAGMENT"
 
 
-    override fun m(query: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         return false
     }
 
-    override fun j(newText: String): Boolean {
+    override fun onQueryTextChange(newText: String): Boolean {
         // The list is refiltered on every text change, not only on submit.
         val f = filterCardNotes(cardNotes!!, newText)
         adapter!!.updateList(f)
@@ -139,14 +139,14 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
             val adWidth = (adWidthPixels / density).toInt()
 
             // Get Adaptive ad size and return for setting on the ad view.
-            return AdSize.a(this, adWidth)
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
         }
 
     private fun loadAd() {
         adView!!.setAdUnitId(getString(R.string.banner_vazios))
         adView?.setAdSize(adSize)
-        val adRequest = AdRequest.Builder().c()
-        adView!!.b(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView!!.loadAd(adRequest)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,7 +157,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         preferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         // The saved version selects which set of book titles is loaded.
         version = preferences?.getString("versaob", getString(R.string.versaob))
-        bookTitles = ResourceUtils.getBookTitles(version, this)
+        bookTitles = ResourceUtils.langlivros(version, this)
 
         mode = preferences?.getInt("modo", 0) ?: 0
         adsRemoved = preferences?.getBoolean("compra_noads", false) ?: false
@@ -165,7 +165,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         // The theme has to be set before setContentView, or the inflated views will not use it.
         if (mode >= 1) setTheme(
-            ResourceUtils.getThemeResource(mode, true)
+            ResourceUtils.themeForMode(mode, true)
         )
 
         setContentView(R.layout.cardnotesfragment)
@@ -183,7 +183,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
             bookNames = arrayOfNulls(1)
             chapters = arrayOfNulls(1)
             verses = arrayOfNulls(1)
-            bookNames!![0] = ResourceUtils.bookNumber(
+            bookNames!![0] = ResourceUtils.getBookIndex(
                 preferences?.getString("livro", "01O")
             ).toString()
             chapters!![0] = preferences?.getInt("cap", 1) ?: 1
@@ -231,7 +231,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
                     val decom = noteKeys!![i].split("_").toTypedArray()
                     if (decom[1] == "null") decom[1] = "1"
                     if (decom[2] == "null") decom[2] = "1"
-                    if (decom[3] == "null") decom[4] = "1"
+                    if (decom[3] == "null") decom[3] = "1"
 
                     // toInt() drops the padding again, so "anotacoes_002_010_005" becomes
                     // "anotacoes_2_10_5". That rebuilt key is the form used to read the note text
@@ -262,7 +262,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         recyclerView.setHasFixedSize(true)
         val recyclerLayout = LinearLayoutManager(this)
 
-        recyclerLayout.z2(LinearLayoutManager.VERTICAL)
+        recyclerLayout.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView.setLayoutManager(recyclerLayout)
 
 
@@ -287,7 +287,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         if (!adsRemoved) {
             adView = AdView(this)
             adView?.setAdListener(object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     val mAdViewLayout = findViewById<FrameLayout>(R.id.adViewContainer)
                     mAdViewLayout.setBackgroundColor(Color.BLACK)
                 }
@@ -329,7 +329,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
                 if (drawable != null) {
                     drawable.mutate()
                     drawable.setColorFilter(
-                        ContextCompat.d(this, R.color.white),
+                        ContextCompat.getColor(this, R.color.white),
                         PorterDuff.Mode.SRC_ATOP
                     )
                 }
@@ -339,7 +339,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         val searchItem = menu!!.findItem(R.id.action_search)
 
-        val searchView = MenuItemCompat.b(searchItem) as SearchView
+        val searchView = MenuItemCompat.getActionView(searchItem) as SearchView
         searchView.setOnQueryTextListener(this)
 
         MenuItemCompat.setOnActionExpandListener(
@@ -364,7 +364,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
     override fun onDestroy() {
         super.onDestroy()
         // Destroy the AdView.
-        adView?.a()
+        adView?.destroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -387,7 +387,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
      */
     public override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     /**
@@ -395,16 +395,16 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
      */
     public override fun onResume() {
         super.onResume()
-        adView?.d()
+        adView?.resume()
     }
 
 
     private fun showEraseDialog() {
 
         AlertDialog.Builder(this)
-            .w(getString(R.string.deleteall))
-            .j(getString(R.string.deletenotes))
-            .r(
+            .setTitle(getString(R.string.deleteall))
+            .setMessage(getString(R.string.deletenotes))
+            .setPositiveButton(
                 android.R.string.yes,
                 DialogInterface.OnClickListener { dialog, which ->
 
@@ -422,12 +422,12 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
                     // Recreating rebuilds the list, which now shows the empty placeholder.
                     recreate()
                 })
-            .l(
+            .setNegativeButton(
                 android.R.string.no,
                 DialogInterface.OnClickListener { dialog, which ->
 
                 })
-            .y()
+            .show()
 
 
     }

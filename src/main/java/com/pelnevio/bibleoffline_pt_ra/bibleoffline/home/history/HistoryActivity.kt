@@ -97,7 +97,7 @@ class HistoryActivity : AppCompatActivity() {
                     versions[i] = Integer.parseInt(pieces1[2])
                     // Needs bookAbbrevs loaded first. A book that ResourceUtils.bookIndex cannot
                     // map throws here and ends the load.
-                    values[i] = formatDate(java.lang.Long.parseLong(pieces1[3])) + " - " + bookAbbrevs[ResourceUtils.bookIndex(books[i])!!] + " " + chapters[i] + "." + versions[i]
+                    values[i] = formatDate(java.lang.Long.parseLong(pieces1[3])) + " - " + bookAbbrevs[ResourceUtils.getBookIndex(books[i])] + " " + chapters[i] + "." + versions[i]
                 } else {
                     values[i] = ""
                 }
@@ -186,7 +186,7 @@ class HistoryActivity : AppCompatActivity() {
 
         // setTheme must come before setContentView to affect the inflated views.
         if (themeMode >= 1)
-            setTheme(ResourceUtils.themeStyle(themeMode, true))
+            setTheme(ResourceUtils.themeForMode(themeMode, true))
 
         setContentView(R.layout.history_new)
 

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import app.core.base.data.db.helper.AudioController
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.database.BibleDatabaseHelper
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.BookItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.BookListAdapter
@@ -102,7 +102,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
      * the search view collapses.
      */
     private var books: MutableList<BookModel> = ArrayList()
-    lateinit var myDbHelper: AudioController
+    lateinit var myDbHelper: BibleDatabaseHelper
     lateinit var livros: Array<String>
     lateinit var livrosabre: Array<String>
     /**
@@ -163,7 +163,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         // The theme must be applied before setContentView, or the layout is inflated with the
         // manifest theme.
         if (modo >= 1) {
-            setTheme(ResourceUtils.themeResId(modo, true))
+            setTheme(ResourceUtils.themeForMode(modo, true))
         }
         setContentView(R.layout.fragmentlivro_main)
 
@@ -204,7 +204,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             findViewById<SlidingTabLayout>(R.id.main_tabs).setTitleColor(R.color.black)
         }
 
-        findViewById<SlidingTabLayout>(R.id.main_tabs).setSelectedIndicatorColors(ResourceUtils.themeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+        findViewById<SlidingTabLayout>(R.id.main_tabs).setSelectedIndicatorColors(ResourceUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
         findViewById<SlidingTabLayout>(R.id.main_tabs).setViewPager(findViewById<ViewPager>(R.id.main_pager))
 
         findViewById<SlidingTabLayout>(R.id.main_tabs).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -249,7 +249,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         // display.width is in pixels. A 1080 px screen uses 228 px cells and gets 4 columns; a 720
         // px screen uses 120 px cells and gets 6.
         gridColumns = dpWidth / gridWidl
-        myDbHelper = AudioController(mContext)
+        myDbHelper = BibleDatabaseHelper(mContext)
 
         try {
             // An IOException is turned into an Error, which the catch (e: Exception) blocks in
@@ -298,7 +298,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         findViewById<ViewPager>(R.id.main_pager).offscreenPageLimit = 0
         if (!noAds) {
             adView = AdView(this@LivroActivity)
-            adView!!.adListener = object : AdListener() { override fun k() {
+            adView!!.adListener = object : AdListener() { override fun onAdLoaded() {
                 findViewById<FrameLayout>(R.id.ad_frame).setBackgroundColor(Color.BLACK)
                 }
             }
@@ -575,7 +575,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
                     // bookPosition gives the original index. In alphabetical order it is looked up
                     // in livrosi to find its displayed row; the result is -1 if it is not found.
-                    var position = ResourceUtils.bookPosition(bookId)
+                    var position = ResourceUtils.getBookIndex(bookId)
                     if (sortMode == 1) {
                         position = Arrays.asList(*livrosi).indexOf(position)
                     }
@@ -589,11 +589,11 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         if ((sortMode != 1)&&(i >= 39) )
                             {colorText = ContextCompat.getColor(this@LivroActivity, R.color.icon_colors)}
                         val book = BookModel()
-                        book.name = livros[i]
+                        book.title = livros[i]
                         // Progress is chapters read over total chapters, with integer division.
                         // For example, 25/50 gives 50%, and 1/3 gives 33%.
-                        val i2 = prefs.getInt("readtotal_"  + ResourceUtils.bookIdFromIndex(livrosi[i])  , 0)
-                        val i3 = ResourceUtils.totalChapters(ResourceUtils.bookIdFromIndex(livrosi[i]))
+                        val i2 = prefs.getInt("readtotal_"  + ResourceUtils.bookCodeFromNumber(livrosi[i])  , 0)
+                        val i3 = ResourceUtils.getChapterCount(ResourceUtils.bookCodeFromNumber(livrosi[i]))
                         val i4 = (i2 * 100) / i3
                         // toByte keeps the low 8 bits, so row 0 gets 20, and rows past 107 wrap to
                         // negative ids.
@@ -611,8 +611,8 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         if (isPt) {txt = livrosabre[livrosi[i]]}
                         val isEn  = ResourceUtils.checkLingua(linguaBan, "en")
                         if (isEn) {txt =livrosabre[livrosi[i]]}
-                        book.item = BookItem(txt, colorText)
-                        book.bookIndex =  ResourceUtils.bookIdFromIndex(livrosi[i])
+                        book.bookItem = BookItem(txt, colorText)
+                        book.bookIndex =  ResourceUtils.bookCodeFromNumber(livrosi[i])
                         books.add(book)
                     }
                     adapter = BookListAdapter(books) {
@@ -655,7 +655,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                             val compraApostolica = prefs.getBoolean("compra_apostolica", false)
                             // Whether the introduction opens depends on the book and the stored
                             // purchase flag; otherwise the buy dialog is shown.
-                            if (ResourceUtils.canOpenApostolica(bookId, compraApostolica)) {
+                            if (ResourceUtils.hasAccess(bookId, compraApostolica)) {
                                 val intent = Intent(this@LivroActivity, IntroCapituloAPOActivity::class.java)
                                 intent.putExtra("livro", bookId)
                                 this@LivroActivity.startActivity(intent)
@@ -745,7 +745,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 // The grid row is mapped through livrosi, so alphabetical order still resolves to
                 // the right book.
                 val index = livrosi[position]
-                bookId = ResourceUtils.bookIdFromIndex(index)
+                bookId = ResourceUtils.bookCodeFromNumber(index)
                 val db = myDbHelper!!.writableDatabase
                 val cursor = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = ? group by capitulo", arrayOf(bookId.toString()), null, null, null)
                 chapterCount = cursor.getCount()
@@ -776,12 +776,12 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         private fun selectVerse(activity: LivroActivity, view: View, position: Int) {
             try {
+                verse = position + 1
                 val bundle = Bundle()
                 bundle.putString("item_id",  bookId + "_" + chapter + "_"+ verse)
                 bundle.putString("versionsid",  linguaBan)
                 analytics!!.logEvent("verses", bundle)
 
-                verse = position + 1
 
                 prefsEditor.putInt("ver", verse)
                 prefsEditor.commit()
