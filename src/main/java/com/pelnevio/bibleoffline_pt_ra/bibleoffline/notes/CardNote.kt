@@ -100,13 +100,13 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
     ): List<CardNoteInfo> {
         // The match is a case-insensitive substring test on either the reference or the title. An
         // empty query matches every card, because contains("") is always true.
-        val lowerCaseQuery = query.toLowerCase()
+        val lowerCaseQuery = query.lowercase()
 
         val filteredCards: MutableList<CardNoteInfo> = ArrayList()
 
         for (card in cards) {
-            val text1 = card.getNota().toLowerCase()
-            val text2 = card.getTitle().toLowerCase()
+            val text1 = card.getNota().lowercase()
+            val text2 = card.getTitle().lowercase()
 
             if (text1.contains(lowerCaseQuery) || text2.contains(lowerCaseQuery)) {
                 filteredCards.add(card)

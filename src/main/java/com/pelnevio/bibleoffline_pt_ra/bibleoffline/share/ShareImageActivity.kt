@@ -87,7 +87,7 @@ class ShareImageActivity : AppCompatActivity() {
         dir.mkdirs()
         val file = File(dir, "versiculo.png")
         FileOutputStream(file).use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
+        val uri = FileProvider.getUriForFile(this, "$packageName.provider", file)
         val send = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(Intent.createChooser(send, getString(R.string.share)))

@@ -196,7 +196,7 @@ class HistoryActivity : AppCompatActivity() {
         adapter = ArrayAdapter(this, R.layout.list_history, values)
         listView = findViewById<ListView>(R.id.listView1)
         listView.adapter = adapter
-        listView.textFilterEnabled = true
+        listView.isTextFilterEnabled = true
         listView.onItemClickListener = AdapterView.OnItemClickListener { a, v, position, id -> openVerse(a, v, position, id) }
     }
 

@@ -489,12 +489,12 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     private fun filterBooks(models: List<BookModel>, query: String): List<BookModel> {
         // Both sides are lowercased and stripped of marks, so "gen" matches "Gênesis".
-        val lowerCaseQuery =removeAccents(query.toLowerCase())
+        val lowerCaseQuery =removeAccents(query.lowercase())
         val filteredBooks = ArrayList<BookModel>()
         try {
 
             for (book in models) {
-                val textLowerCase = book.title.toLowerCase()
+                val textLowerCase = book.title.lowercase()
                 if (removeAccents(textLowerCase).contains(lowerCaseQuery)) {
                     filteredBooks.add(book)
                 }

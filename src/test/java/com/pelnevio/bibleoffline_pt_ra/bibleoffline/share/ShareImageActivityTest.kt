@@ -1,0 +1,40 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.share
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.widget.Button
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.pelnevio.bibleoffline_ru_synodal_1876.R
+
+@RunWith(RobolectricTestRunner::class)
+class ShareImageActivityTest {
+
+    @Test
+    fun theGivenVerseIsDrawnAndSharedAsAPng() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, ShareImageActivity::class.java)
+            .putExtra("livrod", "01O").putExtra("capd", "2").putExtra("verd", "3")
+        val activity = Robolectric.buildActivity(ShareImageActivity::class.java, intent).setup().get()
+
+        activity.findViewById<Button>(R.id.shareImageSend).performClick()
+
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/png", send.type)
+        @Suppress("DEPRECATION")
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.pelnevio.bibleoffline_ru_synodal_1876.provider", uri.authority)
+        val png = BitmapFactory.decodeFile(java.io.File(activity.cacheDir, "images/" + uri.lastPathSegment).path)
+        assertEquals(1080, png.width)
+    }
+}
