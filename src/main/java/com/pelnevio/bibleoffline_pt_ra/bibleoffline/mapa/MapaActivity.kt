@@ -268,7 +268,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             mySpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     arg0: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     arg2: Int,
                     arg3: Long
                 ) {

@@ -33,6 +33,9 @@ class VerseDayActivityTest {
 
     @Before
     fun portuguese() {
+        // Android starts the Facebook SDK through its init provider; Robolectric starts no providers.
+        @Suppress("DEPRECATION")
+        com.facebook.FacebookSdk.apply { setApplicationId("0"); setClientToken("0"); sdkInitialize(app) }
         prefs.edit().putString("versaob", "acf").putBoolean("compra_noads", true).commit()
     }
 
@@ -86,7 +89,7 @@ class VerseDayActivityTest {
     @Test
     fun copyPutsTheVerseOnTheClipboard() {
         val activity = open()
-        activity.findViewById<TextView>(R.id.copyButton).performClick()
+        activity.findViewById<android.view.View>(R.id.copyButton).performClick()
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(expected(today) + " - " + app.getString(R.string.app_name), clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
@@ -98,7 +101,7 @@ class VerseDayActivityTest {
         }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), target)
         val activity = open()
-        activity.findViewById<TextView>(R.id.shareButton).performClick()
+        activity.findViewById<android.view.View>(R.id.shareButton).performClick()
         val chooser = ShadowDialog.getLatestDialog() as AlertDialog
         chooser.listView.performItemClick(chooser.listView.adapter.getView(0, null, chooser.listView), 0, 0)
         shadowOf(Looper.getMainLooper()).idle()
@@ -106,7 +109,7 @@ class VerseDayActivityTest {
         assertEquals("com.example.mail.Send", sent.component?.className)
         assertEquals(expected(today) + " - " + app.getString(R.string.app_name), sent.getStringExtra(Intent.EXTRA_TEXT))
 
-        activity.findViewById<TextView>(R.id.shareImageButton).performClick()
+        activity.findViewById<android.view.View>(R.id.shareImageButton).performClick()
         val image = shadowOf(activity).nextStartedActivity
         val (book, chapter, verse) = app.resources.getStringArray(R.array.verseswidget)[today - 1].split("|")
         assertEquals(ShareImageActivity::class.java.name, image.component?.className)
