@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.widget.Button
+import androidx.core.content.FileProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,8 @@ class ShareImageActivityTest {
     @Test
     fun theGivenVerseIsDrawnAndSharedAsAPng() {
         val app = RuntimeEnvironment.getApplication()
+        // FileProvider keeps each authority's roots in a static cache, which still holds an earlier test's data folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val intent = Intent(app, ShareImageActivity::class.java)
             .putExtra("livrod", "01O").putExtra("capd", "2").putExtra("verd", "3")
         val activity = Robolectric.buildActivity(ShareImageActivity::class.java, intent).setup().get()
