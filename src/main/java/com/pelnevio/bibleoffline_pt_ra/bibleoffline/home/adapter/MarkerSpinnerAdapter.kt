@@ -12,8 +12,8 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.ColorMarker
 
 /**
  * The rows of the bookmark screen's list chooser: each marker's name beside a square of its
- * colour, white text on the dark colour modes 1 and 15 (the closed spinner sits on the action
- * bar). A tap on a drop-down row is handed to [listener] with the drop-down list as parent, so the
+ * colour, in white on the action bar (the closed spinner) and in the drop-down of the dark colour
+ * modes 1 and 15. A tap on a drop-down row is handed to [listener] with the drop-down list as parent, so the
  * listener can close it; [withColor] false leaves the colour square out.
  */
 class MarkerSpinnerAdapter(
@@ -27,10 +27,10 @@ class MarkerSpinnerAdapter(
 ) : ArrayAdapter<ColorMarker>(context, layout, textId, markers) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
-        bind(super.getView(position, convertView, parent), position, mode == 1 || mode == 15)
+        bind(super.getView(position, convertView, parent), position, true)
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val row = bind(super.getDropDownView(position, convertView, parent), position, false)
+        val row = bind(super.getDropDownView(position, convertView, parent), position, mode == 1 || mode == 15)
         row.setOnClickListener {
             listener.onSpinnerItemSelected(parent as AdapterView<*>, it, position, getItemId(position))
         }
