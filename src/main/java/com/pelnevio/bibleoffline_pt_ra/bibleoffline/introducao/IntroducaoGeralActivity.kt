@@ -1,6 +1,13 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.introducao
 
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.showBookIntroduction
 
-/** The introduction to a book (extra livro). For now it only opens, under its title (the manifest's label). */
-class IntroducaoGeralActivity : AppCompatActivity()
+/** The introduction to a book (extra livro). */
+class IntroducaoGeralActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showBookIntroduction(this)
+    }
+}
