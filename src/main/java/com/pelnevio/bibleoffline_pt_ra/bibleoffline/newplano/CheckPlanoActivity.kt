@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import common.bible.app.data.model.DayItem
-import common.bible.app.data.model.PlanoItem
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.model.DayItem
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.model.PlanoItem
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.adapter.CheckPlanoAdapter
@@ -107,11 +107,11 @@ class CheckPlanoActivity : AppCompatActivity() {
         val adapter =
             ArrayAdapter<String>(activity, android.R.layout.select_dialog_item, items)
 
-        builder.m(activity.getString(android.R.string.cancel)) { dialog: DialogInterface, id: Int ->
+        builder.setNegativeButton(activity.getString(android.R.string.cancel)) { dialog: DialogInterface, id: Int ->
             dialog.dismiss()
         }
 
-        builder.w(activity.getString(R.string.diasemdiaplanoAdianTitle))
+        builder.setTitle(activity.getString(R.string.diasemdiaplanoAdianTitle))
         builder.setAdapter(
             adapter
         ) { dialog: DialogInterface, i: Int ->
@@ -120,11 +120,11 @@ class CheckPlanoActivity : AppCompatActivity() {
                 // day's document. The day index is zero-padded to three digits, so 7 becomes
                 // "007".
                 if (activity.planKey.startsWith("internet_")) {
-                    FirebaseFirestore.getInstance().a("planos").a(activity.planKey).c("dias")
-                        .a((j.toString().padStart(3, '0')))
-                        .e()
-                        .i { documentSnapshot: DocumentSnapshot? -> onDaysLoaded(activity, j, documentSnapshot) }
-                        .f { e: Exception -> onLoadError(e) }
+                    FirebaseFirestore.getInstance().collection("planos").document(activity.planKey).collection("dias")
+                        .document((j.toString().padStart(3, '0')))
+                        .get()
+                        .addOnSuccessListener { documentSnapshot: DocumentSnapshot? -> onDaysLoaded(activity, j, documentSnapshot) }
+                        .addOnFailureListener { e: Exception -> onLoadError(e) }
                 } else {
                     // A local day entry lists its readings separated by ';', so "a;b;c" sets
                     // reading flags 0, 1 and 2.
@@ -150,7 +150,7 @@ class CheckPlanoActivity : AppCompatActivity() {
             activity.setResult(365, intent)
             activity.finish()
         }
-        builder.y()
+        builder.show()
     }
 
     /**
@@ -164,7 +164,7 @@ class CheckPlanoActivity : AppCompatActivity() {
     ) {
         var exists: Map<String, Any?>?
         if (documentSnapshot != null) {
-            exists = documentSnapshot.d()
+            exists = documentSnapshot.data
             val contador: Int
             contador = if (exists != null) {
                 exists.size
@@ -195,7 +195,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         // The theme must be set before setContentView so the inflated layout uses it. Mode 0 keeps
         // the default theme.
         if (mode >= 1) {
-            setTheme(ResourceUtils.getThemeResource(mode, true))
+            setTheme(ResourceUtils.themeForMode(mode, true))
         }
         setContentView(R.layout.activity_check_plano)
 
@@ -216,7 +216,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         )
         // Both dates are normalized so the time of day does not change the day count.
         daysElapsed =
-            ResourceUtils.daysBetween(ResourceUtils.normalizeDate(startDate), ResourceUtils.normalizeDate(nows))
+            ResourceUtils.daysBetween(ResourceUtils.toDayStart(startDate), ResourceUtils.toDayStart(nows))
         val dateFullFormat: DateFormat =
             SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
         val dateShortFormat: DateFormat =
@@ -304,8 +304,8 @@ class CheckPlanoActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.missedDaysText).text = String.format(getString(R.string.check_misseddays), dayList.size)
         }
 
-        // Integer percent of all plan days. For example, 73 of 365 gives 20.
-        val percentDone = enviadostotal * 100 / dayCount
+        // Integer percent of all plan days. For example, 73 of 365 gives 20; a plan without days is at 0.
+        val percentDone = if (dayCount > 0) enviadostotal * 100 / dayCount else 0
         // currentDay and lastIndex are 0-based, so both are shown plus one.
         findViewById<TextView>(R.id.subtitleText).text = String.format(getString(R.string.check_subtitle), currentDay + 1, lastIndex + 1, percentDone)
 
@@ -325,10 +325,10 @@ class CheckPlanoActivity : AppCompatActivity() {
         // Configurar o layout manager e o adapter
         val layoutManager1: LinearLayoutManager = GridLayoutManager(this, 1)
 
-        layoutManager1.z2(LinearLayoutManager.VERTICAL)
+        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL)
         val recyclerLayoutManager: LinearLayoutManager
         recyclerLayoutManager = layoutManager1
-        val savedLayoutManagerState = recyclerLayoutManager.l2()
+        val savedLayoutManagerState = recyclerLayoutManager.getOrientation()
 
         // configuring layout manager
         recyclerView.setLayoutManager(recyclerLayoutManager)
@@ -336,7 +336,7 @@ class CheckPlanoActivity : AppCompatActivity() {
             this,
             savedLayoutManagerState
         )
-        recyclerView.h(itemDecoration)
+        recyclerView.addItemDecoration(itemDecoration)
 
         // Returns the chosen day's dia_plano as "tabPosition" and closes the screen.
         val selectionHandler: (DayItem?, Int) -> Unit = { item: DayItem?, i: Int ->

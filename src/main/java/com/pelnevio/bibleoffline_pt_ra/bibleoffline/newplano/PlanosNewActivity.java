@@ -20,8 +20,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CategoryAdapter;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CustomViewPager;
@@ -81,7 +82,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
         // The theme is set before setContentView so the inflated views use it. Mode 0 keeps the
         // activity's default theme.
-        if (mode >= 1) setTheme(ResourceUtils.getThemeResId(mode, false));
+        if (mode >= 1) setTheme(ResourceUtils.themeForMode(mode, false));
 
         setContentView(R.layout.activity_planos_new);
 
@@ -90,7 +91,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
         // Any exception here is ignored so the rest of the screen is still built.
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (Exception e) {
         }
 
@@ -100,8 +101,8 @@ public class PlanosNewActivity extends AppCompatActivity {
         viewPager.setAdapter(sectionsAdapter);
 
         TabLayout tabLayout = findViewById(R.id.tabs);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         adViewContainer = findViewById(R.id.ad_view_container);
 
@@ -112,8 +113,8 @@ public class PlanosNewActivity extends AppCompatActivity {
             adViewContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adViewContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -128,14 +129,14 @@ public class PlanosNewActivity extends AppCompatActivity {
      * Always exactly two pages. Page index 0 maps to section 1 (plan browser) and index 1 to
      * section 2 (my plans).
      */
-    public class PlanSectionsAdapter extends s {
+    public class PlanSectionsAdapter extends FragmentPagerAdapter {
 
         public PlanSectionsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Creates the fragment for the given page.
             return PlanSectionFragment.newInstance(position + 1);
         }
@@ -186,7 +187,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
             List<PlanItem> planItemList = new ArrayList<>();
             //carrega listas dos arrays
-            Resources res = j0();
+            Resources res = getResources();
             TypedArray typedIcons = res.obtainTypedArray(R.array.image_icon);
             TypedArray typedFundos = res.obtainTypedArray(R.array.image_fundo);
             TypedArray typedGradients = res.obtainTypedArray(R.array.image_degrade);
@@ -201,7 +202,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     Log.v("plano_destaque", typedCodigos.getString(j));
                     PlanItem plano = new PlanItem();
 
-                    plano.icon = b.w.a.a.h.b(i().getResources(), typedIcons.getResourceId(j, 0), i().getTheme());
+                    plano.icon = VectorDrawableCompat.create(getActivity().getResources(), typedIcons.getResourceId(j, 0), getActivity().getTheme());
                     plano.background = typedFundos.getString(j);
                     plano.position = j;
                     plano.gradient = typedGradients.getDrawable(j);
@@ -221,7 +222,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         private List<PlanItem> createAllPlans(int size) {
             List<PlanItem> planItemList = new ArrayList<>();
             //carrega listas dos arrays
-            Resources res = j0();
+            Resources res = getResources();
             TypedArray typedIcons = res.obtainTypedArray(R.array.image_icon);
             TypedArray typedFundos = res.obtainTypedArray(R.array.image_fundo);
             TypedArray typedGradients = res.obtainTypedArray(R.array.image_degrade);
@@ -232,7 +233,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             for (int i = 0; i < size; i++) {
                 PlanItem plano = new PlanItem();
 
-                plano.icon = b.w.a.a.h.b(i().getResources(), typedIcons.getResourceId(i, 0), i().getTheme());
+                plano.icon = VectorDrawableCompat.create(getActivity().getResources(), typedIcons.getResourceId(i, 0), getActivity().getTheme());
                 plano.background = typedFundos.getString(i);
                 plano.position = i;
                 plano.gradient = typedGradients.getDrawable(i);
@@ -252,14 +253,14 @@ public class PlanosNewActivity extends AppCompatActivity {
          */
         private List<PlanItem> createMyPlans() {//os que já foram iniciados
             Log.v("plano_destaque", "createListAtivo");
-            SharedPreferences prefs = i().getSharedPreferences("Options",Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("Options",Context.MODE_PRIVATE);
             Boolean novo = prefs.getBoolean("config_first", false);
             if (novo) Log.v("plano_destaque", "True");
             else Log.v("plano_destaque", "False");
 
             List<PlanItem> planItemList = new ArrayList<>();
             //carrega listas dos arrays
-            Resources res = j0();
+            Resources res = getResources();
             TypedArray typedIcons = res.obtainTypedArray(R.array.image_icon);
             TypedArray typedFundos = res.obtainTypedArray(R.array.image_fundo);
             TypedArray typedGradients = res.obtainTypedArray(R.array.image_degrade);
@@ -270,7 +271,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             for (int i = 0; i < typedCodigos.length(); i++) {
                 PlanItem plano = new PlanItem();
 
-                plano.icon = b.w.a.a.h.b(i().getResources(), typedIcons.getResourceId(i, 0), i().getTheme());
+                plano.icon = VectorDrawableCompat.create(getActivity().getResources(), typedIcons.getResourceId(i, 0), getActivity().getTheme());
                 plano.background = typedFundos.getString(i);
                 plano.position = i;
                 plano.gradient = typedGradients.getDrawable(i);
@@ -283,7 +284,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                 if (dateStart != 0L) { //Lista ativos
                     plano.completed = true;
                     //Conta o número total de dias completados
-                    TypedArray typedPlano = res.obtainTypedArray(j0().getIdentifier(plano.code, "array", i().getPackageName()));
+                    TypedArray typedPlano = res.obtainTypedArray(getResources().getIdentifier(plano.code, "array", getActivity().getPackageName()));
                     int count = 0;
                     for (int k=0; k<typedPlano.length(); k++) {
                         // A day counts as done when "<code>_<day>_0" is true.
@@ -308,7 +309,7 @@ public class PlanosNewActivity extends AppCompatActivity {
          * string_categorias must share indexes with the arrays read in createCategories.
          */
         private List<PlanItem> createCategoryPlans(int position, View rootView) { //cria a referências para as categorias
-            Resources res = j0();
+            Resources res = getResources();
             TypedArray typedPlansCategorias = res.obtainTypedArray(R.array.string_categorias_planos);
             TypedArray typedTitulos = res.obtainTypedArray(R.array.string_categorias); //pega o titulo
             String [] lista = typedPlansCategorias.getString(position).split(",");
@@ -334,7 +335,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     if (lista[i].contentEquals(typedCodigos.getString(j))) {//está na categoria
                         PlanItem plano = new PlanItem();
 
-                        plano.icon = b.w.a.a.h.b(i().getResources(), typedIcons.getResourceId(j, 0), i().getTheme());
+                        plano.icon = VectorDrawableCompat.create(getActivity().getResources(), typedIcons.getResourceId(j, 0), getActivity().getTheme());
                         plano.background = typedFundos.getString(j);
                         // Unlike the other builders, position here is the index within the
                         // category list, not the resource-array index.
@@ -363,7 +364,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         private List<PlanItem> createCategories() { //todos os espeficos por categoria
             List<PlanItem> planItemList = new ArrayList<>();
             //carrega listas dos arrays
-            Resources res = j0();
+            Resources res = getResources();
             TypedArray typedIcons = res.obtainTypedArray(R.array.string_categorias_icon);
             TypedArray typedColor = res.obtainTypedArray(R.array.string_categorias_colors);
             TypedArray typedTitulos = res.obtainTypedArray(R.array.string_categorias);
@@ -371,7 +372,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             for (int i = 0; i < typedIcons.length(); i++) {
                 PlanItem plano = new PlanItem();
 
-                plano.icon = b.w.a.a.h.b(i().getResources(), typedIcons.getResourceId(i, 0), i().getTheme());
+                plano.icon = VectorDrawableCompat.create(getActivity().getResources(), typedIcons.getResourceId(i, 0), getActivity().getTheme());
                 // Here position carries the category colour resource id, not an index. It is 1
                 // when the entry is not a resource.
                 plano.position = typedColor.getResourceId(i,1);
@@ -385,14 +386,14 @@ public class PlanosNewActivity extends AppCompatActivity {
             PlanSectionFragment fragment = new PlanSectionFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-            fragment.h2(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Any section number other than 2 or higher gets the browser layout.
-            if (K().getInt(ARG_SECTION_NUMBER) <= 1) {
+            if (getArguments().getInt(ARG_SECTION_NUMBER) <= 1) {
                 plansRootView = inflater.inflate(R.layout.fragment_planos_new, container, false);
                 // Any exception while filling the lists is ignored. The view is still returned,
                 // possibly with some lists empty.
@@ -400,15 +401,15 @@ public class PlanosNewActivity extends AppCompatActivity {
                     RecyclerView recDestaque = plansRootView.findViewById(R.id.recDestaque);
                     recDestaque.setNestedScrollingEnabled(false);
 
-                    int size = j0().getStringArray(R.array.image_fundo).length;
-                    PlansAdapter planAdapter = new PlansAdapter(createFeaturedPlans(size), i());
+                    int size = getResources().getStringArray(R.array.image_fundo).length;
+                    PlansAdapter planAdapter = new PlansAdapter(createFeaturedPlans(size), getActivity());
                     recDestaque.setNestedScrollingEnabled(false);
                     recDestaque.setAdapter(planAdapter);
 
                     RecyclerView recCategorias = plansRootView.findViewById(R.id.recCategorias);
                     recCategorias.setNestedScrollingEnabled(false);
 
-                    CategoryAdapter catAdapter = new CategoryAdapter(createCategories(), i());
+                    CategoryAdapter catAdapter = new CategoryAdapter(createCategories(), getActivity());
                     catAdapter.setOnCategorySelectedListener(this);
                     recCategorias.setNestedScrollingEnabled(false);
                     recCategorias.setAdapter(catAdapter);
@@ -416,11 +417,11 @@ public class PlanosNewActivity extends AppCompatActivity {
                     RecyclerView recCategSelecionada = plansRootView.findViewById(R.id.recCategoriasSel);
                     recCategSelecionada.setNestedScrollingEnabled(false);
                     // On first load, the category at index 0 is shown.
-                    recCategSelecionada.setAdapter(new PlansAdapter(createCategoryPlans(0, plansRootView), i()));//quando a pagina carrega seleciona a primeira
+                    recCategSelecionada.setAdapter(new PlansAdapter(createCategoryPlans(0, plansRootView), getActivity()));//quando a pagina carrega seleciona a primeira
 
                     RecyclerView recTodos = plansRootView.findViewById(R.id.recTodos);
                     recTodos.setNestedScrollingEnabled(false);
-                    recTodos.setAdapter(new PlansAdapter(createAllPlans(size), i()));
+                    recTodos.setAdapter(new PlansAdapter(createAllPlans(size), getActivity()));
                 } catch (Exception e) {
                 }
                 return plansRootView;
@@ -451,21 +452,21 @@ public class PlanosNewActivity extends AppCompatActivity {
 
             RecyclerView recViewSec = plansRootView.findViewById(R.id.recCategoriasSel);
             recViewSec.setNestedScrollingEnabled(false);
-            recViewSec.setAdapter(new PlansAdapter(createCategoryPlans(position, plansRootView), i()));
+            recViewSec.setAdapter(new PlansAdapter(createCategoryPlans(position, plansRootView), getActivity()));
         }
 
         @Override
-        public void s1() {
-            super.s1();
+        public void onResume() {
+            super.onResume();
             // For section 2 only, the my-plans list and its adapter are built anew each time, so
             // progress saved elsewhere shows up.
-            if (K().getInt(ARG_SECTION_NUMBER) == 2) {
+            if (getArguments().getInt(ARG_SECTION_NUMBER) == 2) {
                 Log.v("plano_destaque", "Refresh 123");
                 RecyclerView myReciclerView = myPlansView.findViewById(R.id.recMyPlanos);
                 myReciclerView.setNestedScrollingEnabled(false);
-                myPlansAdapter = new MyPlansAdapter(createMyPlans(), i());
+                myPlansAdapter = new MyPlansAdapter(createMyPlans(), getActivity());
                 myPlansAdapter.setHasStableIds(true);
-                myReciclerView.h(new DividerItemDecoration(i()));
+                myReciclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
                 myReciclerView.setAdapter(myPlansAdapter);
             }
         }
@@ -487,7 +488,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -524,7 +525,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         // adView is null when the no-ads purchase is set, hence the check.
         BaseAdView banner = adView;
         if (banner != null) {
-            banner.a();
+            banner.destroy();
         }
     }
 
@@ -536,7 +537,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         super.onResume();
         BaseAdView banner = adView;
         if (banner != null) {
-            banner.d();
+            banner.resume();
         }
     }
 
@@ -545,7 +546,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         super.onPause();
         BaseAdView banner = adView;
         if (banner != null) {
-            banner.c();
+            banner.pause();
         }
     }
 }

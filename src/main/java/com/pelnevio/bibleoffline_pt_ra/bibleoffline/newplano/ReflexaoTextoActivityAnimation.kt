@@ -33,7 +33,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager.widget.ViewPager
 
-import b.w.a.a.h
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.PlanItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.PlanoPagerAdapter
@@ -51,10 +51,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.m.a_2
-import com.google.firebase.m.c_2
-import com.google.firebase.m.d_2
-import com.google.firebase.m.e_2
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.picasso.Picasso
 
@@ -148,7 +146,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // mode comes from getSharedPreferences, which never returns null, so the assertion holds.
         // The theme must be set before setContentView to affect the inflated layout.
         if (mode!! >= 1) {
-            setTheme(ResourceUtils.getThemeForMode(mode, false))
+            setTheme(ResourceUtils.themeForMode(mode, false))
         }
 
         setContentView(R.layout.reflexaotextoanimation)
@@ -211,7 +209,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         if (noAds == false) {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(R.id.ad_view_container)
                         .setBackgroundColor(Color.BLACK)
                 }
@@ -237,8 +235,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        supportActionBar!!.v(true)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         // Parent view that holds all children views
         coordinatorLayout = findViewById<View>(R.id.rootLayout) as CoordinatorLayout
@@ -281,14 +279,14 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         appBar = findViewById<View>(R.id.appBarLayout) as AppBarLayout
 
         val imageViewPrincipal = findViewById<View>(R.id.imagemPrincipal) as ImageView
-        val imagePath = ResourceUtils.getImageBaseUrl()
+        val imagePath = ResourceUtils.getBaseUrl()
         // The image URL is kept so the share link preview can use the same picture.
         imageUrl = imagePath + "/drawable/" + mocW4.getString(index) + ".jpg"
         Picasso.get().load("${imagePath}/drawable/" + mocW4.getString(index) + ".jpg").placeholder(
             R.drawable.degrade_bgrey).error(R.drawable.degrade_bgrey).into(imageViewPrincipal)
 
         // Set Icon
-        var converter = h.b(res, mocW3.getResourceId(index, 0), theme)
+        var converter = VectorDrawableCompat.create(res, mocW3.getResourceId(index, 0), theme)
 
         val iconImage = findViewById<View>(R.id.image_icon) as ImageView
 
@@ -367,12 +365,12 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         if (mode != 0) {
             val drawable4 = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
             drawable4!!.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.u(drawable4)
+            supportActionBar!!.setHomeAsUpIndicator(drawable4)
         } else {
             collapsingToolbar!!.setCollapsedTitleTextColor(Color.BLACK)
 
             // Switch the arrow and overflow icon colors once the toolbar is collapsed
-            appbar6.b { appBarLayout: AppBarLayout, verticalOffset: Int ->
+            appbar6.addOnOffsetChangedListener { appBarLayout: AppBarLayout, verticalOffset: Int ->
                 val arrow = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
 
                 // verticalOffset goes negative as the app bar collapses. Past 325 px the toolbar
@@ -380,7 +378,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 // return to white when it expands again.
                 if (verticalOffset < -325)  {
                     arrow!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(arrow)
+                    supportActionBar!!.setHomeAsUpIndicator(arrow)
 
                     val draw = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     draw!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
@@ -388,8 +386,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                     toolbar!!.setOverflowIcon(draw)
                 } else {
                     arrow!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(arrow)
-                    supportActionBar!!.r(true)
+                    supportActionBar!!.setHomeAsUpIndicator(arrow)
+                    supportActionBar!!.setDisplayShowHomeEnabled(true)
 
                     val draw = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     draw!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
@@ -415,9 +413,9 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
             // The listener is registered before setupWithViewPager, so page changes driven by the
             // pager also update currentTab and the day counter. Reaching the last tab logs
             // "planoFinish".
-            tabLayout!!.d(object : TabLayout.d_2 {
-                override fun b(tab: TabLayout.Tab) {
-                    currentTab = tab.g()
+            tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) {
+                    currentTab = tab.position
                     Log.v("Plano: ","${index}")
 
                     // The counter is 1-based. Tab 0 of a 30-item plan reads as day 1 of 30.
@@ -430,10 +428,10 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                     }
                 }
 
-                override fun a(tab: TabLayout.Tab) {
+                override fun onTabUnselected(tab: TabLayout.Tab) {
                 }
 
-                override fun c(tab: TabLayout.Tab) {
+                override fun onTabReselected(tab: TabLayout.Tab) {
 
                 }
             })
@@ -565,7 +563,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // adView is initialised only when ads are enabled, so every lifecycle call checks it
         // first.
         if (::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
     }
 
@@ -575,14 +573,14 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // been marked.
         updateDaysLeftButton()
         if (::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
     }
 
     public override fun onDestroy() {
         super.onDestroy()
         if (::adView.isInitialized) {
-            adView.a()
+            adView.destroy()
         }
     }
 
@@ -625,14 +623,14 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 prefsEditor!!.commit()
 
                 backupManager!!.dataChanged()
-                Snackbar.make(coordinatorLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(coordinatorLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
             R.id.deativa_not -> {
                 // Only the alarm is cancelled here. "pushplanoF" stays at 1, so plans started
                 // later still schedule their notification in onCreate.
                 schedulePlanNotification(planCode, planTitle, planImage, false)
-                Snackbar.make(coordinatorLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(coordinatorLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
             R.id.share_plano -> {
@@ -760,24 +758,24 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     //Share plan with user through a short dynamic link
     fun sharePlan() {
             val link = "https://plans-site.example/plano/?codplano=" + planCode
-            val dynamicLink = e_2.c()
-                .a()
-                .e(Uri.parse(link))
-                .c("https://links-site.example")
-                .b(a_2.a_3("YOUR_ANDROID_PACKAGE_NAME").b(832).a())
-                .d(c_2.a_2("YOUR_IOS_BUNDLE_ID").b("YOUR_APP_STORE_ID").c("7.0.5").a())
-                .f(
-                    d_2.a_2().d(planTitle ?: "")
-                    .c(Uri.parse(imageUrl))
-                    .b(subtitles[index] ?: "")
-                    .a())
-                .a()
+            val dynamicLink = FirebaseDynamicLinks.getInstance()
+                .createDynamicLink()
+                .setLink(Uri.parse(link))
+                .setDomainUriPrefix("https://links-site.example")
+                .setAndroidParameters(DynamicLink.AndroidParameters.Builder("YOUR_ANDROID_PACKAGE_NAME").setMinimumVersion(832).build())
+                .setIosParameters(DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("7.0.5").build())
+                .setSocialMetaTagParameters(
+                    DynamicLink.SocialMetaTagParameters.Builder().setTitle(planTitle ?: "")
+                    .setImageUrl(Uri.parse(imageUrl))
+                    .setDescription(subtitles[index] ?: "")
+                    .build())
+                .buildShortDynamicLink()
 
                 // The share sheet opens only after the short link is built. The subject is the
                 // plan's description, so setupViews must already have filled subtitles.
-                dynamicLink.i { shortLink ->
+                dynamicLink.addOnSuccessListener { shortLink ->
                     // Task completed successfully
-                    var shortUri: Uri? = shortLink.h1()
+                    var shortUri: Uri? = shortLink.shortLink
                     val t = subtitles[index] ?: ""
 
                     val myIntent = Intent()

@@ -17,13 +17,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.base.data.model.PlanoItem
-import app.common.base.data.model.RemotePlanoConfig
 import com.pelnevio.bibleoffline_pt_ra.android.resources.DividerItemDecoration
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.adapter.PlanoAdapter
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.model.PlanoItem
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.model.RemotePlanoConfig
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.plano.PlanoDefault
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.google.android.gms.ads.AdListener
@@ -32,10 +32,8 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
-import kotlin.o.p
-import kotlin.v.j
 
-class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
+class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     private var preferences: SharedPreferences? = null
     private var editor: SharedPreferences.Editor? = null
@@ -83,12 +81,12 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
         val recyclerId = R.id.planosRecyclerView
         findViewById<RecyclerView>(recyclerId).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(recyclerId).adapter?.setHasStableIds(true)
-        findViewById<RecyclerView>(recyclerId).h(DividerItemDecoration(this))
+        findViewById<RecyclerView>(recyclerId).addItemDecoration(DividerItemDecoration(this))
         findViewById<RecyclerView>(recyclerId).setLayoutManager(LinearLayoutManager(this))
 
         // Branches are tested in order and the first match wins, so "default" takes precedence
         // over both prefix checks. Null plan fields fall back to "" and 1.
-        adapter = PlanoAdapter(items.p(), this) { plano, _ ->
+        adapter = PlanoAdapter(items.toList(), this) { plano, _ ->
             val namecod = plano?.getNamecod() ?: ""
             val title = plano?.getTitle() ?: ""
             val description = plano?.getTitulobtn() ?: ""
@@ -100,14 +98,14 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(intent)
                 }
-                namecod.j("apo_") -> {
+                namecod.startsWith("apo_") -> {
                     val intent = Intent(this, PlanosApoActivityAnimation::class.java)
                     intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, namecod)
                     intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title)
                     intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, namecod)
                     startActivity(intent)
                 }
-                namecod.j("internet_") -> {
+                namecod.startsWith("internet_") -> {
                     try {
                         val intent = Intent(this, BoasVindasAnimation::class.java)
                         intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, namecod)
@@ -116,7 +114,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
                         intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, namecod)
                         intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, imgProgress.toString())
                         intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                     } catch (e: Exception) {
                     }
@@ -146,19 +144,19 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
      * treated as "". The input list is not modified.
      */
     private fun filterItems(list: List<PlanoItem>, query: String): List<PlanoItem> {
-        val lowerCaseQuery = query.toLowerCase()
+        val lowerCaseQuery = query.lowercase()
         val filteredModelList = mutableListOf<PlanoItem>()
         for (model in list) {
-            val text = model.getTitle()?.toLowerCase() ?: ""
-            val desc = model.getTitulobtn()?.toLowerCase() ?: ""
-            if (text.j(lowerCaseQuery) || desc.j(lowerCaseQuery)) {
+            val text = model.getTitle()?.lowercase() ?: ""
+            val desc = model.getTitulobtn()?.lowercase() ?: ""
+            if (text.startsWith(lowerCaseQuery) || desc.startsWith(lowerCaseQuery)) {
                 filteredModelList.add(model)
             }
         }
         return filteredModelList
     }
 
-    override fun m(newText: String): Boolean {
+    override fun onQueryTextChange(newText: String): Boolean {
         return false
     }
 
@@ -166,7 +164,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
      * The filter always runs against the full items list, not the shown list, so each new query
      * starts from every plan.
      */
-    override fun j(query: String): Boolean {
+    override fun onQueryTextSubmit(query: String): Boolean {
         try {
             val filteredModelList = filterItems(items, query)
             adapter.updateList(filteredModelList)
@@ -188,14 +186,14 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
 
         // The theme must be applied before setContentView, or the layout inflates with the default
         // theme.
-        if (mode >= 1) this.setTheme(ResourceUtils.getThemeForMode(mode, true))
+        if (mode >= 1) this.setTheme(ResourceUtils.themeForMode(mode, true))
         setContentView(R.layout.activity_search_plano)
 
         // A null noAds, read from absent preferences, also skips ads.
         if (noAds == false) {
             adView = AdView(this)
             adView?.adListener = object : AdListener() {
-                override fun k() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(
                         Color.BLACK
                     )
@@ -270,21 +268,21 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.l {
 
     override fun onDestroy() {
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
         super.onDestroy()
     }
 
     override fun onPause() {
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
         super.onPause()
     }
 
     override fun onResume() {
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
         super.onResume()
     }

@@ -1,6 +1,13 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos
 
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivityAnimation
 
-/** An Apostolica plan (extras EXTRA_PLANO, EXTRA_TITULO, EXTRA_IMAGE). For now it only opens, under its title (the manifest's label). */
-class PlanosApoActivityAnimation : AppCompatActivity()
+/** An Apostolica plan (extras EXTRA_PLANO, EXTRA_TITULO, EXTRA_IMAGE). For now it opens under the plan's title. */
+class PlanosApoActivityAnimation : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO)?.let { title = it }
+    }
+}

@@ -30,7 +30,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager.widget.ViewPager
 
-import c.b.a.b.d.PlanoInfo
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.model.PlanoInfo
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.PlanoPagerAdapter
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
@@ -207,41 +207,41 @@ class BoasVindasAnimation : AppCompatActivity() {
             val dataForFragment = itemList?.let { ArrayList(it) }
             if (namecod == "texto") {
                 val intent = Intent(this, DevPlanoTextoActivity::class.java)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, currentTab)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays)
-                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, dataForFragment)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planId)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, currentTab)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, totalDays)
+                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, dataForFragment)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(intent)
             }
             if (namecod == "versiculo") {
                 val intent = Intent(this, NewPlanoTexto::class.java)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, currentTab)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays)
-                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, dataForFragment)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planId)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, currentTab)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, totalDays)
+                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, dataForFragment)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(intent)
             }
             if (namecod == "video") {
                 val intent = Intent(this, VideoPlanoActivity::class.java)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, currentTab)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays)
-                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, dataForFragment)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planId)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, currentTab)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, totalDays)
+                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, dataForFragment)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(intent)
             }
             if (namecod == "imagem") {
                 val intent = Intent(this, ImagemPlanoActivity::class.java)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, currentTab)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays)
-                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, dataForFragment)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planId)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, currentTab)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, totalDays)
+                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, dataForFragment)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(intent)
             }
@@ -263,7 +263,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         val headerImage = findViewById<ImageView>(R.id.imagemPrincipal)
         // The header image is looked up by planId under the base path. On a miss, the gradient
         // placeholder stays.
-        imagePath = ResourceUtils.getBasePath() + "/drawable/" + planId + ".jpg"
+        imagePath = ResourceUtils.getBaseUrl() + "/drawable/" + planId + ".jpg"
         Picasso.get().load(imagePath).placeholder(R.drawable.degrade_bgrey).error(
             R.drawable.degrade_bgrey).into(headerImage)
         val titulo = findViewById<TextView>(R.id.string_titulo)
@@ -466,12 +466,12 @@ class BoasVindasAnimation : AppCompatActivity() {
         if (ditMic.itemList != null) {
             val itemList = ditMic.itemList
             val dataForFragment = itemList?.let { ArrayList(it) }
-            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
-            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_TITLE, planTitle)
-            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_IMAGE, imageUrl)
-            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, currentTab)
-            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays)
-            intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, dataForFragment)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planId)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, planTitle)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, imageUrl)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, currentTab)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, totalDays)
+            intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, dataForFragment)
             startActivityForResult(intent, 99)
         }
     }
@@ -707,7 +707,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         // The theme must be set before setContentView to take effect. Mode 0, the default, keeps
         // the manifest theme.
         if (mode!! >= 1) {
-            setTheme(ResourceUtils.getThemeRes(mode, false))
+            setTheme(ResourceUtils.themeForMode(mode, false))
         }
         setContentView(R.layout.reflexaotextoanimation)
 
@@ -720,17 +720,17 @@ class BoasVindasAnimation : AppCompatActivity() {
         //FIREBASE
         analytics = FirebaseAnalytics.getInstance(this)
         val extras = intent
-        planId = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID) ?: "icf_boasvindas_1"
-        planTitle = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_TITLE) ?: ""
+        planId = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO) ?: "icf_boasvindas_1"
+        planTitle = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO) ?: ""
         // The total day count arrives as a String extra. A missing or non-numeric value gives 0,
         // which means no pages.
-        val TotalDaysS: String = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS) ?: "0"
+        val TotalDaysS: String = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL) ?: "0"
         totalDays = TotalDaysS.toIntOrNull() ?: 0
         Log.e("MyActivity",
-            "Clicked on item  $totalDays at position ${extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS)}")
+            "Clicked on item  $totalDays at position ${extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL)}")
         title = planTitle
-        shareSubject = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_DESCRIPTION)
-        imageUrl = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_IMAGE)
+        shareSubject = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRICAO)
+        imageUrl = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE)
         // First visit: the stored start date falls back to now, so the plan starts today
         val currenttime = System.currentTimeMillis()
         val calendarNow = Date(currenttime)
@@ -753,8 +753,8 @@ class BoasVindasAnimation : AppCompatActivity() {
         startDate = Date(PlantDate!!)
         // Calendar days between the stored start and today, with time of day ignored. A plan
         // started yesterday gives 1, which opens the second tab.
-        currentDay = ResourceUtils.daysBetween(ResourceUtils.stripTime(startDate),
-            ResourceUtils.stripTime(calendarNow))
+        currentDay = ResourceUtils.daysBetween(ResourceUtils.toDayStart(startDate),
+            ResourceUtils.toDayStart(calendarNow))
 
         //GERENCIAMENTO AD BANNER
         if (noAds == false) {

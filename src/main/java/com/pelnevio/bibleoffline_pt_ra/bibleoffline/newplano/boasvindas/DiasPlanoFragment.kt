@@ -16,13 +16,13 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bible.base.app.data.model.PlanoDia
-import bible.base.app.data.model.PlanoItem
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.DevPlanoTextoActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.NewPlanoTexto
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivityAnimation
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.adapters.DiasPlanoAdapter
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.model.PlanoDia
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.model.PlanoItem
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Locale
@@ -124,22 +124,23 @@ class DiasPlanoFragment : Fragment() {
                         // assumption that every field is one line. The typed object is used for
                         // the contents and the raw map only for this count.
                         val linhasTotal = alldiasMap?.size ?: 0
+                        // l is the item's position in the list (its done-flag key, as the item
+                        // screens mark it), n the line's index in the document.
                         var l = 0
+                        var n = 0
                         // This guard keeps the do-while body from running once on an empty
                         // document.
                         if (linhasTotal > 0) {
                             // faz o looping procurando mapas de cada linha e preencherndo no array List
                             do {
                                 // copia as linhas
-                                val linha = getLinhaByIndex(alldias, l)
+                                val linha = getLinhaByIndex(alldias, n)
                                 // A null line, or a line without a string "cod", throws here. The
                                 // catch below then drops the whole day, the adapter is never set,
                                 // and the progress bar stays visible.
                                 val cod = linha?.get("cod") as String
                                 // Only the cod values "texto", "versiculo", "video" and "imagem"
-                                // produce a row. Any other value is skipped, but l still advances,
-                                // so preference keys stay tied to the line's index in the document
-                                // and not to its position in the list.
+                                // produce a row. Any other value is skipped.
                                 if (cod == "texto") {
                                     val singleItem = PlanoItem()
                                     singleItem.setName(
@@ -193,7 +194,7 @@ class DiasPlanoFragment : Fragment() {
                                     val versoC = linha?.get("cap") as String
                                     val versoV = linha?.get("ver") as String
                                     var titulo =
-                                        livros[ResourceUtils.indexLivro(versoL)] + " " + versoC + ":" + versoV //titulo que deve aparecer
+                                        livros[ResourceUtils.getBookIndex(versoL)] + " " + versoC + ":" + versoV //titulo que deve aparecer
                                     var conteudo =
                                         versoL + "_" + versoC + "_" + versoV.replace(
                                             "-",
@@ -202,7 +203,7 @@ class DiasPlanoFragment : Fragment() {
                                     // A ver of "0" stands for the whole chapter: the title drops
                                     // ":ver" and conteudo becomes "01O_3".
                                     if (versoV == "0") {
-                                        titulo = livros[ResourceUtils.indexLivro(versoL)] + " " + versoC
+                                        titulo = livros[ResourceUtils.getBookIndex(versoL)] + " " + versoC
                                         conteudo = versoL + "_" + versoC
                                     }
                                     singleItem.setName(titulo)
@@ -270,8 +271,9 @@ class DiasPlanoFragment : Fragment() {
                                     singleItem.setNota(linhaImagem)
                                     itemList?.add(singleItem)
                                 }
-                                l++
-                            } while (l < linhasTotal)
+                                n++
+                                l = itemList?.size ?: 0
+                            } while (n < linhasTotal)
                         }
 
                         // then setup the adapter
@@ -397,7 +399,7 @@ class DiasPlanoFragment : Fragment() {
         }
         isFirstLoad = false
         preferences?.getInt("tabcapo", 0)
-        livrosAbreviados = if (ResourceUtils.isPortugues(versaoBiblia)) {
+        livrosAbreviados = if (ResourceUtils.checkLingua(versaoBiblia, "pt")) {
             //Biblia em português
             resources.getStringArray(R.array.ablivros_pt)
         } else {
@@ -428,7 +430,7 @@ class DiasPlanoFragment : Fragment() {
             // Use a linear layout manager
             val mLayoutManager = LinearLayoutManager(activity)
             mLayoutManager.setOrientation(RecyclerView.VERTICAL)
-            var location = ResourceUtils.indexLivro(codigoLivro)
+            var location = ResourceUtils.getBookIndex(codigoLivro)
 
             /** se for ordem por rotinas traduz o indice pra ordem de rotinas  */
             if (sortOrder == 1) {

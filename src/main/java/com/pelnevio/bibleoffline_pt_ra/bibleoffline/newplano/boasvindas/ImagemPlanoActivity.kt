@@ -31,13 +31,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
-import lib.bible.core.plano.model.PlanoItem
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.DevPlanoTextoActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.NewPlanoTexto
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.Notification_Plano_Receiver
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivityAnimation
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.model.PlanoItem
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -104,15 +104,16 @@ class ImagemPlanoActivity : AppCompatActivity() {
             // This passes the already incremented index, so the next screen opens at the following
             // item.
             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, this.itemIndex)
-            // The last day number is forwarded so later screens can detect the plan's final day.
+            // The plan's day count is forwarded so later screens can detect the plan's final day.
             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, this.lastPlanNumber)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             startActivity(intent, ActivityOptions.makeCustomAnimation(this,R.anim.anim_slide_in_left,R.anim.anim_slide_out_left).toBundle())
             // Each item screen closes itself, so the back stack holds no chain of finished items.
             finish()
         } else {
-            // Finishing the last item of the last day cancels this plan's reminder alarm.
-            if (this.planNumber == this.lastPlanNumber) {
+            // Finishing the last item of the last day cancels this plan's reminder alarm. The day is
+            // 0-based and EXTRA_TAB_TOTAL is the plan's day count.
+            if (this.planNumber == this.lastPlanNumber - 1) {
                 this.planId?.let {
                     this.cancelPlanNotification(it,"","",false)
                 }
@@ -208,10 +209,10 @@ class ImagemPlanoActivity : AppCompatActivity() {
     }
 
     private fun showPermissionDialog(message: String, okListener: DialogInterface.OnClickListener) {
-        AlertDialog.Builder(this).j(message)
-                .s(getString(android.R.string.ok), okListener)
-                .m(getString(android.R.string.cancel), null)
-                .a()
+        AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(getString(android.R.string.ok), okListener)
+                .setNegativeButton(getString(android.R.string.cancel), null)
+                .create()
                 .show()
     }
 
@@ -281,7 +282,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
             this.setTheme(ResourceUtils.themeForMode(this.mode, true))
         }
         val supportActionBar = supportActionBar
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         setContentView(R.layout.activity_imagem_plano)
 
         val bundlePlanId = intent
@@ -307,7 +308,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         }
 
         findViewById<FloatingActionButton>(R.id.fab).backgroundTintList =
-                ColorStateList.valueOf(ResourceUtils.colorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                ColorStateList.valueOf(ResourceUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
         var icon = VectorDrawableCompat.create(resources, R.drawable.ic_chevron_right_black_24dp, theme)
         // On the last item the next button shows a check mark instead of an arrow.
         if (this.itemIndex == this.itemCount - 1) icon = VectorDrawableCompat.create(resources, R.drawable.ic_check_black_24dp, theme)
@@ -317,7 +318,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         findViewById<FloatingActionButton>(R.id.fab).bringToFront()
 
         findViewById<FloatingActionButton>(R.id.fab2).backgroundTintList =
-                ColorStateList.valueOf(ResourceUtils.colorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                ColorStateList.valueOf(ResourceUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
         icon = VectorDrawableCompat.create(resources, R.drawable.ic_share_black_48dp, theme)
         icon?.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
         findViewById<FloatingActionButton>(R.id.fab2).setImageDrawable(icon)
@@ -329,7 +330,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         if (this.noAds == false) {
             this.adView = AdView(this).apply {
                 adListener = object : AdListener() {
-                    override fun k() {
+                    override fun onAdLoaded() {
                         this@ImagemPlanoActivity.findViewById<FrameLayout>(R.id.adViewContainer).setBackgroundColor(Color.BLACK)
                     }
 
@@ -346,7 +347,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
     public override fun onDestroy() {
         // The `isInitialized` guards here, in `onPause` and in `onResume` cover the no-ads case,
         // where `adView` was never created.
-        if (::adView.isInitialized) adView.a()
+        if (::adView.isInitialized) adView.destroy()
         super.onDestroy()
     }
 
@@ -360,7 +361,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (::adView.isInitialized) adView.c()
+        if (::adView.isInitialized) adView.pause()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -368,11 +369,11 @@ class ImagemPlanoActivity : AppCompatActivity() {
             // Only the first result, READ_EXTERNAL_STORAGE, decides whether sharing continues.
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(findViewById<ConstraintLayout>(R.id.constraintLayout),R.string.permision_available_storage,
-                        Snackbar.LENGTH_SHORT).R()
+                        Snackbar.LENGTH_SHORT).show()
                 shareImage()
             } else
                 Snackbar.make(findViewById<ConstraintLayout>(R.id.constraintLayout),R.string.permissions_not_granted,
-                        Snackbar.LENGTH_SHORT).R()
+                        Snackbar.LENGTH_SHORT).show()
         }
         if (requestCode == permissionRequestCode) {
             try {
@@ -398,6 +399,6 @@ class ImagemPlanoActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.resume()
     }
 }
