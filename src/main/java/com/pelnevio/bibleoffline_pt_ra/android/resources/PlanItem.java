@@ -3,8 +3,8 @@ package com.pelnevio.bibleoffline_pt_ra.android.resources;
 import android.graphics.drawable.Drawable;
 
 /**
- * A card of the plan lists: a plan (icon, background image name, gradient, title, description, code;
- * completed = started, progress = percent of days done) or a category (icon, title, position = colour).
+ * One reading-plan card: icon, background (#RRGGBB), gradient over it, title, description, plan code,
+ * position in its arrays, whether the plan has saved progress (completed) and that progress in percent.
  */
 public class PlanItem {
     public Drawable icon;
@@ -16,4 +16,8 @@ public class PlanItem {
     public String code;
     public boolean completed;
     public int progress;
+
+    public String getTitle() {
+        return title;
+    }
 }

@@ -304,7 +304,8 @@ class CheckPlanoActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.missedDaysText).text = String.format(getString(R.string.check_misseddays), dayList.size)
         }
 
-        // Integer percent of all plan days. For example, 73 of 365 gives 20; a plan without days is at 0.
+        // Integer percent of all plan days. For example, 73 of 365 gives 20.
+        // A plan without days is at 0.
         val percentDone = if (dayCount > 0) enviadostotal * 100 / dayCount else 0
         // currentDay and lastIndex are 0-based, so both are shown plus one.
         findViewById<TextView>(R.id.subtitleText).text = String.format(getString(R.string.check_subtitle), currentDay + 1, lastIndex + 1, percentDone)

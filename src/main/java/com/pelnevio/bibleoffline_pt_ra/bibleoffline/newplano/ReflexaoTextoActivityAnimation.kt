@@ -91,6 +91,11 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         const val EXTRA_TAB_VER = "bibleoffline.newplano.PLANO_TAB_VER"
         const val EXTRA_TAB_TOTAL = "bibleoffline.newplano.PLANO_TAB_TOTAL"
         const val EXTRA_MODEL = "bibleoffline.newplano.PLANO_MODEL"
+
+        // The reading screen's font settings, handed to FontMainActivity.
+        const val KEY_FONT_NAME = "bibleoffline.newplano.FONT_NAME"
+        const val KEY_FONT_SIZE = "bibleoffline.newplano.FONT_SIZE"
+        const val KEY_COLOR_SCHEME = "bibleoffline.newplano.COLOR_SCHEME"
     }
 
     private var promoActive: String? = null

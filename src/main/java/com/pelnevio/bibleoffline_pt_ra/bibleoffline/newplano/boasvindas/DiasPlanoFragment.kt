@@ -124,17 +124,18 @@ class DiasPlanoFragment : Fragment() {
                         // assumption that every field is one line. The typed object is used for
                         // the contents and the raw map only for this count.
                         val linhasTotal = alldiasMap?.size ?: 0
-                        // l is the item's position in the list (its done-flag key, as the item
-                        // screens mark it), n the line's index in the document.
                         var l = 0
-                        var n = 0
                         // This guard keeps the do-while body from running once on an empty
                         // document.
                         if (linhasTotal > 0) {
                             // faz o looping procurando mapas de cada linha e preencherndo no array List
                             do {
                                 // copia as linhas
-                                val linha = getLinhaByIndex(alldias, n)
+                                val linha = getLinhaByIndex(alldias, l)
+                                // The done-flag keys below take the item's position in the list (as
+                                // the item screens mark it); n keeps the line's index in the document.
+                                val n = l
+                                l = itemList?.size ?: 0
                                 // A null line, or a line without a string "cod", throws here. The
                                 // catch below then drops the whole day, the adapter is never set,
                                 // and the progress bar stays visible.
@@ -271,9 +272,8 @@ class DiasPlanoFragment : Fragment() {
                                     singleItem.setNota(linhaImagem)
                                     itemList?.add(singleItem)
                                 }
-                                n++
-                                l = itemList?.size ?: 0
-                            } while (n < linhasTotal)
+                                l = n + 1
+                            } while (l < linhasTotal)
                         }
 
                         // then setup the adapter

@@ -111,8 +111,8 @@ class ImagemPlanoActivity : AppCompatActivity() {
             // Each item screen closes itself, so the back stack holds no chain of finished items.
             finish()
         } else {
-            // Finishing the last item of the last day cancels this plan's reminder alarm. The day is
-            // 0-based and EXTRA_TAB_TOTAL is the plan's day count.
+            // Finishing the last item of the last day cancels this plan's reminder alarm.
+            // The day is 0-based and EXTRA_TAB_TOTAL is the plan's day count.
             if (this.planNumber == this.lastPlanNumber - 1) {
                 this.planId?.let {
                     this.cancelPlanNotification(it,"","",false)
