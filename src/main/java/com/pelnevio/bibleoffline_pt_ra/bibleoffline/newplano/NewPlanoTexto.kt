@@ -129,7 +129,7 @@ class NewPlanoTexto : AppCompatActivity() {
         private const val optionsTag = "Options"
         private const val TAG = "MyActivity"
         private const val TAG2 = "TEXT_FRAGMENT"
-        private const val DEFAULT_BOOK = 200
+        private val DEFAULT_BOOK = 0
         val BOOK_INDEX = 0
 
         private val requestCode = 0
@@ -334,7 +334,6 @@ class NewPlanoTexto : AppCompatActivity() {
     private var chapterCount = 0
     private var currentChapterCount = 0
     private var titlesAvailable: Boolean? = null
-    private var extraText: String? = null
     private var loadingVerses = false
     private var nativeAdVisible = false
 
@@ -788,6 +787,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
     private fun hidePanels() {
         audioBarLayout.visibility = View.GONE
+        hscrollcores.visibility = View.GONE
         // The notes panel is hidden only for the "apostolica" version.
         if (version.contentEquals("apostolica")) {
             scrollnotas.visibility = View.GONE
@@ -2520,6 +2520,8 @@ class NewPlanoTexto : AppCompatActivity() {
         analytics = FirebaseAnalytics.getInstance(this)
         hscrollcores = findViewById<View>(R.id.hscrollcores) as LinearLayout
         audioBarLayout = findViewById(R.id.menuLayout)
+        // The reading screen's own options row shares the colour strip; this screen has its options in menuLayout.
+        findViewById<View>(R.id.optionsBar).visibility = View.GONE
         scrollnotas = findViewById<View>(R.id.scrollnotas) as ScrollView
         textnotas = findViewById<View>(R.id.textnotas) as TextView
         // Notes are drawn 2 points smaller than the verse font; the default 18 gives 16.
@@ -2569,6 +2571,8 @@ class NewPlanoTexto : AppCompatActivity() {
             scrollnotas.setBackgroundResource(ResourceUtils.getBackgroundResource(this, modo))
         }
         books = ResourceUtils.langlivros(version, context!!)
+        loadColorItems()
+        loadAccentColor()
         findViewById<ImageButton>(R.id.optionCopy).setOnClickListener { view -> onCopyClick(this, view) }
         findViewById<ImageButton>(R.id.optionShare).setOnClickListener { view -> onPlayClick(this, view) }
         findViewById<ImageButton>(R.id.optionNote).setOnClickListener { view -> shareNotes() }
@@ -3030,8 +3034,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                 || version!!.contains("nvt")
                                 || version!!.contains("arc"))
                         if (other) {
-                            extraText = BibleLinkBuilder.build(context!!, "${getCodeString()}@$chapter@", "3")
-                            tagList = extraText?.split("\n")
+                            tagList = BibleLinkBuilder.build(context!!, "${getCodeString()}@$chapter@", "3")
                         }
                     }
                 } catch (e: SQLException) {
