@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.widget.Button
 import android.widget.TextView
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.PurchaseTesting.lastSnackbar
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.PurchaseTesting.reportPurchase
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.database.BibleDatabaseHelper
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
@@ -74,6 +75,10 @@ class NivLiveBuyActivityTest {
         activity.findViewById<Button>(R.id.buyButton).performClick()
         activity.findViewById<android.view.View>(R.id.buyCard).performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
+        // Restore asks the store only, which has nothing.
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<android.view.View>(R.id.restore_mode_niv).performClick()
+        assertEquals("Nenhuma compra encontrada para restaurar.", lastSnackbar(activity))
         assertFalse(prefs.getBoolean("compra_niv", false))
 
         reportPurchase(activity, 7, null)
