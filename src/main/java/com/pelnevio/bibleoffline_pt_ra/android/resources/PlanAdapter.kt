@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.android.resources
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.LayerDrawable
@@ -10,9 +11,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivityAnimation
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
-/** The plan cards of a plan list (icon, title, description over the plan's colours); updateList shows another list. */
+/**
+ * The plan cards of a plan list (icon, title, description over the plan's colours); updateList shows another list.
+ * A tap opens the plan, as the online plan list opens an Apostolica plan.
+ */
 class PlanAdapter(private var plans: List<PlanItem>, private val activity: Activity) :
     RecyclerView.Adapter<PlanAdapter.PlanHolder>() {
 
@@ -36,6 +42,13 @@ class PlanAdapter(private var plans: List<PlanItem>, private val activity: Activ
         holder.icon.setImageDrawable(plan.icon)
         holder.title.text = plan.title
         holder.description.text = plan.description
+        holder.itemView.setOnClickListener {
+            val intent = Intent(activity, PlanosApoActivityAnimation::class.java)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, plan.code)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, plan.title)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, plan.code)
+            activity.startActivity(intent)
+        }
     }
 
     override fun getItemCount() = plans.size

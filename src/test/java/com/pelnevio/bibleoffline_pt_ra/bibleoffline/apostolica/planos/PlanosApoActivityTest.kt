@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivityAnimation
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,7 +30,7 @@ class PlanosApoActivityTest {
     }
 
     @Test
-    fun favouritesTabShowsThePlansWithSavedProgressAndIsRemembered() {
+    fun favouritesTabShowsThePlansWithSavedProgressAndIsRememberedAndATapOpensThePlan() {
         prefs.edit().putBoolean("apo_cartas_2_0", true).commit()
         val activity = launch()
         assertEquals(listOf("Atos dos Apóstolos", "Cartas de Paulo", "Os doze apóstolos"), titles(activity))
@@ -40,6 +41,12 @@ class PlanosApoActivityTest {
 
         val again = launch()
         assertEquals(listOf("Cartas de Paulo"), titles(again))
+        // A tap opens that plan.
+        again.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val plan = shadowOf(again).nextStartedActivity
+        assertEquals(PlanosApoActivityAnimation::class.java.name, plan.component?.className)
+        assertEquals("apo_cartas", plan.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO))
+        assertEquals("Cartas de Paulo", plan.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO))
         again.findViewById<android.view.View>(R.id.allButton).performClick()
         assertEquals(3, titles(again).size)
         assertEquals(0, prefs.getInt("aba_planos", 1))
