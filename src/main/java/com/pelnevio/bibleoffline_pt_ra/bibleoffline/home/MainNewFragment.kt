@@ -4858,6 +4858,17 @@ class MainNewFragment : Fragment() {
             Log.v(logTag, "CarregaBanco doInBackground")
             // The version being loaded (pref "versaob", read in onCreateView); "language" below.
             val language: String? = versionId
+            // The rest of what this load reads, under the loader's own names: the book, the list it fills, the prefs,
+            // the colour mode ("playing"), red letters ("speed", pref jesus_red), the text size and the read keys.
+            val bookId = bookAbbrev
+            val verseItems = verses
+            val preferences = prefs
+            val playing = displayMode
+            val speed = audioEnabled
+            val textSize = fontSize
+            val readKey = readkey
+            val readTotalKey = readtotalkey
+            val readChapter = enabled
 
             try {
                 Log.v(logTag, "onCreateView 1 Antes DB")
@@ -4897,7 +4908,7 @@ class MainNewFragment : Fragment() {
                 // versionId is read from the "versaob" preference, falling back to the
                 // R.string.versaob resource.
                 versionId =
-                    prefs!!.getString("versaob", getString(R.string.versaob)).toString()
+                    preferences!!.getString("versaob", getString(R.string.versaob)).toString()
                 Log.v(logTag, "lingua: " + language!!)
                 try {
                     val db: SQLiteDatabase = when (language!!.contentEquals("apostolica")) {
@@ -4917,13 +4928,13 @@ class MainNewFragment : Fragment() {
                             "bible", arrayOf(
                                 "livro", "capitulo", "versiculo", "texto", "rver"
                             ), "livro = ? and capitulo = ? order by versiculo",
-                            arrayOf(bookAbbrev.toString(), chapter.toString()), null, null, null
+                            arrayOf(bookId.toString(), chapter.toString()), null, null, null
                         )
                     } else {
                         db.query(
                             "bible", arrayOf("livro", "capitulo", "versiculo", "texto"),
                             "livro = ? and capitulo = ? order by versiculo",
-                            arrayOf(bookAbbrev.toString(), chapter.toString()), null, null, null
+                            arrayOf(bookId.toString(), chapter.toString()), null, null, null
                         )
                     }
                     // The "group by capitulo" in the selection returns one row per chapter, so
@@ -4942,7 +4953,7 @@ class MainNewFragment : Fragment() {
                     savedChapter = c.count
                     val cv = db.query(
                         "bible", arrayOf("livro", "capitulo", "versiculo", "texto"),
-                        "livro = ? group by capitulo", arrayOf(bookAbbrev.toString()), null, null, null
+                        "livro = ? group by capitulo", arrayOf(bookId.toString()), null, null, null
                     )
                     // This holds the chapter count of the current bookAbbrev, not a verse count.
                     chapterSel = cv.count
@@ -4976,7 +4987,7 @@ class MainNewFragment : Fragment() {
                                     "capitulo", "versiculo", "texto", "textoadd"
                                 ),
                                 "livro = ? and capitulo = ?",
-                                arrayOf(bookAbbrev.toString(), chapter.toString()), null, null, null
+                                arrayOf(bookId.toString(), chapter.toString()), null, null, null
                             )
                     } else {
                         // The first five names must match exactly. The rest only need to appear as
@@ -4994,7 +5005,7 @@ class MainNewFragment : Fragment() {
                             language!!.contains("arc")
                         ) {
                             recentItems = BibleLinkBuilder.build(
-                                context!!, bookAbbrev + "@" + chapter + "@", "3"
+                                context!!, bookId + "@" + chapter + "@", "3"
                             )
                         }
                     }
@@ -5052,11 +5063,11 @@ class MainNewFragment : Fragment() {
                         copyVerseItems.texto = firstCursor!!.getString(3)
                         copyVerseItems.textoHTML = HtmlCompat.fromHtml(copyVerseItems.texto, 0)
                         copyVerseItems.tyfontes = typefaces[chapterNumber]
-                        copyVerseItems.modo = displayMode
+                        copyVerseItems.modo = playing
                         copyVerseItems.audiobar = 4
-                        copyVerseItems.fonte = fontSize
+                        copyVerseItems.fonte = textSize
                         copyVerseItems.cap = chapter
-                        copyVerseItems.livro = bookAbbrev
+                        copyVerseItems.livro = bookId
                         copyVerseItems.linguaBan = language
                         copyVerseItems.visibilidade = 0
 
@@ -5073,13 +5084,13 @@ class MainNewFragment : Fragment() {
                         // chapter 3 verse 16 gives a key ending in "_3_16". A missing key gives
                         // "".
                         copyVerseItems.cores =
-                            prefs!!.getString(
+                            preferences!!.getString(
                                 "cores_" + ResourceUtils.getBookIndex(bookAbbrev) + "_" + chapter + "_" + firstCursor!!.getString(
                                     2
                                 ), ""
                             )
                         copyVerseItems.anotacoes =
-                            prefs!!.getString(
+                            preferences!!.getString(
                                 "anotacoes_" + ResourceUtils.getBookIndex(bookAbbrev) + "_" + chapter + "_" + firstCursor!!.getString(
                                     2
                                 ), ""
@@ -5150,7 +5161,7 @@ class MainNewFragment : Fragment() {
                                     ).replace("{~}", ""), ""
                                 ) + callpers
                             // words of Jesus in red
-                            if (audioEnabled!!) {
+                            if (speed!!) {
                                 noti = noti.replace(cu, cu3).replace(cu2, cu4)
                             }
                             copyVerseItems.noti = noti
@@ -5167,7 +5178,7 @@ class MainNewFragment : Fragment() {
                             val cu3 = "<font color=\"#901f32\">"
                             val cu4 = "</font>"
                             // words of Jesus in red
-                            if (audioEnabled!!) {
+                            if (speed!!) {
                                 noti = noti.replace(cu, cu3).replace(cu2, cu4)
                             }
                             // For ntlh/msgpt, line breaks become <br /> because HTML rendering
@@ -5260,10 +5271,10 @@ class MainNewFragment : Fragment() {
                         copyVerseItems.getTextColor = ResourceUtils.getTextColor(
                             copyVerseItems.cores,
                             context,
-                            displayMode
+                            playing
                         )
 
-                        verses!!.add(copyVerseItems)
+                        verseItems!!.add(copyVerseItems)
                     } catch (se: Exception) {
                         return "Done!"
                     }
@@ -5275,14 +5286,14 @@ class MainNewFragment : Fragment() {
                     read.copyright = false
                     read.audiocopy = false
                     read.cap = chapter
-                    read.livro = bookAbbrev
+                    read.livro = bookId
                     read.linguaBan = language
-                    read.readkey = readkey
-                    read.readtotalkey = readtotalkey
-                    read.readchapter = enabled
+                    read.readkey = readKey
+                    read.readtotalkey = readTotalKey
+                    read.readchapter = readChapter
                     read.nvt = false
                     read.publicidade = false
-                    verses!!.add(read)
+                    verseItems!!.add(read)
                     /**
                      * Link to the printed NVT, text and link from Remote Config
                      */
@@ -5313,7 +5324,7 @@ class MainNewFragment : Fragment() {
                         textViewVersao.readkey = textVersaoLink
                         textViewVersao.nvt = true
                         textViewVersao.publicidade = false
-                        verses!!.add(textViewVersao)
+                        verseItems!!.add(textViewVersao)
                     }
 
                     /**
@@ -5327,13 +5338,13 @@ class MainNewFragment : Fragment() {
                         adsBanner.nvt = false
                         adsBanner.publicidade = true
                         adsBanner.cap = chapter
-                        adsBanner.livro = bookAbbrev
+                        adsBanner.livro = bookId
                         adsBanner.linguaBan = language
-                        adsBanner.readkey = readkey
-                        adsBanner.readtotalkey = readtotalkey
-                        adsBanner.readchapter = enabled
+                        adsBanner.readkey = readKey
+                        adsBanner.readtotalkey = readTotalKey
+                        adsBanner.readchapter = readChapter
                         adsBanner.estudos = false
-                        verses!!.add(adsBanner)
+                        verseItems!!.add(adsBanner)
                     }
                     if (language!!.contentEquals("ara")) {
                         val textView = VerseItem()
@@ -5345,7 +5356,7 @@ class MainNewFragment : Fragment() {
                         textView.publicidade = false
                         textView.texto = ResourceUtils.audioCopyrightText(language, context)
                         textView.textoHTML = HtmlCompat.fromHtml(textView.texto, 0)
-                        verses!!.add(textView)
+                        verseItems!!.add(textView)
                     }
                     run {
                         val textView = VerseItem()
@@ -5357,7 +5368,7 @@ class MainNewFragment : Fragment() {
                         textView.publicidade = false
                         textView.texto = ResourceUtils.copyrightText(language, context)
                         textView.textoHTML = HtmlCompat.fromHtml(textView.texto, 0)
-                        verses!!.add(textView)
+                        verseItems!!.add(textView)
                     }
                 } catch (e: Exception) {
                 }
