@@ -12,7 +12,9 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.busca.NewBuscaActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragment
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devocional.DevocionaisActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.EventsMapFragment
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport.app
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport.idle
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport.list
@@ -37,6 +39,10 @@ import java.util.Locale
 /** What the hosts and the reading screen do around the chapter: push routing, entries, checks, ads, flags. */
 @RunWith(RobolectricTestRunner::class)
 class HomeHostsTest {
+
+    private fun shown(host: android.app.Activity) =
+        ((host as androidx.appcompat.app.AppCompatActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!)
+            .childFragmentManager.primaryNavigationFragment
 
     private fun home(vararg extras: Pair<String, String>): Intent =
         Intent(app, YourAppMainActivity::class.java).apply { extras.forEach { putExtra(it.first, it.second) } }
@@ -67,6 +73,13 @@ class HomeHostsTest {
         assertEquals(View.VISIBLE, more.visibility)
         more.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.noteItem).performClick()
         assertEquals("com.pelnevio.hinario.HinarioMainActivity", shadowOf(bottom).nextStartedActivity.component!!.className)
+        more.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.noteItem).performClick()
+        idle()
+        assertEquals(View.GONE, more.visibility)
+        assertTrue(shown(bottom) is EventsMapFragment)
+        bottom.findViewById<BottomNavigationView>(R.id.navBottomView).selectedItemId = R.id.perfil_menu
+        idle()
+        assertTrue(shown(bottom) is PerfilFragment)
 
         val drawer = start(Intent(app, YourAppMainActivityDrawer::class.java))
         val entries = drawer.findViewById<RecyclerView>(R.id.drawerList)
