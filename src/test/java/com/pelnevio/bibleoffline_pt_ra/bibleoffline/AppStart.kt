@@ -58,5 +58,9 @@ class AppStart {
         val verse = HomeTestSupport.list(home).findViewHolderForAdapterPosition(0)!!.itemView
         verse.performClick()
         save(home, "3-verse-selected")
+
+        // The drawer's entries: the Bible, the plans, the profile and the screens nothing else opens.
+        home.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
+        save(home, "4-drawer")
     }
 }
