@@ -3,10 +3,10 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.preference.PreferenceActivity
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.firebase.ui.auth.SignInActivity
 import com.google.firebase.auth.FirebaseAuth
@@ -14,7 +14,8 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.FragmentHostActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.CardBookmark
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -39,28 +39,25 @@ class PerfilFragmentTest {
 
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = HomeTestSupport.idle()
 
-    private lateinit var controller: ActivityController<FragmentHostActivity>
-
+    /** The home started as the launcher does, its profile tab chosen. */
     private fun host(): Activity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity::class.java)
-            .putExtra("fragment", PerfilFragment::class.java.name)
-        controller = Robolectric.buildActivity(FragmentHostActivity::class.java, intent).setup()
+        val home = HomeTestSupport.start()
+        home.findViewById<BottomNavigationView>(R.id.navBottomView).selectedItemId = R.id.perfil_menu
         idle()
-        return controller.get()
+        return home
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    /** The sign-in screen the profile started, run to its end, its result handed back; returns the request. */
-    private fun finishSignIn(activity: Activity): Intent {
+    /** The sign-in screen the profile started, run to its end, its result handed back. */
+    private fun finishSignIn(activity: Activity) {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(SignInActivity::class.java.name, request.component?.className)
         val signIn = Robolectric.buildActivity(SignInActivity::class.java, request).setup().get()
         shadowOf(activity).receiveResult(request, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
         idle()
-        return request
     }
 
     private fun read(path: String): Any? {
@@ -76,6 +73,7 @@ class PerfilFragmentTest {
     @Test
     fun signedOutTheHeaderStartsSignInAndCancellingKeepsTheUserOut() {
         val activity = host()
+        assertEquals("  " + activity.getString(R.string.profile), (activity as AppCompatActivity).supportActionBar!!.title)
         assertEquals(activity.getString(R.string.app_name), text(activity, R.id.login_title))
         assertEquals(activity.getString(R.string.header_title), text(activity, R.id.login_email))
 
@@ -131,7 +129,7 @@ class PerfilFragmentTest {
 
         // Genesis read whole: 50 of the Bible's 1189 chapters.
         prefs.edit().putInt("readtotal_01O", 50).commit()
-        controller.pause().resume()
+        HomeTestSupport.controller.pause().resume()
         assertEquals(" 4% ", text(activity, R.id.tv1Progresso))
         assertEquals(4, activity.findViewById<android.widget.ProgressBar>(R.id.pb1Progresso).progress)
     }

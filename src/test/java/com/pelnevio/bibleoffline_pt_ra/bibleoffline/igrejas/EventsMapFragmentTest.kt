@@ -2,18 +2,19 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas
 
 import android.Manifest
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.database.FirebaseDatabase
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.FragmentHostActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.model.EventData
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import org.junit.Assert.assertEquals
@@ -21,7 +22,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +35,7 @@ class EventsMapFragmentTest {
     private val now = System.currentTimeMillis()
     private val church = LatLng(-23.55, -46.63)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = HomeTestSupport.idle()
 
     private fun seed(key: String, at: LatLng, event: EventData) {
         val db = FirebaseDatabase.getInstance()
@@ -47,17 +47,23 @@ class EventsMapFragmentTest {
         EventData(nome, "Descrição de $nome", "uid-1", "Rua A, 10", dataini, dataini + 2 * hour, "Igreja Central",
             "", "place-1", freq)
 
-    private lateinit var activity: FragmentHostActivity
+    private lateinit var activity: AppCompatActivity
     private lateinit var map: GoogleMap
 
-    /** Opens the events screen (location allowed, as the user granted it) and pans the map to the church. */
+    /**
+     * Opens the events screen from the home's "more" list (location allowed, as the user granted it) and pans the
+     * map to the church.
+     */
     private fun open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity::class.java)
-            .putExtra("fragment", EventsMapFragment::class.java.name)
-        activity = Robolectric.buildActivity(FragmentHostActivity::class.java, intent).setup().get()
+        activity = HomeTestSupport.start()
+        activity.findViewById<BottomNavigationView>(R.id.navBottomView).selectedItemId = R.id.more_menu
         idle()
-        val fragment = activity.supportFragmentManager.fragments.single() as EventsMapFragment
+        activity.findViewById<RecyclerView>(R.id.mainLayout).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.noteItem).performClick()
+        idle()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val fragment = host.childFragmentManager.primaryNavigationFragment as EventsMapFragment
         (fragment.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
         idle()
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(church, 12f))
@@ -71,13 +77,15 @@ class EventsMapFragmentTest {
 
     private fun cards() = activity.findViewById<RecyclerView>(R.id.rv)
 
-    private fun names(): List<String> {
-        val list = cards()
-        return (0 until list.adapter!!.itemCount).map {
-            list.scrollToPosition(it)
-            idle()
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.event_nome).text.toString()
-        }
+    /** The card at [position], scrolled into view as a user would. */
+    private fun card(position: Int): View {
+        cards().scrollToPosition(position)
+        idle()
+        return cards().findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun names() = (0 until cards().adapter!!.itemCount).map {
+        card(it).findViewById<TextView>(R.id.event_nome).text.toString()
     }
 
     @Test
@@ -96,7 +104,7 @@ class EventsMapFragmentTest {
         assertEquals(listOf("Culto de jovens", "Estudo bíblico"), map.markers.map { it.title })
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.nodata).visibility)
 
-        cards().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        card(0).performClick()
         val show = shadowOf(activity).nextStartedActivity
         assertEquals(ShowEventActivity::class.java.name, show.component?.className)
         assertEquals("e1", show.getStringExtra("key"))
@@ -132,9 +140,7 @@ class EventsMapFragmentTest {
         assertEquals(listOf("Culto semanal", "Começou há 11 horas"), names())
         // The weekly card shows its next date: on the weekday it was first held.
         val weekday = SimpleDateFormat("EEE", Locale.getDefault()).format(lastYear)
-        cards().scrollToPosition(0)
-        idle()
-        val date = cards().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.event_data).text
+        val date = card(0).findViewById<TextView>(R.id.event_data).text
         assertTrue("$date", date.contains(weekday))
     }
 
