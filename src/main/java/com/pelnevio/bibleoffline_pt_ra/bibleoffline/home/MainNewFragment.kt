@@ -100,7 +100,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.BookVideos
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ColorButton
 import com.pelnevio.bibleoffline_pt_ra.android.resources.RatingDialog
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
-import com.pelnevio.bibleoffline_pt_ra.android.resources.ShareIconAdapter
+import com.pelnevio.bibleoffline_pt_ra.android.resources.ShareOptionsAdapter
 import com.pelnevio.bibleoffline_pt_ra.android.resources.VerseItem
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.estudos.EstudosInsideActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.model.UserApostolica
@@ -3684,7 +3684,7 @@ class MainNewFragment : Fragment() {
         // order.
         val items = arrayOf("Facebook", "WhatsApp", getString(R.string.shareimagetext), getString(R.string.shareimageapps))
         val icons = arrayOf(R.drawable.facebook48, R.drawable.whatsapp48, R.drawable.photos, R.drawable.more)
-        val adapter = ShareIconAdapter(activity, items, icons)
+        val adapter = ShareOptionsAdapter(requireActivity(), items, icons)
         // Image sharing skips the chooser dialog and opens ShareImageActivity directly.
         if (asImage) {
             val bundle = Bundle()

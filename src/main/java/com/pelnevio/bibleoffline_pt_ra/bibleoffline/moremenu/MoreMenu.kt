@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -36,6 +37,14 @@ object MoreMenu {
         Entry(R.string.menu_mensagem, android.R.drawable.ic_menu_send, P + "mensagem.BuyMsgActivity"),
     )
 
+    /** The lessons open as the teacher's screen once the user is a teacher (pref "sal_professor"), else the teacher form. */
+    private fun intentFor(activity: Activity, target: String): Intent = when {
+        target != P + "sal.SalMainActivity" -> Intent().setClassName(activity, target)
+        activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("sal_professor", false) ->
+            Intent().setClassName(activity, target).putExtra("tipo", "Professor")
+        else -> Intent().setClassName(activity, P + "sal.SalFormActivity")
+    }
+
     /** Fills [list] with the entries (the drawer also lists the Bible, the plans and the profile first). */
     fun show(activity: Activity, list: RecyclerView, withMain: Boolean = false, navigate: (Int) -> Unit) {
         val entries = if (withMain) main + others else others
@@ -44,7 +53,7 @@ object MoreMenu {
         list.adapter = NotesAdapter(items, activity) { _, position ->
             val entry = entries[position]
             if (entry.target == null) navigate(entry.destination)
-            else activity.startActivity(Intent().setClassName(activity, entry.target))
+            else activity.startActivity(intentFor(activity, entry.target))
         }
         list.layoutManager!!.startSmoothScroll(MoreMenuSmoothScroller(activity).apply { targetPosition = 0 })
     }

@@ -73,6 +73,12 @@ class HomeHostsTest {
         assertEquals(View.VISIBLE, more.visibility)
         more.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.noteItem).performClick()
         assertEquals("com.pelnevio.hinario.HinarioMainActivity", shadowOf(bottom).nextStartedActivity.component!!.className)
+        // The lessons open the teacher form until the user is a teacher.
+        more.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.noteItem).performClick()
+        assertTrue(shadowOf(bottom).nextStartedActivity.component!!.className.endsWith("sal.SalFormActivity"))
+        prefs.edit().putBoolean("sal_professor", true).commit()
+        more.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.noteItem).performClick()
+        assertEquals("Professor", shadowOf(bottom).nextStartedActivity.getStringExtra("tipo"))
         more.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.noteItem).performClick()
         idle()
         assertEquals(View.GONE, more.visibility)
