@@ -222,6 +222,9 @@ class NewPlanoTexto : AppCompatActivity() {
     }
 
     //===== Defaults
+    /**
+     * Starting values used until other ones are assigned.
+     */
     private var version = "acf"
     private var bookCode = "01O"
     private var chapter = 1
@@ -395,6 +398,8 @@ class NewPlanoTexto : AppCompatActivity() {
     /**
      * The no-argument Handler binds to the looper of the constructing thread. Field initializers
      * run while the activity is built on the main thread, so posted work runs there.
+     * A Handler made without a looper binds to the thread that creates the activity, so posted
+     * runnables run on the UI thread.
      */
     private val handler = Handler()
 
