@@ -303,6 +303,9 @@ class MainNewFragment : Fragment() {
     private var bookTitle: String? = null
     private var bookName: String? = null
     private var language: String? = null
+    /**
+     * Chapters are 1-based.
+     */
     private var chapter: Int = 1
     private var verse: Int = 1
     private var chapterNumber: Int = 0
@@ -614,6 +617,7 @@ class MainNewFragment : Fragment() {
     /**
      * Compared against "niv" and "apostolica" to choose how notes are shown when a verse is
      * toggled.
+     * "acf" is the version used until another id is assigned.
      */
     private var versionId: String? = "acf"
     private var coresText: String? = null
@@ -4542,6 +4546,9 @@ class MainNewFragment : Fragment() {
             view.context.startActivity(intent)
         }
     }
+
+// This file holds part of the MainNewFragment class: menu and permission handling,
+// lifecycle callbacks, ad and billing cleanup, and the audio playback sync logic.
 // The members below are declared in other parts of the class and are used here:
 //   fun getGridSpanCount(): Int
 //   fun showVerseView(text: String)
