@@ -177,12 +177,12 @@ class VerseDayActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // 2020 is a leap year, so adding julianDay - 1 days labels all 366 days, including 29/02.
-        // For example, day 60 shows 29/02.
+        // The label is the date of day julianDay of the current year (day 60 is 01/03, or 29/02
+        // in a leap year), as the day itself comes from the current date.
         val dayOfYearFormat = SimpleDateFormat("yyyy-MM-dd")
         val calendar = Calendar.getInstance()
         try {
-            val date: Date = dayOfYearFormat.parse("2020-01-01")
+            val date: Date = dayOfYearFormat.parse(SimpleDateFormat("yyyy").format(Date()) + "-01-01")
             calendar.time = date
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -190,9 +190,9 @@ class VerseDayActivity : AppCompatActivity() {
         when (item.itemId) {
             R.id.devocional_avancar -> {
                 julianDay = julianDay + 1
-                // Forward stepping runs through day 366 and then returns to 1. Backward stepping
-                // from day 1 lands on 365.
-                if (julianDay >= 367) {
+                // Stepping runs through the days of the current year (365 or 366) and wraps
+                // around at both ends.
+                if (julianDay > calendar.getActualMaximum(Calendar.DAY_OF_YEAR)) {
                     julianDay = 1
                 }
                 loadVerse(julianDay)
@@ -205,7 +205,7 @@ class VerseDayActivity : AppCompatActivity() {
             R.id.devocional_voltar -> {
                 julianDay = julianDay - 1
                 if (julianDay <= 0) {
-                    julianDay = 365
+                    julianDay = calendar.getActualMaximum(Calendar.DAY_OF_YEAR)
                 }
                 loadVerse(julianDay)
                 calendar.add(Calendar.DATE, julianDay - 1)

@@ -12,8 +12,8 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.model.PlanoItem
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
 /**
- * A "texto" item of a plan day: item EXTRA_TAB_VER of the day's items (EXTRA_MODEL) shows its title
- * and text, and its button (titulobtn) opens linkbtn. "Concluído" marks the item done,
+ * A "texto" item of a plan day: item EXTRA_TAB_VER of the day's items (EXTRA_MODEL), or a built-in
+ * plan's text day, shows its title and text, and its button (titulobtn) opens linkbtn. "Concluído" marks the item done,
  * "<plan>_<day>_<item>" (EXTRA_PLANO, EXTRA_TAB), and closes the screen.
  */
 open class DevPlanoTextoActivity : AppCompatActivity() {
@@ -26,11 +26,22 @@ open class DevPlanoTextoActivity : AppCompatActivity() {
         val day = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
         val position = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
         item = intent.getParcelableArrayListExtra<PlanoItem>(ReflexaoTextoActivityAnimation.EXTRA_MODEL)?.getOrNull(position)
+            ?: dayText(plan, day)
         title = item?.name
         showItem(findViewById(R.id.planoTexto), findViewById(R.id.planoLink))
         findViewById<Button>(R.id.planoConcluir).setOnClickListener {
             getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putBoolean(plan + "_" + day + "_" + position, true).apply()
             finish()
+        }
+    }
+
+    /** A built-in plan's text day (its overview hands no items): row [day] of the array named by the plan, under the plan's title. */
+    private fun dayText(plan: String?, day: Int): PlanoItem? {
+        val days = resources.getIdentifier(plan, "array", packageName)
+        if (days == 0) return null
+        return PlanoItem().apply {
+            name = resources.getStringArray(R.array.string_titulo).getOrNull(resources.getStringArray(R.array.string_cod).indexOf(plan))
+            nota = resources.getStringArray(days).getOrNull(day)
         }
     }
 

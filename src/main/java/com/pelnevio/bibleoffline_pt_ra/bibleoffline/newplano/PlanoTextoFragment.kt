@@ -18,7 +18,7 @@ import com.pelnevio.bibleoffline_ru_synodal_1876.R
 /**
  * One day of a built-in plan: the readings of row [day] of the array named by the plan code
  * (";"-separated "book_chapter[_verse[_lastVerse]]"), each with its done box "<plan>_<day>_<reading>".
- * A tap opens the reading in NewPlanoTexto.
+ * A tap opens the reading in NewPlanoTexto (a text day in DevPlanoTextoActivity).
  */
 class PlanoTextoFragment : Fragment() {
 
@@ -34,7 +34,14 @@ class PlanoTextoFragment : Fragment() {
         val days = resources.obtainTypedArray(resources.getIdentifier(plan, "array", requireContext().packageName))
         val readings = days.getString(day)!!.split(";")
         days.recycle()
-        val items = readings.mapIndexed { k, entry ->
+        // A day that the plan gives as a text (ResourceUtils.checkPlano/checkPlano1) is one item, read in DevPlanoTextoActivity.
+        val text = ResourceUtils.checkPlano(plan) || (ResourceUtils.checkPlano1(plan) && day == 0)
+        val items = if (text) mutableListOf(PlanoItem().apply {
+            name = getString(R.string.plano_texto_dia)
+            namecod = "texto"
+            checkboxTAG = plan + "_" + day + "_0"
+            checkboxClick = prefs.getBoolean(checkboxTAG, false)
+        }) else readings.mapIndexed { k, entry ->
             val parts = entry.split("_")
             PlanoItem().apply {
                 name = books[ResourceUtils.getBookIndex(parts[0])] + " " + parts[1] +
@@ -48,7 +55,7 @@ class PlanoTextoFragment : Fragment() {
         val list = requireView().findViewById<RecyclerView>(R.id.myList)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = DiasPlanoAdapter(items, requireContext()) { _, k ->
-            startActivity(Intent(activity, NewPlanoTexto::class.java)
+            startActivity(Intent(activity, if (text) DevPlanoTextoActivity::class.java else NewPlanoTexto::class.java)
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, plan)
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, day)
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, k)

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,15 +56,21 @@ class VerseDayActivityTest {
     private fun shown(activity: VerseDayActivity) = activity.findViewById<TextView>(R.id.verseText).text.toString()
 
     @Test
-    fun showsTheDaysVerseAndStepsDays() {
+    fun showsTheDaysVerseAndStepsDaysUnderTheirDates() {
         val activity = open()
+        val label = activity.window.decorView.findViewById<TextView>(R.id.devotional_data)
+        val days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR)
+        fun date(offset: Int) = SimpleDateFormat("dd/MM").format(Date(System.currentTimeMillis() + offset * 86400000L))
         assertEquals(expected(today), shown(activity))
+        assertEquals(date(0), label.text.toString())
 
         shadowOf(activity).clickMenuItem(R.id.devocional_avancar)
-        assertEquals(expected(today % 366 + 1), shown(activity))
+        assertEquals(expected(today % days + 1), shown(activity))
+        assertEquals(date(1), label.text.toString())
         shadowOf(activity).clickMenuItem(R.id.devocional_voltar)
         shadowOf(activity).clickMenuItem(R.id.devocional_voltar)
-        assertEquals(expected(if (today == 1) 365 else today - 1), shown(activity))
+        assertEquals(expected(if (today == 1) days else today - 1), shown(activity))
+        assertEquals(date(-1), label.text.toString())
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.content.Context
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,8 +20,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PlanosNewActivityTest {
 
-    private fun open(): PlanosNewActivity =
-        Robolectric.buildActivity(PlanosNewActivity::class.java).setup().visible().get().also { idle() }
+    /** The home's plans tab (nav destination plano_menu) starts the hub. */
+    private fun open(): PlanosNewActivity {
+        val home = HomeTestSupport.start()
+        home.findViewById<BottomNavigationView>(R.id.navBottomView).selectedItemId = R.id.plano_menu
+        idle()
+        val hub = shadowOf(home).nextStartedActivity
+        assertEquals(PlanosNewActivity::class.java.name, hub.component?.className)
+        return Robolectric.buildActivity(PlanosNewActivity::class.java, hub).setup().visible().get().also { idle() }
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -78,6 +78,26 @@ class ReflexaoTextoActivityAnimationTest {
     }
 
     @Test
+    fun aDayGivenAsTextOpensInTheTextScreenWhichMarksItDone() {
+        val activity = open("socorreme", "Socorre-me")
+        val page = (pager(activity).adapter as PlanoPagerAdapter).getItem(0).requireView()
+        val row = page.findViewById<RecyclerView>(R.id.myList).getChildAt(0)
+        assertEquals("Reflexão do dia", row.findViewById<TextView>(R.id.planTitle).text.toString())
+        row.performClick()
+        assertEquals(DevPlanoTextoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+
+        activity.findViewById<android.view.View>(R.id.floatingActionButton).performClick()
+        val reading = shadowOf(activity).nextStartedActivity
+        assertEquals(DevPlanoTextoActivity::class.java.name, reading.component?.className)
+        val text = Robolectric.buildActivity(DevPlanoTextoActivity::class.java, reading).setup().get()
+        assertEquals("Socorre-me", text.title)
+        assertEquals(app.resources.getStringArray(R.array.socorreme)[0], text.findViewById<TextView>(R.id.planoTexto).text.toString())
+        text.findViewById<android.view.View>(R.id.planoConcluir).performClick()
+        assertTrue(prefs.getBoolean("socorreme_0_0", false))
+        assertTrue(text.isFinishing)
+    }
+
+    @Test
     fun theCurrentDayCountsTheDaysSinceTheStartAcrossAMonthEnd() {
         // Started a month ago, late in the evening: the days in between cross a month end.
         val start = LocalDate.now().minusMonths(1)

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import org.junit.Assert.assertEquals
@@ -38,6 +39,19 @@ class HistoryActivityTest {
         assertEquals(1, prefs.getInt("cap", 0))
         assertEquals(4, prefs.getInt("ver", 0))
         assertEquals(YourAppMainActivityDrawer::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun readingAChapterPutsItFirstAndTheOldestOfTheTwentyFallsOff() {
+        val stored = (1..20).joinToString(",", "[", "]") { "\"01O@$it@1@1434724751\"" }
+        prefs.edit().putString("versaob", "acf").putString("history", stored)
+            .putString("livro", "43N").putInt("cap", 3).putInt("ver", 2).commit()
+        HomeTestSupport.start()
+
+        val shown = rows(Robolectric.buildActivity(HistoryActivity::class.java).setup().get())
+        assertEquals(20, shown.size)
+        assertTrue(shown[0], shown[0].endsWith(" - João 3.2"))
+        assertEquals((1..19).map { "19-06-2015 - Gênesis $it.1" }, shown.drop(1))
     }
 
     @Test
