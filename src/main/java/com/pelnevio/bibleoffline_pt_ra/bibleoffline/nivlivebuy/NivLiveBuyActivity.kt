@@ -446,6 +446,15 @@ class NivLiveBuyActivity : AppCompatActivity() {
         }
     }
 
+    // The bought NIV waited for the storage permission: once granted, it is copied or downloaded as after the purchase.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == permissionRequestCode && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            val file = File(this.getExternalFilesDir(null)!!.toString() + "/" + packageName + "/versions/niv.jpg")
+            if (file.exists()) copyDatabase(0) else downloadVersion()
+        }
+    }
+
     private fun checkExistingPurchases() {
         val purchasesResult: PurchasesResult? =
             billingClient?.queryPurchases(BillingClient.SkuType.INAPP)

@@ -60,7 +60,7 @@ class StudentLessonAdapter(val notes: List<LessonNote>, private val context: Con
                 note.playImage = isChecked
 
                 // store the switch state for this lesson in the database
-                val ref : DatabaseReference =  FirebaseDatabase.getInstance("https://sample-database.example/").getReference("")
+                val ref : DatabaseReference =  FirebaseDatabase.getInstance("https://sample-db.example/").getReference("")
                 // Lesson "aula15" stores its state as "certificado" under "aula14"; every other
                 // lesson writes "ativo" under its own videoID, e.g.
                 // gep/tarefas/<commentLabel>/<videoID>/ativo.

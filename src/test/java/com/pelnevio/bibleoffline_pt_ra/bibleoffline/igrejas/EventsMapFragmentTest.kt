@@ -22,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -120,6 +121,10 @@ class EventsMapFragmentTest {
         assertEquals(church.latitude, show.getDoubleExtra("latitude", 0.0), 1e-9)
         assertEquals(church.longitude, show.getDoubleExtra("longitude", 0.0), 1e-9)
         assertEquals(0, show.getIntExtra("freq", -1))
+        val shown = Robolectric.buildActivity(ShowEventActivity::class.java, show).setup().get()
+        assertEquals("Culto de jovens", shown.title)
+        assertEquals("Igreja Central", shown.findViewById<TextView>(R.id.event_igreja).text.toString())
+        assertEquals("Descrição de Culto de jovens", shown.findViewById<TextView>(R.id.event_desc).text.toString())
 
         // A new event shows up on the next reload.
         seed("e4", LatLng(-23.54, -46.62), event("Vigília", now + 50 * hour))

@@ -2,6 +2,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
 import android.widget.Button
 import android.widget.TextView
@@ -68,7 +69,6 @@ class NivLiveBuyActivityTest {
 
     @Test
     fun aReportedPurchaseDownloadsTheNivOverTheBibleDatabase() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         BibleDatabaseHelper(app).createDataBase() // the reading screen has opened the bundled Bible
         val activity = launch()
         assertEquals("Preço indisponível", activity.findViewById<TextView>(R.id.priceLabel).text.toString())
@@ -83,6 +83,12 @@ class NivLiveBuyActivityTest {
 
         reportPurchase(activity, 7, null)
         assertTrue(prefs.getBoolean("compra_niv", false))
+        // The storage permission is asked first; the download starts once the user grants it.
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+        assertTrue(requested.isEmpty())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val deadline = System.currentTimeMillis() + 20000
         while (prefs.getString("versaob", null) != "niv" && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()

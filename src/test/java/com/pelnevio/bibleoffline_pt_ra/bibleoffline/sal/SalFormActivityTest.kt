@@ -2,8 +2,10 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.DatePicker
 import android.widget.TextView
+import android.widget.ToggleButton
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
@@ -46,10 +48,11 @@ class SalFormActivityTest {
         (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
             ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it), type) } } ?: emptyList())
 
-    private fun fillQualifiedTeacher() {
+    /** A member of a church who teaches the Bible, in the faith for [time] (list value; "1" or less: a new believer). */
+    private fun fillForm(time: String = "3") {
         answer("sal_termos_switch", true)
         answer("sal_formulario_1", "0")
-        answer("sal_formulario_2", "3")
+        answer("sal_formulario_2", time)
         answer("sal_formulario_4", "0")
         answer("sal_formulario_E5", "0")
         answer("sal_formulario_E52", "Igreja da Paz")
@@ -67,7 +70,7 @@ class SalFormActivityTest {
     @Test
     fun qualifiedTeacherIsRecordedAndOpensTheMenu() {
         activity
-        fillQualifiedTeacher()
+        fillForm()
         assertEquals("20-05-1990", form.findPreference<PreferencesDate>("sal_formulario_P10")!!.summary)
         form.findPreference<Preference>("sal_enviar_button")!!.performClick()
         idle()
@@ -87,9 +90,41 @@ class SalFormActivityTest {
     }
 
     @Test
+    fun aNewBelieverIsRecordedAsNotQualifiedAndTheLeadScreenCanStillMakeATeacher() {
+        activity
+        fillForm(time = "1")
+        form.findPreference<Preference>("sal_enviar_button")!!.performClick()
+        idle()
+
+        assertEquals(false, read(FORM_DB, "gep/users/u1/professor", Boolean::class.java))
+        assertEquals("naoqualificado", read(FORM_DB, "gep/users/u1/codigo", String::class.java))
+        assertEquals(1, read(FORM_DB, "gep/users/u1/questionario/temporel", Int::class.java))
+        assertEquals(1, options().getInt("salqualificado", -1))
+        val lead = shadowOf(activity).nextStartedActivity
+        assertEquals(LeadNEvanActivity::class.java.name, lead.component!!.className)
+        assertEquals("evan", lead.getStringExtra("tipo"))
+
+        // The lead screen's "professor" toggle registers the teacher in both databases.
+        val leadScreen = Robolectric.buildActivity(LeadNEvanActivity::class.java, lead).setup().get()
+        leadScreen.findViewById<ToggleButton>(R.id.professor).performClick()
+        val button = leadScreen.findViewById<Button>(R.id.botaolead)
+        assertEquals(leadScreen.getString(R.string.sal_lead_botao_pro), button.text)
+        button.performClick()
+        idle()
+        assertEquals(true, read(LESSONS_DB, "gep/users/u1/professor", Boolean::class.java))
+        assertEquals("qualificado", read(LESSONS_DB, "gep/users/u1/codigo", String::class.java))
+        assertEquals(true, read(null, "users/u1/professor", Boolean::class.java))
+        assertEquals(true, options().getBoolean("sal_professor", false))
+        assertEquals("u1", options().getString("sal_professor_key", null))
+        val menu = shadowOf(leadScreen).nextStartedActivity
+        assertEquals(SalMainActivity::class.java.name, menu.component!!.className)
+        assertEquals("Professor", menu.getStringExtra("tipo"))
+    }
+
+    @Test
     fun anEmptyNameKeepsTheFormOpenAndSendsNothing() {
         activity
-        fillQualifiedTeacher()
+        fillForm()
         answer("sal_formulario_P7", "")
         form.findPreference<Preference>("sal_enviar_button")!!.performClick()
         idle()

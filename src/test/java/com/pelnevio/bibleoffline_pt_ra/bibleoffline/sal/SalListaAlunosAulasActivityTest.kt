@@ -31,6 +31,11 @@ class SalListaAlunosAulasActivityTest {
         offlineImages()
         FirebaseAuth.signInForTest("prof1", "Ana", "ana@example.com")
         seed(STUDENTS_DB, "gep/tarefas/aluno1", (1..14).associate { String.format("aula%02d", it) to mapOf("ativo" to (it == 1)) })
+        open()
+    }
+
+    /** The teacher's list of Caio's lessons, as the student list opens it. */
+    private fun open() {
         activity = Robolectric.buildActivity(SalListaAlunosAulasActivity::class.java,
             Intent().putExtra("userkey", "aluno1").putExtra("nomealuno", "Caio")).setup().get()
         idle()
@@ -63,12 +68,15 @@ class SalListaAlunosAulasActivityTest {
         switch.performClick()
         card(14).findViewById<Switch>(R.id.switch2).performClick()
         idle()
-        assertEquals(true, read("https://sample-database.example/", "gep/tarefas/aluno1/aula02/ativo", Boolean::class.java))
-        assertEquals(true, read("https://sample-database.example/", "gep/tarefas/aluno1/aula14/certificado", Boolean::class.java))
         list.adapter!!.notifyItemChanged(1)
         list.measure(0, 0)
         list.layout(0, 0, 1000, 20000)
         assertTrue(card(1).findViewById<Switch>(R.id.switch2).isChecked)
+        // Opened again, the list shows what was stored: lesson 2 unlocked, the certificate issued.
+        open()
+        assertTrue(card(1).findViewById<Switch>(R.id.switch2).isChecked)
+        assertFalse(card(2).findViewById<Switch>(R.id.switch2).isChecked)
+        assertTrue(card(14).findViewById<Switch>(R.id.switch2).isChecked)
     }
 
     @Test
