@@ -3,6 +3,7 @@
 // cancelled, unless a test signs a user in with signInForTest.
 package com.google.firebase.auth;
 
+import android.net.Uri;
 import com.google.firebase.standin.ProcessState;
 import java.util.Collections;
 
@@ -28,10 +29,16 @@ public class FirebaseAuth {
 
     /** Test-only: signs in a user of the e-mail provider. Nothing in the app calls it. */
     public static FirebaseUser signInForTest(String uid, String displayName, String email) {
-        FirebaseUser emailAccount = new FirebaseUser(uid, displayName, email, "password", Collections.emptyList());
+        return signInForTest(uid, displayName, email, null);
+    }
+
+    /** Test-only: as above, for an account with a profile photo. */
+    public static FirebaseUser signInForTest(String uid, String displayName, String email, Uri photoUrl) {
+        FirebaseUser emailAccount = new FirebaseUser(uid, displayName, email, "password", photoUrl,
+                Collections.emptyList());
         FirebaseAuth auth = getInstance();
         synchronized (auth) {
-            auth.currentUser = new FirebaseUser(uid, displayName, email, "firebase",
+            auth.currentUser = new FirebaseUser(uid, displayName, email, "firebase", photoUrl,
                     Collections.singletonList(emailAccount));
             return auth.currentUser;
         }

@@ -9,13 +9,16 @@ public class FirebaseUser implements UserInfo {
     private final String displayName;
     private final String email;
     private final String providerId;
+    private final Uri photoUrl;
     private final List<UserInfo> providerData;
 
-    FirebaseUser(String uid, String displayName, String email, String providerId, List<UserInfo> providerData) {
+    FirebaseUser(String uid, String displayName, String email, String providerId, Uri photoUrl,
+            List<UserInfo> providerData) {
         this.uid = uid;
         this.displayName = displayName;
         this.email = email;
         this.providerId = providerId;
+        this.photoUrl = photoUrl;
         this.providerData = providerData;
     }
 
@@ -36,10 +39,10 @@ public class FirebaseUser implements UserInfo {
         return providerId;
     }
 
-    /** An e-mail account has no photo. */
+    /** The profile photo the account was signed in with, if any. */
     @Override
     public Uri getPhotoUrl() {
-        return null;
+        return photoUrl;
     }
 
     public List<? extends UserInfo> getProviderData() {

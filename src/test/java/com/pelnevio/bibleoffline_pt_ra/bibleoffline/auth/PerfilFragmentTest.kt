@@ -3,7 +3,11 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Looper
 import android.preference.PreferenceActivity
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -23,6 +27,11 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.progress.ProgressActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
+import com.squareup.picasso.PicassoProvider
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -91,12 +100,25 @@ class PerfilFragmentTest {
         prefs.edit().putString("versaob", "acf").putString("purchaseData",
             """{"orderId":"GPA.1","packageName":"com.example","productId":"apostolica_mensal","purchaseTime":1700000000000,
                "purchaseState":0,"purchaseToken":"tok-1","autoRenewing":true}""").commit()
+        // The account's photo, 10 x 6 px.
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "maria.png")
+        ImageIO.write(BufferedImage(10, 6, BufferedImage.TYPE_INT_RGB), "png", photo)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = host()
         activity.findViewById<android.view.View>(R.id.login_layout).performClick()
-        FirebaseAuth.signInForTest("u1", "Maria", "maria@example.com")
+        FirebaseAuth.signInForTest("u1", "Maria", "maria@example.com", Uri.fromFile(photo))
         finishSignIn(activity)
 
         assertEquals("Maria", text(activity, R.id.login_title))
+        // The avatar is the photo's square centre (6 x 6), cut round.
+        val avatar = activity.findViewById<ImageView>(R.id.login_img_avatar)
+        val deadline = System.currentTimeMillis() + 10000
+        while (avatar.drawable !is BitmapDrawable && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) // Picasso hands results over in batches
+        }
+        val shown = (avatar.drawable as BitmapDrawable).bitmap
+        assertEquals(6 to 6, shown.width to shown.height)
         assertEquals(activity.getString(R.string.eanotacoes_editar), text(activity, R.id.login_email))
         @Suppress("UNCHECKED_CAST")
         val user = read("users/u1") as Map<String, Any?>

@@ -31,6 +31,8 @@ class SalPerguntasActivityTest {
         options().edit().putString("versaob", "acf").commit() // a Portuguese Bible: the lessons' own collections
         seed(LESSONS_DB, "gep/aulas/aula03", mapOf(
             "objetivo" to "Conhecer a fé.", "conclusao" to "A fé vem pelo ouvir.", "imagem" to "vid123",
+            "introducao" to mapOf("pergunta" to mapOf("script" to "Por que falar de fé?"),
+                "aurgumentos" to mapOf("argumento01" to mapOf("script" to "Sem fé é impossível agradar a Deus."))),
             "perguntas" to mapOf("pergunta-01" to mapOf("comentario" to "Pergunte o que o aluno já sabe.",
                 "pergunta" to mapOf("script" to "O que é a fé?"),
                 "argumentos" to mapOf(
@@ -67,7 +69,11 @@ class SalPerguntasActivityTest {
 
     @Test
     fun teachersAndStudentsGetTheirOwnTabs() {
-        assertEquals(listOf("Objetivo", "Introdução", "Pergunta 1", "Pergunta 2", "Conclusão"), tabs(open("Professor", 2)))
+        val teacher = open("Professor", 2)
+        assertEquals(listOf("Objetivo", "Introdução", "Pergunta 1", "Pergunta 2", "Conclusão"), tabs(teacher))
+        val introduction = page(teacher, 1)
+        assertEquals("Por que falar de fé?", row(introduction, 0).findViewById<TextView>(R.id.scriptText).text)
+        assertEquals("1ª explicação:", row(introduction, 1).findViewById<TextView>(R.id.titleText).text)
         assertEquals(listOf("Instrução", "Pergunta 1", "Conclusão"), tabs(open("Aluno", 1)))
     }
 
