@@ -1402,7 +1402,7 @@ class MainNewFragment : Fragment() {
             mainView.findViewById<LinearLayout>(R.id.playeraudio).visibility = View.VISIBLE
             mainView.findViewById<LinearLayout>(R.id.chapterHeader).visibility = View.VISIBLE
             mainView.findViewById<TextView>(R.id.chapterTitle).visibility = View.VISIBLE
-            mainView.findViewById<Button>(R.id.chapterButton).visibility = View.VISIBLE
+            mainView.findViewById<Button>(R.id.btnSpeed).visibility = View.VISIBLE
             mainView.findViewById<TextView>(R.id.bookTitle).visibility = View.VISIBLE
             mainView.findViewById<ImageButton>(R.id.copyButton).visibility = View.GONE
             mainView.findViewById<ImageButton>(R.id.shareButton).visibility = View.GONE
@@ -1470,7 +1470,7 @@ class MainNewFragment : Fragment() {
         Log.v("Marcel", mainView.findViewById<LinearLayout>(R.id.playeraudio).visibility.toString())
         mainView.findViewById<LinearLayout>(R.id.chapterHeader).visibility = View.VISIBLE
         mainView.findViewById<TextView>(R.id.chapterTitle).visibility = View.VISIBLE
-        mainView.findViewById<Button>(R.id.chapterButton).visibility = View.VISIBLE
+        mainView.findViewById<Button>(R.id.btnSpeed).visibility = View.VISIBLE
         mainView.findViewById<TextView>(R.id.bookTitle).visibility = View.VISIBLE
 
 
@@ -3750,6 +3750,11 @@ class MainNewFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // LangNewActivity (request 500) answers RESULT_OK once pref "versaob" holds the version picked: the
+        // chapter is read again in it (LivroActivity, the other 500, starts the home itself and answers nothing).
+        if (requestCode == 500 && resultCode == android.app.Activity.RESULT_OK) {
+            NavHostFragment.findNavController(this).navigate(R.id.action_biblia_menu_to_biblia_menu_voltar)
+        }
         try {
             // If callbackManager was never initialised, the access throws and is swallowed with
             // everything else here.

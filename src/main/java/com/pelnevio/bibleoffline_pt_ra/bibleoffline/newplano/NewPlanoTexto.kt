@@ -193,7 +193,7 @@ class NewPlanoTexto : AppCompatActivity() {
              */
             mContext.trackAudioPosition(times)
 
-             mContext.findViewById<SeekBar>(R.id.audioSeekBar).progress = progress
+             mContext.findViewById<SeekBar>(R.id.player_seekbar).progress = progress
              // Formats milliseconds as mm:ss. For example, 125000 ms gives 2 minutes, then 125 −
              // 120 = 5 seconds, so "02:05". Minutes are only padded, not capped, so 100 minutes or
              // more shows three digits. Locale.ENGLISH keeps the digits ASCII.
@@ -1274,7 +1274,7 @@ class NewPlanoTexto : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.audioExpandedLayout).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.audioBarLayout).visibility = View.VISIBLE
         findViewById<TextView>(R.id.audioTitleText).visibility = View.VISIBLE
-        findViewById<Button>(R.id.audioActionButton).visibility = View.VISIBLE
+        findViewById<Button>(R.id.player_speed).visibility = View.VISIBLE
         findViewById<TextView>(R.id.audioCurrentTime).visibility = View.VISIBLE
         findViewById<ImageButton>(R.id.miniPlayButton).visibility = View.GONE
         findViewById<ImageButton>(R.id.miniPauseButton).visibility = View.GONE
@@ -1298,7 +1298,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         findViewById<LinearLayout>(R.id.audioBarLayout).visibility = View.VISIBLE
         findViewById<TextView>(R.id.audioTitleText).visibility = View.VISIBLE
-        findViewById<Button>(R.id.audioActionButton).visibility = View.VISIBLE
+        findViewById<Button>(R.id.player_speed).visibility = View.VISIBLE
         findViewById<TextView>(R.id.audioCurrentTime).visibility = View.VISIBLE
         findViewById<ImageButton>(R.id.miniPlayButton).visibility = View.GONE
         findViewById<ImageButton>(R.id.miniPauseButton).visibility = View.GONE
@@ -1884,15 +1884,15 @@ class NewPlanoTexto : AppCompatActivity() {
         // The icons show the action the button will take next, and both play/pause buttons are
         // kept in step.
         if (getAudioService().isPlaying()) {
-            findViewById<ImageButton>(R.id.playPauseButton)
+            findViewById<ImageButton>(R.id.player_play_pause)
                 .setImageResource(R.drawable.ic_play_arrow_black_24dp)
-            findViewById<ImageButton>(R.id.playPauseButtonBar)
+            findViewById<ImageButton>(R.id.player_play_pause_mini)
                 .setImageResource(R.drawable.ic_play_arrow_black_24dp)
             getAudioService().pause()
         } else {
-            findViewById<ImageButton>(R.id.playPauseButton)
+            findViewById<ImageButton>(R.id.player_play_pause)
                 .setImageResource(R.drawable.ic_pause_black_24dp)
-            findViewById<ImageButton>(R.id.playPauseButtonBar)
+            findViewById<ImageButton>(R.id.player_play_pause_mini)
                 .setImageResource(R.drawable.ic_pause_black_24dp)
             try {
                 getAudioService().play()

@@ -260,7 +260,19 @@ class MainNewFragmentTest {
         buttons.findViewsWithText(version, "RST", View.FIND_VIEWS_WITH_TEXT)
         version.first().performClick()
         idle()
-        assertEquals(LangNewActivity::class.java.name, next(home).component!!.className)
+        val lang = next(home)
+        assertEquals(LangNewActivity::class.java.name, lang.component!!.className)
+        // The user picks ACF there; the chapter is read again in it.
+        val picker = org.robolectric.Robolectric.buildActivity(LangNewActivity::class.java, lang).setup().get()
+        val versions = picker.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.widget.ListView
+        versions.performItemClick(null, 1, 0)
+        shadowOf(home).receiveResult(lang, shadowOf(picker).resultCode, null)
+        idle()
+        val rows = list(home)
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        idle()
+        val copyright = rows.findViewHolderForAdapterPosition(rows.adapter!!.itemCount - 1)!!.itemView.findViewById<TextView>(R.id.rowVerseText)
+        assertTrue(copyright.text.toString(), copyright.text.contains("Texto bíblico: ACF."))
     }
 
     @Test

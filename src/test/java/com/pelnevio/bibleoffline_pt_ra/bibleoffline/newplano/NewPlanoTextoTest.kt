@@ -15,6 +15,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -274,7 +276,7 @@ class NewPlanoTextoTest {
         service.onStartCommand(start, 0, 1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertTrue(service.isPlaying)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.audioBarLayout).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.audioExpandedLayout).visibility)
         assertEquals(listOf(true, false), listOf(barShown(activity, 0), barShown(activity, 1)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertEquals(listOf(false, true), listOf(barShown(activity, 0), barShown(activity, 1)))
@@ -284,6 +286,17 @@ class NewPlanoTextoTest {
         speed.performClick()
         assertEquals("1.25x", speed.text.toString())
         assertEquals(1.25f, prefs.getFloat("speed_tipo", 0f))
+
+        // The bar shown follows playback: its seek bar moves; play/pause pauses and then offers "play".
+        assertTrue(activity.findViewById<SeekBar>(R.id.player_seekbar).progress > 0)
+        val playPause = activity.findViewById<ImageButton>(R.id.player_play_pause)
+        playPause.performClick()
+        assertFalse(service.isPlaying)
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, shadowOf(playPause.drawable).createdFromResId)
+        // Collapsed, then closed: the player goes.
+        click(activity, R.id.player_collapse)
+        click(activity, R.id.resInfoLayout)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.audioExpandedLayout).visibility)
     }
 
     @Test
