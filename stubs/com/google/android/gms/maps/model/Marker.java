@@ -8,7 +8,6 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> onMap;
     private final MarkerOptions options;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker, which hands in its own list of markers. */
     public Marker(List<Marker> onMap, MarkerOptions options) {
@@ -32,11 +31,7 @@ public final class Marker {
         onMap.remove(this);
     }
 
+    /** The map draws nothing, so no info window shows. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

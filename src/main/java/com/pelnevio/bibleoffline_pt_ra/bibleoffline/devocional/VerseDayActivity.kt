@@ -249,13 +249,13 @@ class VerseDayActivity : AppCompatActivity() {
         var cap: String
         var livr: String
         val vd = loadVerseEntries()
-        // A new AudioController replaces the previous one on every load, including each forward or
+        // A new BibleDatabaseHelper replaces the previous one on every load, including each forward or
         // back step.
         audioController = BibleDatabaseHelper(this)
         // The book-name array is reloaded on each call, so it follows the current bibleLanguage.
         testArray = ResourceUtils.langlivros(bibleLanguage, this)
         try {
-            // createDatabase must run before openDatabase. An IOException here is rethrown as an
+            // createDataBase must run before openDataBase. An IOException here is rethrown as an
             // Error, so loadVerse does not return normally.
             audioController?.createDataBase()
         } catch (ioe: IOException) {

@@ -1,7 +1,12 @@
 package com.pelnevio.bibleoffline_pt_ra.android.resources
 
+import android.app.AlarmManager
+import android.app.NotificationManager
 import android.graphics.Color
+import androidx.preference.PreferenceManager
 import androidx.core.content.ContextCompat
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devocional.VerseDayActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class ResourceUtilsTest {
@@ -59,5 +66,21 @@ class ResourceUtilsTest {
         assertFalse(ResourceUtils.hasAccess("01O", null))
         assertFalse(ResourceUtils.hasAccess("40N", false))
         assertTrue(ResourceUtils.hasAccess("40N", true))
+    }
+
+    @Test
+    fun theHomeSetsTheDailyVerseAlarmWhoseNotificationOpensTheVerseOfTheDay() {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("NEW_verseday_times", "7").commit()
+        HomeTestSupport.start()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.scheduledAlarms.single()
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.intervalMs)
+        assertEquals(7, Calendar.getInstance().apply { timeInMillis = alarm.triggerAtMs }.get(Calendar.HOUR_OF_DAY))
+
+        alarms.fireAlarm(alarm)
+        HomeTestSupport.idle()
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(VerseDayActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component?.className)
     }
 }

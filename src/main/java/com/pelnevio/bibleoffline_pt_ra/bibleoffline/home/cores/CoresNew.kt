@@ -3,7 +3,6 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores
 import android.app.backup.BackupManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -44,7 +43,7 @@ class CoresNew : AppCompatActivity() {
         val options = findViewById<LinearLayout>(R.id.coresOpcoes)
         for (i in codes.indices) {
             val swatch = View(this)
-            swatch.setBackgroundColor(Color.parseColor("#" + codes[i]))
+            swatch.setBackgroundColor(ResourceUtils.getBookmarkColor(codes[i], this))
             swatch.setOnClickListener { choose(options, i) }
             val size = (40 * resources.displayMetrics.density).toInt()
             options.addView(swatch, LinearLayout.LayoutParams(size, size).apply { setMargins(8, 8, 8, 8) })

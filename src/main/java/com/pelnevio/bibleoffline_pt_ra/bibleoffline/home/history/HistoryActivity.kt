@@ -95,7 +95,7 @@ class HistoryActivity : AppCompatActivity() {
                     books[i] = pieces1[0]
                     chapters[i] = Integer.parseInt(pieces1[1])
                     versions[i] = Integer.parseInt(pieces1[2])
-                    // Needs bookAbbrevs loaded first. A book that ResourceUtils.bookIndex cannot
+                    // Needs bookAbbrevs loaded first. A book that ResourceUtils.getBookIndex cannot
                     // map throws here and ends the load.
                     values[i] = formatDate(java.lang.Long.parseLong(pieces1[3])) + " - " + bookAbbrevs[ResourceUtils.getBookIndex(books[i])] + " " + chapters[i] + "." + versions[i]
                 } else {
