@@ -35,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -278,16 +277,16 @@ class MainNewFragmentTest {
     @Test
     fun overflowMenuOpensVersionsFontsAndClearsTheSelection() {
         val home = open()
-        val screen = reading(home)
-        screen.onOptionsItemSelected(RoboMenuItem(R.id.changeVer))
+        val menu = shadowOf(home)
+        menu.clickMenuItem(R.id.changeVer)
         assertEquals(LangSplitDialogActivity::class.java.name, next(home).component!!.className)
-        screen.onOptionsItemSelected(RoboMenuItem(R.id.changeFont))
+        menu.clickMenuItem(R.id.changeFont)
         assertEquals(FontMainActivity::class.java.name, next(home).component!!.className)
-        screen.onOptionsItemSelected(RoboMenuItem(R.id.imagebusca))
+        menu.clickMenuItem(R.id.imagebusca)
         assertEquals(NewBuscaActivity::class.java.name, next(home).component!!.className)
         row(home, 0).performClick()
         idle()
-        screen.onOptionsItemSelected(RoboMenuItem(R.id.imageclear))
+        menu.clickMenuItem(R.id.imageclear)
         idle()
         assertEquals(View.GONE, home.findViewById<View>(R.id.hscrollcores).visibility)
         assertFalse(grey(home) == background(row(home, 0)))

@@ -7,6 +7,7 @@ import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
@@ -259,7 +260,6 @@ class NewPlanoTextoTest {
             start()
         }
         System.setProperty("bibleoffline.baseUrl", "http://127.0.0.1:" + server!!.address.port)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val file = File(app.getExternalFilesDir(null), app.packageName + "/acf/mp3/01O_2.mp3")
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(file)),
             MediaMetadataRetriever.METADATA_KEY_ALBUM, "2.0,4.0,6.0,8.0,10.0")
@@ -267,6 +267,12 @@ class NewPlanoTextoTest {
 
         val activity = openGenesis2()
         shadowOf(activity).clickMenuItem(R.id.imageaudio)
+        idle()
+        // The first time, the storage permission is asked for (request 0); once the user grants it, the audio comes.
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(0, request.requestCode)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(0, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         idle()
         assertTrue(mp3.contentEquals(file.readBytes()))
         val start = playIntent()!!
