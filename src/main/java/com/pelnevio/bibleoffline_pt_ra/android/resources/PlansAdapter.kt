@@ -12,7 +12,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivi
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
 /** Plan cards of the plans hub; a tap opens the plan's overview. */
-open class PlansAdapter(private var plans: List<PlanItem>, protected val activity: Activity) :
+open class PlansAdapter(protected var plans: List<PlanItem>, protected val activity: Activity) :
     RecyclerView.Adapter<PlansAdapter.Holder>() {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
@@ -29,11 +29,14 @@ open class PlansAdapter(private var plans: List<PlanItem>, protected val activit
     /** The line under the title. */
     protected open fun describe(plan: PlanItem): String? = plan.description
 
+    /** The card's layout. */
+    protected open val layout: Int = R.layout.item_plano
+
     /** The screen that shows [plan]. */
     protected open fun target(plan: PlanItem): Class<*> = ReflexaoTextoActivityAnimation::class.java
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_plano, parent, false))
+        Holder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val plan = plans[position]
