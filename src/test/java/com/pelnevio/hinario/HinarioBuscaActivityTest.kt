@@ -57,8 +57,8 @@ class HinarioBuscaActivityTest {
         busca.findViewById<RadioButton>(HR.id.radioHcc).performClick()
         assertEquals("hcc", prefs.getString("hino", ""))
 
-        searchView(busca.window.decorView)!!.setQuery("estrofe do hino 4", true)
-        assertEquals("estrofe do hino 4", prefs.getString("textpesq", ""))
+        searchView(busca.window.decorView)!!.setQuery("estrofe do hino 4 do", true)
+        assertEquals("estrofe do hino 4 do", prefs.getString("textpesq", ""))
         assertEquals(HinarioBuscaResultActivity::class.java.name, shadowOf(busca).nextStartedActivity.component?.className)
 
         val (result, list) = results()

@@ -70,6 +70,10 @@ class HinarioMainActivityTest {
     fun nextAndPreviousWrapAtTheHymnalsEnds() {
         assertEquals(1, tap(open("nc", 400), HR.id.nextHino))
         assertEquals(400, tap(open("nc", 1), HR.id.prevHino))
+        // The screen reopens on the last hymn, which the hymnal holds.
+        val last = Robolectric.buildActivity(HinarioMainActivity::class.java).setup().get()
+        val text = last.findViewById<LinearLayout>(HR.id.linear1).getChildAt(0) as TextView
+        assertEquals("Primeira estrofe do hino 400 do hinário nc.\nSegunda estrofe do hino 400.", text.text.toString())
     }
 
     @Test

@@ -61,7 +61,7 @@ class HinarioTabMainActivityTest {
 
         pager.currentItem = 1
         val titles = page(index, grid = false)
-        assertEquals(5, titles.adapter!!.itemCount)
+        assertEquals(400, titles.adapter!!.itemCount)
         val row = titles.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Luz do caminho", row.findViewById<TextView>(R.id.bookTitle).text.toString())
         row.performClick()

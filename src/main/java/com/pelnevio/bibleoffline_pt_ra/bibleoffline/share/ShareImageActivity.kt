@@ -22,7 +22,8 @@ import java.io.FileOutputStream
 
 /**
  * Draws the verse it is given as an image and shares it. Extras: livrod (book code), capd
- * (chapter), verd (the verse, or a range such as "3-5"). The texts come from the Bible asset; the
+ * (chapter), verd (the verse, or a range such as "3-5"), sver (the selected verses, "2;3", which win
+ * over verd when given). The texts come from the Bible asset; the
  * image is shown, and the share button sends it as a PNG through the system chooser.
  */
 class ShareImageActivity : AppCompatActivity() {
@@ -41,22 +42,35 @@ class ShareImageActivity : AppCompatActivity() {
         val chapter = intent.extras?.get("capd")?.toString()?.toIntOrNull() ?: 1
         val numbers = Regex("\\d+").findAll(intent.extras?.get("verd")?.toString() ?: "").map { it.value.toInt() }.toList()
         val first = numbers.firstOrNull() ?: 1
-        val last = numbers.lastOrNull() ?: first
+        val selected = intent.getStringExtra("sver")?.split(";")?.mapNotNull { it.trim().toIntOrNull() }?.distinct()?.sorted()
+        val verses = if (selected.isNullOrEmpty()) (first..(numbers.lastOrNull() ?: first)).toList() else selected
         val bookName = ResourceUtils.langlivros(prefs.getString("versaob", getString(R.string.versaob)), this)[ResourceUtils.getBookIndex(book)]
-        val reference = "$bookName $chapter:" + (if (last > first) "$first-$last" else "$first")
-        image = draw(verseTexts(book, chapter, first, last), reference)
+        image = draw(verseTexts(book, chapter, verses), "$bookName $chapter:" + reference(verses))
         findViewById<ImageView>(R.id.shareImageView).setImageBitmap(image)
         findViewById<Button>(R.id.shareImageSend).setOnClickListener { share() }
     }
 
-    /** The texts of verses [first]..[last], cleaned as the other screens clean them. */
-    private fun verseTexts(book: String?, chapter: Int, first: Int, last: Int): String {
+    /** The verse numbers as a reference: runs of consecutive verses as ranges, "2-4,7". */
+    private fun reference(verses: List<Int>): String {
+        val runs = ArrayList<String>()
+        var start = verses[0]
+        for ((i, verse) in verses.withIndex()) {
+            val next = verses.getOrNull(i + 1)
+            if (next == verse + 1) continue
+            runs.add(if (verse > start) "$start-$verse" else "$start")
+            if (next != null) start = next
+        }
+        return runs.joinToString(",")
+    }
+
+    /** The texts of the given verses, cleaned as the other screens clean them. */
+    private fun verseTexts(book: String?, chapter: Int, verses: List<Int>): String {
         val helper = BibleDatabaseHelper(this)
         helper.createDataBase()
         helper.openDataBase()
         val cursor = helper.writableDatabase.query("bible", arrayOf("texto"),
-            "livro = ? and capitulo = ? and versiculo between ? and ?",
-            arrayOf(book, chapter.toString(), first.toString(), last.toString()), null, null, "versiculo")
+            "livro = ? and capitulo = ? and versiculo in (" + verses.joinToString(",") { "?" } + ")",
+            arrayOf(book, chapter.toString()) + verses.map { it.toString() }, null, null, "versiculo")
         val texts = ArrayList<String>()
         while (cursor.moveToNext()) {
             val text = cursor.getString(0).replace("\uFFFD", "à").replace("{~}", "")

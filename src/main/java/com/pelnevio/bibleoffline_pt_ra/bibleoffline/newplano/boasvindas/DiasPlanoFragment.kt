@@ -133,9 +133,8 @@ class DiasPlanoFragment : Fragment() {
                                 // copia as linhas
                                 val linha = getLinhaByIndex(alldias, l)
                                 // The done-flag keys below take the item's position in the list (as
-                                // the item screens mark it); n keeps the line's index in the document.
-                                val n = l
-                                l = itemList?.size ?: 0
+                                // the item screens mark it), not the line's index l in the document.
+                                val position = itemList?.size ?: 0
                                 // A null line, or a line without a string "cod", throws here. The
                                 // catch below then drops the whole day, the adapter is never set,
                                 // and the progress bar stays visible.
@@ -153,12 +152,12 @@ class DiasPlanoFragment : Fragment() {
                                     )
                                     singleItem.setCheckboxClick(
                                         s.preferences?.getBoolean(
-                                            s.codigoPlano + '_' + s.diaPlano + '_' + l,
+                                            s.codigoPlano + '_' + s.diaPlano + '_' + position,
                                             false
                                         )
                                     )
                                     // The tag is the same key the checked state was read from.
-                                    singleItem.setCheckboxTAG(s.codigoPlano + '_' + s.diaPlano + '_' + l)
+                                    singleItem.setCheckboxTAG(s.codigoPlano + '_' + s.diaPlano + '_' + position)
                                     singleItem.setTag(s.codigoPlano)
                                     singleItem.setNamecod(cod)
                                     singleItem.setImgprogress(s.diaPlano)
@@ -210,11 +209,11 @@ class DiasPlanoFragment : Fragment() {
                                     singleItem.setName(titulo)
                                     singleItem.setCheckboxClick(
                                         s.preferences?.getBoolean(
-                                            s.codigoPlano + '_' + s.diaPlano + '_' + l,
+                                            s.codigoPlano + '_' + s.diaPlano + '_' + position,
                                             false
                                         )
                                     )
-                                    singleItem.setCheckboxTAG(s.codigoPlano + '_' + s.diaPlano + '_' + l)
+                                    singleItem.setCheckboxTAG(s.codigoPlano + '_' + s.diaPlano + '_' + position)
                                     singleItem.setTag(s.codigoPlano)
                                     singleItem.setNamecod(cod)
                                     singleItem.setImgprogress(s.diaPlano)
@@ -235,11 +234,11 @@ class DiasPlanoFragment : Fragment() {
                                     )
                                     singleItem.setCheckboxClick(
                                         s.preferences?.getBoolean(
-                                            s.codigoPlano + '_' + s.diaPlano + '_' + l,
+                                            s.codigoPlano + '_' + s.diaPlano + '_' + position,
                                             false
                                         )
                                     )
-                                    singleItem.setCheckboxTAG(s.codigoPlano + '_' + s.diaPlano + '_' + l)
+                                    singleItem.setCheckboxTAG(s.codigoPlano + '_' + s.diaPlano + '_' + position)
                                     singleItem.setTag(s.codigoPlano)
                                     singleItem.setNamecod(cod)
                                     singleItem.setImgprogress(s.diaPlano)
@@ -260,11 +259,11 @@ class DiasPlanoFragment : Fragment() {
                                     )
                                     singleItem.setCheckboxClick(
                                         s.preferences?.getBoolean(
-                                            s.codigoPlano + '_' + s.diaPlano + '_' + l,
+                                            s.codigoPlano + '_' + s.diaPlano + '_' + position,
                                             false
                                         )
                                     )
-                                    singleItem.setCheckboxTAG(s.codigoPlano + '_' + s.diaPlano + '_' + l)
+                                    singleItem.setCheckboxTAG(s.codigoPlano + '_' + s.diaPlano + '_' + position)
                                     singleItem.setTag(s.codigoPlano)
                                     singleItem.setNamecod(cod)
                                     singleItem.setImgprogress(s.diaPlano)
@@ -272,7 +271,7 @@ class DiasPlanoFragment : Fragment() {
                                     singleItem.setNota(linhaImagem)
                                     itemList?.add(singleItem)
                                 }
-                                l = n + 1
+                                l++
                             } while (l < linhasTotal)
                         }
 
