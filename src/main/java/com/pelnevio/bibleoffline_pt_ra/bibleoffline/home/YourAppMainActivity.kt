@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu.MoreMenu
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.acceptInvite
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
 /**
@@ -28,6 +29,7 @@ class YourAppMainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_your_app_main)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         setTitle(R.string.app_name)
+        acceptInvite(this, intent.data)
         findViewById<BottomNavigationView>(R.id.navBottomView).setOnItemSelectedListener { item ->
             if (item.itemId == R.id.more_menu) {
                 MoreMenu.show(this, findViewById(R.id.mainLayout)) { navigate(it) }

@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.fragment.NavHostFragment
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu.MoreMenu
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.acceptInvite
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
 /**
@@ -26,6 +27,7 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         setTitle(R.string.app_name)
+        acceptInvite(this, intent.data)
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         val toggle = ActionBarDrawerToggle(this, drawer, toolbar, R.string.menu_abrir, R.string.menu_fechar)
         drawer.addDrawerListener(toggle)

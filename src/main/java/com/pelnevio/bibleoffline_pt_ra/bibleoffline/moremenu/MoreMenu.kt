@@ -37,11 +37,16 @@ object MoreMenu {
         Entry(R.string.menu_mensagem, android.R.drawable.ic_menu_send, P + "mensagem.BuyMsgActivity"),
     )
 
-    /** The lessons open as the teacher's screen once the user is a teacher (pref "sal_professor"), else the teacher form. */
+    /**
+     * The lessons open as the teacher's screen once the user is a teacher (pref "sal_professor"), as the student's once
+     * an invite made the user a student (pref "sal_aluno", see acceptInvite), else the teacher form.
+     */
     private fun intentFor(activity: Activity, target: String): Intent = when {
         target != P + "sal.SalMainActivity" -> Intent().setClassName(activity, target)
         activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("sal_professor", false) ->
             Intent().setClassName(activity, target).putExtra("tipo", "Professor")
+        activity.getSharedPreferences("Options", Context.MODE_PRIVATE).contains("sal_aluno") ->
+            Intent().setClassName(activity, target).putExtra("tipo", "Aluno")
         else -> Intent().setClassName(activity, P + "sal.SalFormActivity")
     }
 

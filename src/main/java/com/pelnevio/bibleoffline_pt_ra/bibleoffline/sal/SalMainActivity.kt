@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -27,11 +28,29 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 
 import kotlinx.android.synthetic.main.activity_sal_main.*
+
+/**
+ * An invite link (…?invitedby=<teacher uid>) that opened the app makes the signed-in user that teacher's student where
+ * the teacher's screens read it (the student list, referred_by, the 14 lessons, locked until the teacher unlocks
+ * them) and in pref "sal_aluno"; with no user, like the other lesson actions, nothing happens.
+ */
+fun acceptInvite(context: Context, link: Uri?) {
+    val teacher = link?.getQueryParameter("invitedby")
+    val user = FirebaseAuth.getInstance().currentUser
+    val prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE)
+    if (teacher == null || user == null || teacher == prefs.getString("sal_aluno", null)) return
+    val updates = hashMapOf<String, Any?>("users/${user.uid}/referred_by" to teacher,
+        "users/$teacher/listaalunos/${user.uid}" to mapOf("displayName" to user.displayName, "photoURL" to user.photoUrl?.toString()))
+    for (i in 1..14) updates[String.format("tarefas/%s/aula%02d/ativo", user.uid, i)] = false
+    FirebaseDatabase.getInstance("https://sample-db.example/").getReference("").child("gep").updateChildren(updates)
+    prefs.edit().putString("sal_aluno", teacher).apply()
+}
 
 class SalMainActivity : AppCompatActivity() {
     private var prefs: SharedPreferences? = null
@@ -155,8 +174,8 @@ class SalMainActivity : AppCompatActivity() {
                         "Clicked on item  " + itemDto.getTitleLabel() + " at position " + position
                     )
                     // Positions follow the order of sal_menu_titulos. Positions 0 and 1 open the
-                    // same screen and differ only by the tipoID extra. Position 2 always opens
-                    // lessons as Professor, whatever userType is.
+                    // same screen and differ only by the tipoID extra. Position 2 opens the
+                    // lessons of userType.
                     if (position == 0) {
                         val intent = Intent(
                             this@SalMainActivity,
@@ -178,7 +197,7 @@ class SalMainActivity : AppCompatActivity() {
                             this@SalMainActivity,
                             SalAulasActivity::class.java
                         )
-                        intent.putExtra("tipo", "Professor")
+                        intent.putExtra("tipo", userType)
                         startActivity((intent))
                     }
                     if (position == 3) {

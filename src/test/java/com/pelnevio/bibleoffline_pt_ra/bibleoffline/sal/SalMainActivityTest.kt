@@ -48,6 +48,15 @@ class SalMainActivityTest {
     }
 
     @Test
+    fun aStudentsMenuHasNoInviteAndItsLessonsRowOpensTheStudentsLessons() {
+        val activity = Robolectric.buildActivity(SalMainActivity::class.java, Intent().putExtra("tipo", "Aluno")).setup().get()
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.button).visibility)
+        activity.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(2)!!.itemView
+            .findViewById<android.view.View>(R.id.main_item_layout).performClick()
+        assertEquals("Aluno", shadowOf(activity).nextStartedActivity.getStringExtra("tipo"))
+    }
+
+    @Test
     fun inviteSharesALinkCarryingTheTeachersUid() {
         FirebaseAuth.signInForTest("prof1", "Ana", "ana@example.com")
         val activity = launch()

@@ -27,6 +27,14 @@ import org.robolectric.shadows.ShadowDialog
 class SalPerguntasActivityTest {
 
     private fun open(tipo: String, questions: Int): SalPerguntasActivity {
+        seedLesson()
+        val intent = Intent().putExtra(SalPerguntasActivity.EXTRA_SAL_TITLE, "A fé")
+            .putExtra(SalPerguntasActivity.EXTRA_SAL_ITEM, "aula03")
+            .putExtra(SalPerguntasActivity.EXTRA_SAL_TIPO, tipo).putExtra(SalPerguntasActivity.EXTRA_SAL_PER, questions)
+        return Robolectric.buildActivity(SalPerguntasActivity::class.java, intent).setup().get()
+    }
+
+    private fun seedLesson() {
         offlineImages()
         options().edit().putString("versaob", "acf").commit() // a Portuguese Bible: the lessons' own collections
         seed(LESSONS_DB, "gep/aulas/aula03", mapOf(
@@ -42,10 +50,6 @@ class SalPerguntasActivityTest {
                 "resposta" to mapOf("script" to "A certeza do que se espera.")))))
         seed(LESSONS_DB, "gep/alunos/aula03", mapOf("instrucao" to "Leia Hebreus 11.",
             "perguntas" to mapOf("item-01" to mapOf("perguntaAluno" to "O que é a fé para você?"))))
-        val intent = Intent().putExtra(SalPerguntasActivity.EXTRA_SAL_TITLE, "A fé")
-            .putExtra(SalPerguntasActivity.EXTRA_SAL_ITEM, "aula03")
-            .putExtra(SalPerguntasActivity.EXTRA_SAL_TIPO, tipo).putExtra(SalPerguntasActivity.EXTRA_SAL_PER, questions)
-        return Robolectric.buildActivity(SalPerguntasActivity::class.java, intent).setup().get()
     }
 
     private fun tabs(activity: SalPerguntasActivity): List<String> {
@@ -138,14 +142,31 @@ class SalPerguntasActivityTest {
     }
 
     @Test
-    fun aStudentsAnswerIsSaved() {
+    fun aStudentAnswersAnUnlockedLessonAndTheTeacherReadsTheAnswer() {
         FirebaseAuth.signInForTest("aluno1", "Caio", "caio@example.com")
-        val list = page(open("Aluno", 1), 1)
-        assertEquals("O que é a fé para você?", row(list, 0).findViewById<TextView>(R.id.scriptText).text)
-        val answer = row(list, 0).findViewById<TextInputEditText>(R.id.answerInput)
+        seedLesson()
+        // The teacher unlocked lesson 3 and issued the certificate.
+        seed(STUDENTS_DB, "gep/tarefas/aluno1", (1..14).associate { String.format("aula%02d", it) to mapOf("ativo" to (it == 3)) })
+        seed(STUDENTS_DB, "gep/tarefas/aluno1/aula14/certificado", true)
+        val lessons = Robolectric.buildActivity(SalAulasActivity::class.java, Intent().putExtra("tipo", "Aluno")).setup().get()
+        idle()
+        val list = lessons.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 5000)
+        assertEquals(listOf("A criação", "Certificado"), (0..1).map { row(list, it).findViewById<TextView>(R.id.main_title).text.toString() })
+        row(list, 1).findViewById<View>(R.id.main_item_layout).performClick()
+        val certificate = shadowOf(lessons).nextStartedActivity
+        assertEquals(CertificadoSal::class.java.name, certificate.component!!.className)
+        assertEquals(true, certificate.getBooleanExtra("tipo", false))
+        row(list, 0).findViewById<View>(R.id.main_item_layout).performClick()
+        idle()
+        val pages = Robolectric.buildActivity(SalPerguntasActivity::class.java, shadowOf(lessons).nextStartedActivity).setup().get()
+        val question = row(page(pages, 1), 0)
+        assertEquals("O que é a fé para você?", question.findViewById<TextView>(R.id.scriptText).text)
+        val answer = question.findViewById<TextInputEditText>(R.id.answerInput)
         answer.setText("Confiar em Deus.")
         answer.onEditorAction(EditorInfo.IME_ACTION_DONE)
         idle()
-        assertEquals("Confiar em Deus.", read(ANSWERS_DB, "gep/tarefas/aluno1/aula03/respostas/item-01/script", String::class.java))
+        assertEquals("Confiar em Deus.", row(teacherReads("aluno1", "aula03"), 0).findViewById<TextView>(R.id.answerInput).text.toString())
     }
 }

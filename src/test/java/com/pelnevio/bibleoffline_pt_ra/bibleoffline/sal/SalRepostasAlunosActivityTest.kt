@@ -1,13 +1,10 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
-import android.content.Intent
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -19,12 +16,7 @@ class SalRepostasAlunosActivityTest {
         seed(LESSONS_DB, "gep/alunos/aula02/perguntas", mapOf(
             "item-01" to mapOf("perguntaAluno" to "Quem é Deus?"), "item-02" to mapOf("perguntaAluno" to "Onde Ele está?")))
         seed(ANSWERS_DB, "gep/tarefas/aluno1/aula02/respostas/item-02/script", "Em toda parte.")
-        val activity = Robolectric.buildActivity(SalRepostasAlunosActivity::class.java,
-            Intent().putExtra("userkey", "aluno1").putExtra("aulakey", "aula02")).setup().get()
-        idle()
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 5000)
+        val list = teacherReads("aluno1", "aula02")
         val row = { i: Int -> list.findViewHolderForAdapterPosition(i)!!.itemView }
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals("Onde Ele está?", row(1).findViewById<TextView>(R.id.titleText).text)

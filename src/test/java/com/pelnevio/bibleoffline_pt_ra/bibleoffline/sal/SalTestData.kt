@@ -1,8 +1,12 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.pelnevio.bibleoffline_ru_synodal_1876.R
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -58,4 +62,15 @@ fun offlineImages() {
             }).build())
     } catch (e: IllegalStateException) {
     }
+}
+
+/** The teacher's screen of one student's answers to one lesson, as his lesson list opens it; its rows laid out. */
+fun teacherReads(userkey: String, aulakey: String): RecyclerView {
+    val activity = Robolectric.buildActivity(SalRepostasAlunosActivity::class.java,
+        Intent().putExtra("userkey", userkey).putExtra("aulakey", aulakey)).setup().get()
+    idle()
+    val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+    list.measure(0, 0)
+    list.layout(0, 0, 1000, 5000)
+    return list
 }
