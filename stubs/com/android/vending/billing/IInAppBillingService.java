@@ -1,6 +1,5 @@
 // Stand-in for the old Play in-app billing AIDL interface (com.android.vending.billing), a billing service that is
-// not rebuilt here. No Play Store app serves it, so binding to it fails and the app stays unpaid; only a test may
-// bind its own Stub.
+// not rebuilt here. No Play Store app serves it, so binding to it fails and the app stays unpaid.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -14,13 +13,9 @@ public interface IInAppBillingService extends IInterface {
     Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
             throws RemoteException;
 
-    /** A service in this process implements this; asInterface finds it behind its binder. */
+    /** The binder side of the interface; asInterface finds the service behind a binder. */
     abstract class Stub extends Binder implements IInAppBillingService {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
 
         /** The service behind the binder; null when there is none here. */
         public static IInAppBillingService asInterface(IBinder binder) {

@@ -2,5 +2,5 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth
 
 import androidx.appcompat.app.AppCompatActivity
 
-/** The signed-in user's account. For now it only opens, under its title (the manifest's label). */
+/** The signed-in user's account: a screen with its title (the manifest's label) and no content. */
 class LoginProfileActivity : AppCompatActivity()

@@ -2,5 +2,5 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.game
 
 import androidx.appcompat.app.AppCompatActivity
 
-/** The Bible games. For now it only opens, under its title (the manifest's label). */
+/** The Bible games: a screen with its title (the manifest's label) and no content. */
 class GameMainActivity : AppCompatActivity()

@@ -30,6 +30,10 @@ class YourAppMainActivity : AppCompatActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         setTitle(R.string.app_name)
         acceptInvite(this, intent.data)
+        // The reading screen writes its own toolbar; the other destinations show their label.
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            if (destination.id != R.id.biblia_menu) setToolbarTitle(destination.label.toString())
+        }
         findViewById<BottomNavigationView>(R.id.navBottomView).setOnItemSelectedListener { item ->
             if (item.itemId == R.id.more_menu) {
                 MoreMenu.show(this, findViewById(R.id.mainLayout)) { navigate(it) }

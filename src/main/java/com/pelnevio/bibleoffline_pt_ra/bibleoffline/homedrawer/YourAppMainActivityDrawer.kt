@@ -33,6 +33,10 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
         drawer.addDrawerListener(toggle)
         toggle.syncState()
         val navController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        // The reading screen writes its own toolbar; the other destinations show their label.
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            if (destination.id != R.id.biblia_menu) setToolbarTitle(destination.label.toString())
+        }
         MoreMenu.show(this, findViewById(R.id.drawerList), true) {
             drawer.closeDrawer(GravityCompat.START)
             navController.navigate(it)

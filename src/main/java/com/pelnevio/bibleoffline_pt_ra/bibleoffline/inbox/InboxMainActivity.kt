@@ -2,5 +2,5 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox
 
 import androidx.appcompat.app.AppCompatActivity
 
-/** The message inbox. For now it only opens, under its title (the manifest's label). */
+/** The message inbox: a screen with its title (the manifest's label) and no content. */
 class InboxMainActivity : AppCompatActivity()

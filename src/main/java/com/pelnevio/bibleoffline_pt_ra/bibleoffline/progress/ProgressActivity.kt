@@ -2,5 +2,5 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.progress
 
 import androidx.appcompat.app.AppCompatActivity
 
-/** The reading progress. For now it only opens, under its title (the manifest's label). */
+/** The reading progress: a screen with its title (the manifest's label) and no content. */
 class ProgressActivity : AppCompatActivity()
