@@ -100,7 +100,7 @@ object ResourceUtils {
     fun checkPlano1(planCode: String?): Boolean =
         ctx(null).resources.getStringArray(R.array.planos_texto_dia0).contains(planCode)
 
-    private fun isDark(mode: Int?): Boolean = mode == 1 || mode == 15
+    fun isDark(mode: Int?): Boolean = mode == 1 || mode == 15
 
     /**
      * Theme of colour mode [mode]: modes 1 and 15 are the dark ones, every other mode the light one.

@@ -3755,6 +3755,8 @@ class MainNewFragment : Fragment() {
         if (requestCode == 500 && resultCode == android.app.Activity.RESULT_OK) {
             NavHostFragment.findNavController(this).navigate(R.id.action_biblia_menu_to_biblia_menu_voltar)
         }
+        // FontMainActivity answers RESULT_OK once it stored a size, typeface or mode: the host is built anew with them.
+        if (requestCode == FontMainActivity.REQUEST_FONT && resultCode == android.app.Activity.RESULT_OK) requireActivity().recreate()
         try {
             // If callbackManager was never initialised, the access throws and is swallowed with
             // everything else here.
@@ -4646,7 +4648,7 @@ class MainNewFragment : Fragment() {
                     analytics!!.logEvent("changeFont", params)
                 } catch (e: Exception) {}
                 val intent = Intent(activity, FontMainActivity::class.java)
-                startActivity(intent)
+                startActivityForResult(intent, FontMainActivity.REQUEST_FONT)
                 true
             }
 

@@ -277,7 +277,6 @@ class NewPlanoTexto : AppCompatActivity() {
     private var statusFlag = false
     private var audioEnabled: Boolean? = null
     private var backgroundColor: Int? = null
-    var fontSize = 0
     private var fullScreenMode: Int? = null
     private var adSizeWidth: Float? = null
     private var keepScreenOn       : Int?  = null
@@ -327,8 +326,6 @@ class NewPlanoTexto : AppCompatActivity() {
     var audioActive = false
     lateinit var readKey: String
     lateinit var readTotalKey: String
-    private var fontName: String? = null
-    private var colorScheme = 0
     private var menuToggled = false
     private var langLabel: String? = null
     var start = 1
@@ -2270,6 +2267,9 @@ class NewPlanoTexto : AppCompatActivity() {
                 // The reloaded list scrolls to the edited verse.
                 highlightColor = 1
                 LoadBibleTask().execute()
+            } else if (requestCode == FontMainActivity.REQUEST_FONT && resultCode == RESULT_OK) {
+                // A new size, typeface or mode from the font screen: the screen is built anew with them.
+                recreate()
             } else {
                 // Any other result is passed to the Facebook callback manager so that share dialog
                 // results reach it.
@@ -2780,12 +2780,12 @@ class NewPlanoTexto : AppCompatActivity() {
                 } catch (e: Exception) {
                 }
                 val intent = Intent(this, FontMainActivity::class.java)
-                intent.putExtra(ReflexaoTextoActivityAnimation.KEY_FONT_NAME, fontName)
-                intent.putExtra(ReflexaoTextoActivityAnimation.KEY_FONT_SIZE, fontSize)
-                intent.putExtra(ReflexaoTextoActivityAnimation.KEY_COLOR_SCHEME, colorScheme)
+                intent.putExtra(ReflexaoTextoActivityAnimation.KEY_FONT_NAME, fontType)
+                intent.putExtra(ReflexaoTextoActivityAnimation.KEY_FONT_SIZE, fonte!!)
+                intent.putExtra(ReflexaoTextoActivityAnimation.KEY_COLOR_SCHEME, modo!!)
                 // The font screen opens without a transition animation.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                startActivity(intent)
+                startActivityForResult(intent, FontMainActivity.REQUEST_FONT)
                 return true
             }
             R.id.changeVer -> {

@@ -291,4 +291,22 @@ class MainNewFragmentTest {
         assertEquals(View.GONE, home.findViewById<View>(R.id.hscrollcores).visibility)
         assertFalse(grey(home) == background(row(home, 0)))
     }
+
+    @Test
+    fun sizeTypefaceAndDarkModeChosenOnTheFontScreenReachTheReadingScreen() {
+        val home = open()
+        shadowOf(home).clickMenuItem(R.id.changeFont)
+        val request = shadowOf(home).nextStartedActivityForResult.intent
+        val font = org.robolectric.Robolectric.buildActivity(FontMainActivity::class.java, request).setup().get()
+        font.findViewById<android.widget.SeekBar>(R.id.seekFonte).progress = 12 // 24 sp
+        font.findViewById<android.widget.RadioGroup>(R.id.radioFonteTipo).getChildAt(3).performClick() // serif
+        font.findViewById<android.widget.RadioGroup>(R.id.radioModo).getChildAt(1).performClick() // dark
+        shadowOf(home).receiveResult(request, shadowOf(font).resultCode, null)
+        idle()
+        val shown = HomeTestSupport.controller.get()
+        assertEquals(R.style.AppThemeDark_NoActionBar, shadowOf(shown).callGetThemeResId())
+        val verse = row(shown, 0).findViewById<TextView>(R.id.rowVerseText)
+        assertEquals(24f, verse.textSize, 0f)
+        assertEquals(android.graphics.Typeface.SERIF, verse.typeface)
+    }
 }

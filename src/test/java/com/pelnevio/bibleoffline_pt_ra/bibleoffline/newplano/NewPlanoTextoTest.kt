@@ -415,12 +415,17 @@ class NewPlanoTextoTest {
 
     @Test
     fun toolbarOpensTheFontScreenAndTheBannerShowsOnlyWithoutTheNoAdsPurchase() {
+        prefs.edit().putFloat("fonte", 22f).putInt("fonte_tipo", 2).commit()
         var activity = openGenesis2()
         val menu = shadowOf(activity).optionsMenu
         assertFalse(menu.findItem(R.id.imagebusca).isVisible)
         assertFalse(menu.findItem(R.id.changeVer).isVisible)
         shadowOf(activity).clickMenuItem(R.id.changeFont)
-        assertEquals(FontMainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val font = shadowOf(activity).nextStartedActivity
+        assertEquals(FontMainActivity::class.java.name, font.component!!.className)
+        // The font screen starts from the values the reader shows.
+        assertEquals(22f, font.getFloatExtra(ReflexaoTextoActivityAnimation.KEY_FONT_SIZE, 0f))
+        assertEquals(2, font.getIntExtra(ReflexaoTextoActivityAnimation.KEY_FONT_NAME, -1))
         val ads = activity.findViewById<FrameLayout>(R.id.adContainer)
         assertEquals(activity.getString(R.string.banner_principal), (ads.getChildAt(0) as AdView).adUnitId)
 
