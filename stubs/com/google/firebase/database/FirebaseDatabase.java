@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database is not served here). It does the
-// database's work in memory: one tree per database URL, written through DatabaseReference, read through value
-// listeners that are fed snapshots of what was written, on the main looper. Nothing leaves the device.
+// database's work in memory: one tree for the app's one database, whatever placeholder URL names it, written through
+// DatabaseReference, read through value listeners that are fed snapshots of what was written, on the main looper.
+// Nothing leaves the device.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -9,14 +10,13 @@ import com.google.firebase.standin.ProcessState;
 import com.google.firebase.standin.Values;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
-    private static final ProcessState<Map<String, FirebaseDatabase>> INSTANCES = new ProcessState<>(HashMap::new);
+    private static final ProcessState<FirebaseDatabase> INSTANCE = new ProcessState<>(FirebaseDatabase::new);
     private static final Object NOT_DELIVERED = new Object();
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
@@ -27,14 +27,11 @@ public class FirebaseDatabase {
     }
 
     public static FirebaseDatabase getInstance() {
-        return getInstance("");
+        return INSTANCE.get();
     }
 
     public static FirebaseDatabase getInstance(String url) {
-        Map<String, FirebaseDatabase> instances = INSTANCES.get();
-        synchronized (instances) {
-            return instances.computeIfAbsent(url, u -> new FirebaseDatabase());
-        }
+        return getInstance();
     }
 
     public DatabaseReference getReference() {

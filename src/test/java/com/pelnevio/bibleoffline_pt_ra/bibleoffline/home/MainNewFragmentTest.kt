@@ -308,5 +308,12 @@ class MainNewFragmentTest {
         val verse = row(shown, 0).findViewById<TextView>(R.id.rowVerseText)
         assertEquals(24f, verse.textSize, 0f)
         assertEquals(android.graphics.Typeface.SERIF, verse.typeface)
+        val light = shown.getColor(R.color.texto_escuro)
+        assertEquals(light, row(shown, 0).findViewById<TextView>(R.id.rowVerseTitle).currentTextColor)
+        val rows = list(shown)
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        idle()
+        val copyright = rows.findViewHolderForAdapterPosition(rows.adapter!!.itemCount - 1)!!.itemView
+        assertEquals(light, copyright.findViewById<TextView>(R.id.rowVerseText).currentTextColor)
     }
 }

@@ -148,6 +148,9 @@ class SalPerguntasActivityTest {
         // The teacher unlocked lesson 3 and issued the certificate.
         seed(STUDENTS_DB, "gep/tarefas/aluno1", (1..14).associate { String.format("aula%02d", it) to mapOf("ativo" to (it == 3)) })
         seed(STUDENTS_DB, "gep/tarefas/aluno1/aula14/certificado", true)
+        // Her questionnaire and his invite, written under other URLs of the app's one database.
+        seed(FORM_DB, "gep/users/prof1/questionario/nome", "Marta")
+        seed(STUDENTS_DB, "gep/users/aluno1/referred_by", "prof1")
         val lessons = Robolectric.buildActivity(SalAulasActivity::class.java, Intent().putExtra("tipo", "Aluno")).setup().get()
         idle()
         val list = lessons.findViewById<RecyclerView>(R.id.recyclerView)
@@ -168,5 +171,10 @@ class SalPerguntasActivityTest {
         answer.onEditorAction(EditorInfo.IME_ACTION_DONE)
         idle()
         assertEquals("Confiar em Deus.", row(teacherReads("aluno1", "aula03"), 0).findViewById<TextView>(R.id.answerInput).text.toString())
+        val issued = Robolectric.buildActivity(CertificadoSal::class.java, certificate).setup().get()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Marta", issued.findViewById<TextView>(R.id.professor).text)
     }
 }

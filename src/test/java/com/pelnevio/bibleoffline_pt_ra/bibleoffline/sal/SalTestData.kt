@@ -18,7 +18,7 @@ import com.squareup.picasso.Request
 import com.squareup.picasso.RequestHandler
 import org.robolectric.Shadows.shadowOf
 
-/** The database URLs the lesson screens name (one stand-in tree each). */
+/** The database URLs the lesson screens name (all one stand-in tree, the app's one database). */
 const val LESSONS_DB = "https://your-project-id.firebaseio.com/"
 const val STUDENTS_DB = "https://sample-db.example/"
 const val ANSWERS_DB = "https://lessons-db.example/"

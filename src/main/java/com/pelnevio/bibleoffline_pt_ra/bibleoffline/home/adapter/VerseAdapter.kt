@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_pt_ra.android.resources.VerseItem
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
@@ -64,7 +65,11 @@ class VerseAdapter(private val verses: List<VerseItem>?, private val context: Co
         item.tyfontes?.let { holder.text.typeface = it; holder.title.typeface = it }
         item.fonte?.takeIf { it > 0 }?.let { holder.text.textSize = it; holder.title.textSize = it }
         holder.itemView.setBackgroundColor(if (isVerse) item.getBookmarkBack else 0)
-        if (isVerse) holder.text.setTextColor(item.getTextColor)
+        val textColor = if (isVerse) item.getTextColor else ResourceUtils.getSecondaryTextColor(context,
+            context?.getSharedPreferences("Options", Context.MODE_PRIVATE)?.getInt("modo", 0))
+        holder.text.setTextColor(textColor)
+        holder.title.setTextColor(textColor)
+        holder.read.setTextColor(textColor)
         holder.audioBar.visibility = if (isVerse && item.audiobar == View.VISIBLE) View.VISIBLE else View.GONE
         holder.note.visibility = if (isVerse && !item.anotacoes.isNullOrEmpty()) View.VISIBLE else View.GONE
         holder.tup.removeAllViews()
