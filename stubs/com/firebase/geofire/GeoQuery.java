@@ -1,5 +1,6 @@
 // Stand-in for GeoFire's GeoQuery (not served here; see GeoFire). It reads the locations under the GeoFire reference
-// from the stand-in database, reports each key within the radius (great-circle distance) as entered, then ready.
+// from the stand-in database, reports each key within the radius (great-circle distance) as entered, then ready;
+// once removeAllListeners is called it reports nothing more.
 package com.firebase.geofire;
 
 import com.google.firebase.database.DataSnapshot;
@@ -15,6 +16,7 @@ public class GeoQuery {
     private final DatabaseReference reference;
     private final GeoLocation center;
     private final double radius;
+    private boolean removed;
 
     GeoQuery(DatabaseReference reference, GeoLocation center, double radius) {
         this.reference = reference;
@@ -22,10 +24,16 @@ public class GeoQuery {
         this.radius = radius;
     }
 
+    /** Its listeners hear nothing more, not even a read still under way. */
+    public void removeAllListeners() {
+        removed = true;
+    }
+
     public void addGeoQueryEventListener(GeoQueryEventListener listener) {
         reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                if (removed) return;
                 for (DataSnapshot entry : snapshot.getChildren()) {
                     Object l = entry.getValue(Map.class).get("l");
                     if (!(l instanceof List) || ((List<?>) l).size() < 2) continue;

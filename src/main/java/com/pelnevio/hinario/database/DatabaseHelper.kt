@@ -5,6 +5,7 @@ import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.database.sqlite.SQLiteOpenHelper
+import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.zip.GZIPInputStream
@@ -48,6 +49,9 @@ constructor(private val myContext: Context) : SQLiteOpenHelper(myContext, DB_NAM
             try {
                 copyDatabaseFromAssets()
             } catch (e: IOException) {
+                // A failed copy leaves no partial database to pass the next check, and the caller hears of it.
+                File(databasePath + DB_NAME).delete()
+                throw e
             }
 
         }

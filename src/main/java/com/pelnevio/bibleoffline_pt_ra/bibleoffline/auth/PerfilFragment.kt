@@ -360,6 +360,8 @@ class PerfilFragment : Fragment() {
         val icons = this.resources.obtainTypedArray(R.array.perfil_img)
         val cores = this.resources.getIntArray(R.array.more_color)
 
+        // The fragment outlives its view: a recreated view starts the list again.
+        menuList.clear()
         for (i in menuStrings.indices) {
 
             // Gives -1 when the entry is not a resource; onItemClicked matches such an item to no
@@ -413,8 +415,8 @@ class PerfilFragment : Fragment() {
             adView = AdView(activity)
             adView.adListener = object : AdListener() {
                 override fun onAdLoaded() {
-                    // Uses view, the fragment root, when the ad loads.
-                    view!!.findViewById<FrameLayout>(R.id.adViewContainer).setBackgroundColor(Color.BLACK) // Black background
+                    // Uses view, the fragment root, when the ad loads; once the view is gone there is nothing to colour.
+                    view?.findViewById<FrameLayout>(R.id.adViewContainer)?.setBackgroundColor(Color.BLACK) // Black background
                 }
             }
 
@@ -735,7 +737,8 @@ class PerfilFragment : Fragment() {
         val name = currentUser.displayName
         val email = currentUser.email
 
-        val tokenid = task.result.toString()
+        // A failed token fetch (no network, say) leaves the token out; the rest is still saved.
+        val tokenid = if (task.isSuccessful) task.result.toString() else ""
         Log.v("token", tokenid)
 
         val language = Locale.getDefault().language

@@ -365,10 +365,14 @@ class VerseDayActivity : AppCompatActivity() {
                 config2 = 0
                 while (config2 < configSettings) {
                     dateFormat = SimpleDateFormat("yyyy-MM-dd")
-                    // parse throws ParseException on a malformed date, and nothing here catches
-                    // it. Only the day of year is kept, so dates in different years that fall on
-                    // the same day produce the same julian value.
-                    date = dateFormat.parse(vd.verseday_date[config2])
+                    // A malformed date skips its entry. Only the day of year is kept, so dates in
+                    // different years that fall on the same day produce the same julian value.
+                    date = try {
+                        dateFormat.parse(vd.verseday_date[config2])
+                    } catch (e: ParseException) {
+                        config2++
+                        continue
+                    }
                     val dayOfYearFormat = SimpleDateFormat("D")
                     val dayOfYear: String = dayOfYearFormat.format(date)
                     val verse = dayOfYear.toInt()

@@ -473,6 +473,10 @@ class MainNewFragment : Fragment() {
         buttonParams.gravity = 17
         buttonParams.weight = 1.0f
 
+        // The flags describe this chapter only: a view rebuilt for another chapter starts them afresh.
+        hasPersonagem = false
+        hasOferta = false
+        hasEstudo = false
         // If several entries match the current book and chapter, the loop keeps going and the last
         // match wins.
         var personagemIndex = 0

@@ -243,6 +243,7 @@ geoEntries =new ArrayList<>();
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (geoQuery != null) geoQuery.removeAllListeners();
             try{
                 if (mapFragment != null) {
                     mapFragment.onDestroy();
@@ -420,6 +421,8 @@ geoEntries =new ArrayList<>();
 
                 if (radius >= 10 || radius < 0)
                     radius = 10;
+                // The previous query stops first, so its keys do not join this load's lists.
+                if (geoQuery != null) geoQuery.removeAllListeners();
                 geoQuery = geoFire.queryAtLocation(new GeoLocation(temp.latitude, temp.longitude), radius);
                 geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                                    @Override
@@ -511,6 +514,8 @@ geoEntries =new ArrayList<>();
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 EventData r = dataSnapshot.getValue(EventData.class);
+                                // An index entry whose event was deleted has nothing to list.
+                                if (r == null) return;
                                 String data="";
                                 Date dini,dfim;
                                 // A value of 1 in freq marks a weekly event: only the weekday and

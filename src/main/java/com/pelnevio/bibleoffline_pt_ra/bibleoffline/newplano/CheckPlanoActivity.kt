@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -182,7 +183,10 @@ class CheckPlanoActivity : AppCompatActivity() {
         }
     }
 
-    private fun onLoadError(exception: Exception) {}
+    // The screen has already returned its result: the user hears that the days were not marked.
+    private fun onLoadError(exception: Exception) {
+        Toast.makeText(applicationContext, R.string.no_internet_connection, Toast.LENGTH_LONG).show()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -298,7 +302,7 @@ class CheckPlanoActivity : AppCompatActivity() {
             }
         }
         // Every day before today is done, so there are no missed days to report.
-        if (enviadostotal >= lastDay) {
+        if (dayList.isEmpty()) {
             findViewById<TextView>(R.id.missedDaysText).text = getString(R.string.diasemdiaplano)
         } else {
             findViewById<TextView>(R.id.missedDaysText).text = String.format(getString(R.string.check_misseddays), dayList.size)

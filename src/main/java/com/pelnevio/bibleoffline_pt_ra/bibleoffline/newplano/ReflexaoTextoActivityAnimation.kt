@@ -539,7 +539,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     }
 
     /**
-     * Counts the checked days up to the last seen tab, using keys "<plan>_<day>_0". The loop stops
+     * Counts the checked days before the last seen tab, using keys "<plan>_<day>_0". The loop stops
      * before lastIndex. For example, if lastTab is 5 and days 0, 1 and 2 are checked, the count is
      * 3 and the button shows 2 days left. When lastTab is 0, the button always shows up to date.
      */
@@ -548,8 +548,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
         var currentCheck = 0
         for (x in 0 until howManyDays) {
-            // count the days already marked up to the last seen tab
-            if (x <= lastTab) {
+            // count the days already marked before the last seen tab
+            if (x < lastTab) {
                 if (prefs!!.getBoolean(planCode + "_" + x + "_0", false)) {
                     currentCheck += 1
                 }

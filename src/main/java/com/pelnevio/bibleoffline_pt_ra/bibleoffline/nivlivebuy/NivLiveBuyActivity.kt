@@ -398,8 +398,10 @@ class NivLiveBuyActivity : AppCompatActivity() {
         releaseMediaPlayer()
         mediaPlayer = MediaPlayer()
         mediaPlayer!!.setDataSource(url)
-        mediaPlayer!!.prepare()
-        mediaPlayer!!.start()
+        // The stream is prepared in the background and starts once ready, so the screen stays responsive.
+        mediaPlayer!!.setOnPreparedListener { it.start() }
+        mediaPlayer!!.setOnErrorListener { _, _, _ -> findViewById<Button>(R.id.testButton).text = getString(R.string.nivbuytest); true }
+        mediaPlayer!!.prepareAsync()
     }
 
     private fun queryProducts() {
@@ -706,7 +708,8 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
             }
 
-            if (downloadTotal == downloadedSize) {
+            // A download that failed before anything was read leaves both counters at 0.
+            if (downloadedSize > 0 && downloadTotal == downloadedSize) {
                 copyDatabaseFromSource(0)
             } else {
                 try {

@@ -60,8 +60,8 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
 
     class NoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * Set to true after a save through the Done key. The focus-loss save only runs while this
-         * is false.
+         * Set to true after a save through the Done key, until the database hands the answer back.
+         * The focus-loss save only runs while this is false.
          */
         var saved = false
 
@@ -176,6 +176,8 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
                         val name = dataSnapshot.getValue<String>(String::class.java)
                         respostatext2.setText(name)
                         answer="${respostatext2.text}"
+                        // The stored answer now guards the focus-loss save, so a Done save no longer holds it back.
+                        saved = false
                     }
 
                     override fun onCancelled(databaseError: DatabaseError) {

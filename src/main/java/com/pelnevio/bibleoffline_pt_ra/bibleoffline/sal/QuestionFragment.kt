@@ -443,7 +443,8 @@ class QuestionFragment : Fragment() {
 
 
                     currentPage?.tipo = pageKey
-                    items.add(currentPage!!)
+                    // A missing or deleted lesson node gives null: the page stays empty.
+                    currentPage?.let { items.add(it) }
                     // A video row follows the text only for "objetivo", and only when imagem is a
                     // non-empty string.
                     if (pageKey == "objetivo" && currentPage?.imagem !=null) {

@@ -63,6 +63,9 @@ class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // A fresh default avatar is built on every bind and may be null if it cannot be created.
         val defavatar: Drawable? = VectorDrawableCompat.create(itemView.context.resources, R.drawable.ic_account_circle_black_24dp, itemView.context.theme)
 
+        // A recycled card drops the tint and the pending photo of the note it showed before.
+        avatarview.clearColorFilter()
+        Picasso.get().cancelRequest(avatarview)
         // without a photo, or when loading it fails, the tinted default avatar is shown
         when {
             // TextUtils.isEmpty treats null and "" alike, so a note without a photo URL, or a null

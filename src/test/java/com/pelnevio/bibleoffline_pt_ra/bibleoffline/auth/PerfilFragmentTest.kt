@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.firebase.ui.auth.SignInActivity
 import com.google.firebase.auth.FirebaseAuth
@@ -175,6 +176,11 @@ class PerfilFragmentTest {
     @Test
     fun theMenuListOpensEachScreen() {
         val activity = host()
+        // The profile's view rebuilt, as on coming back from the back stack: each entry is listed once.
+        val nav = (activity as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val profile = nav.childFragmentManager.primaryNavigationFragment!!
+        nav.childFragmentManager.beginTransaction().detach(profile).commitNow()
+        nav.childFragmentManager.beginTransaction().attach(profile).commitNow()
         val list = activity.findViewById<RecyclerView>(R.id.livroRecView8)
         fun click(position: Int) {
             list.scrollToPosition(position)

@@ -76,8 +76,9 @@ class VerseDayActivityTest {
     @Test
     fun remoteConfigChoosesTodaysVerse() {
         val date = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        // A malformed date before it is passed over.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("verseday" to
-            "{\"verseday_date\":[\"$date\"],\"verseday_livro\":[\"43N\"],\"verseday_cap\":[3],\"verseday_ver\":[\"2\"]}"))
+            "{\"verseday_date\":[\"15/12/2026\",\"$date\"],\"verseday_livro\":[\"01O\",\"43N\"],\"verseday_cap\":[1,3],\"verseday_ver\":[\"1\",\"2\"]}"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("João - 3.2: Texto do versículo 2 do capítulo 3 de João.", shown(open()))
     }

@@ -6,6 +6,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RatingBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
@@ -21,6 +22,8 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport.list
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport.prefs
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeTestSupport.start
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu.adapter.NotesAdapter
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu.model.MenuItemDto
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
@@ -91,6 +95,20 @@ class HomeHostsTest {
         val entries = drawer.findViewById<RecyclerView>(R.id.drawerList)
         assertEquals(12, entries.adapter!!.itemCount)
         assertTrue(list(drawer).adapter!!.itemCount > 0)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real typefaces, as a device has: a bold one stays bold
+    fun aMenuRowAfterAHeaderRowIsPlainAndUnpadded() {
+        val host = start()
+        val rows = listOf(MenuItemDto(null, "Seção", null, -1), MenuItemDto(null, "Perfil", null, 1))
+        val adapter = NotesAdapter(rows, host) { _, _ -> }
+        val holder = adapter.createViewHolder(FrameLayout(host), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        val title = holder.itemView.findViewById<TextView>(R.id.noteTitle)
+        assertFalse(title.typeface.isBold || title.paint.isFakeBoldText)
+        assertEquals(0, title.paddingTop)
     }
 
     @Test

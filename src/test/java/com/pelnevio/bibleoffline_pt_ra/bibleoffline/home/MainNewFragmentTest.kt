@@ -217,6 +217,19 @@ class MainNewFragmentTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(home.getString(R.string.apobuydialogtext), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertNull(shadowOf(home).nextStartedActivity)
+        dialog.dismiss()
+
+        // Genesis 2 has a character only, also when a chapter's screen is rebuilt from the back stack for it.
+        fun labels(): List<String> {
+            val buttons = row(home, 0).findViewById<android.view.ViewGroup>(R.id.rowTup).getChildAt(0) as android.view.ViewGroup
+            return (0 until buttons.childCount).map { (buttons.getChildAt(it) as Button).text.toString() }
+        }
+        assertEquals(3, labels().size)
+        tap(home, R.id.fabava)
+        assertEquals(listOf("Personagem: Abraão"), labels())
+        home.onBackPressed()
+        idle()
+        assertEquals(listOf("Personagem: Abraão"), labels())
     }
 
     @Test

@@ -134,6 +134,18 @@ class EventsMapFragmentTest {
     }
 
     @Test
+    fun aQuickSecondReloadListsEachEventOnceAndAnEntryWithoutItsEventIsPassedOver() {
+        seed("e1", church, event("Culto de jovens", now + 2 * hour))
+        // Indexed, but the event itself was deleted.
+        FirebaseDatabase.getInstance().getReference("eventos/geofire/e2").setValue(mapOf("l" to listOf(church.latitude, church.longitude)))
+        open()
+        activity.findViewById<View>(R.id.btnRestaurant).performClick()
+        refresh()
+        assertEquals(listOf("Culto de jovens"), names())
+        assertEquals(1, map.markers.size)
+    }
+
+    @Test
     fun oneTimeEventsOlderThanTwelveHoursAreLeftOutAndWeeklyOnesStay() {
         val lastYear = now - 365 * 24 * hour
         seed("e1", church, event("Culto semanal", lastYear, freq = 1))

@@ -85,6 +85,15 @@ class CheckPlanoActivityTest {
     }
 
     @Test
+    fun todaysReadingDoneDoesNotHideAnEarlierMissedDay() {
+        // Started two days ago, today's day 3 read as well: day 2 alone is missed.
+        prefs.edit().putLong("cronologica_date", System.currentTimeMillis() - 2 * day).putBoolean("cronologica_2_0", true).commit()
+        val overview = overview()
+        assertEquals("1 dias em atraso", text(overview, R.id.diasfaltaplano))
+        assertEquals("1 dias não lidos", text(check(overview), R.id.missedDaysText))
+    }
+
+    @Test
     fun aMissedDayTappedOpensOnTheOverviewAndARestartReloadsIt() {
         val overview = overview()
         val check = check(overview)

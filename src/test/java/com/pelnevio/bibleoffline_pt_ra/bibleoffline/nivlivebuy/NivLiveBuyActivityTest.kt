@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
+import android.os.SystemClock
+import androidx.appcompat.app.AlertDialog
 import android.widget.Button
 import android.widget.TextView
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.PurchaseTesting.lastSnackbar
@@ -24,12 +26,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPOutputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,13 +132,35 @@ class NivLiveBuyActivityTest {
     }
 
     @Test
+    fun aDownloadThatCannotConnectSaysSoAndKeepsTheVersion() {
+        // Nothing listens at the versions' address.
+        System.setProperty("bibleoffline.baseUrl", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = launch()
+        reportPurchase(activity, 7, null)
+        val deadline = System.currentTimeMillis() + 20000
+        while ((ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing != true && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        val error = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.errodown), error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertNull(prefs.getString("versaob", null))
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
     fun theSampleChapterPlaysFromTheServerAndStops() {
         val url = "http://127.0.0.1:${server.address.port}/audio/niv/16/43N_3.mp3"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60000, 0))
+        // The stream takes 3 s to buffer: the tap does not wait for it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60000, 3000))
         val activity = launch()
         val test = activity.findViewById<Button>(R.id.testButton)
+        val tapped = SystemClock.uptimeMillis()
         test.performClick()
+        assertEquals(tapped, SystemClock.uptimeMillis())
         assertEquals("Parar", test.text.toString())
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         test.performClick()
         assertEquals("Ouvir uma amostra", test.text.toString())
     }

@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.model.LessonItem
@@ -26,5 +27,17 @@ class NoteAdapterTest {
         idle()
         seed(ANSWERS_DB, "gep/tarefas/aluno1/aula01/respostas/item-01/script", "Resposta da outra pergunta")
         assertEquals("", holder.itemView.findViewById<TextView>(R.id.answerInput).text.toString())
+    }
+
+    @Test
+    fun aRecycledVideoRowShowsNoVideoOnAPlainRow() {
+        offlineImages()
+        val activity = Robolectric.buildActivity(SalUsarctivity::class.java).setup().get()
+        val rows = listOf(LessonItem().apply { tipo = "video"; imagem = "vid123" }, LessonItem().apply { tipo = "conclusao"; conclusao = "Fim." })
+        val adapter = NoteAdapter(rows, activity) { _, _ -> }
+        val holder = adapter.createViewHolder(FrameLayout(activity), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.videoCard).visibility)
     }
 }

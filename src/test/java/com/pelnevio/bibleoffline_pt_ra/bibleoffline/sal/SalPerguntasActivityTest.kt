@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SalPerguntasActivityTest {
 
-    private fun open(tipo: String, questions: Int): SalPerguntasActivity {
+    private fun open(tipo: String, questions: Int, lesson: String = "aula03"): SalPerguntasActivity {
         seedLesson()
         val intent = Intent().putExtra(SalPerguntasActivity.EXTRA_SAL_TITLE, "A fé")
-            .putExtra(SalPerguntasActivity.EXTRA_SAL_ITEM, "aula03")
+            .putExtra(SalPerguntasActivity.EXTRA_SAL_ITEM, lesson)
             .putExtra(SalPerguntasActivity.EXTRA_SAL_TIPO, tipo).putExtra(SalPerguntasActivity.EXTRA_SAL_PER, questions)
         return Robolectric.buildActivity(SalPerguntasActivity::class.java, intent).setup().get()
     }
@@ -108,6 +108,11 @@ class SalPerguntasActivityTest {
     }
 
     @Test
+    fun aLessonThatIsNotInTheDatabaseShowsAnEmptyPage() {
+        assertEquals(0, page(open("Professor", 1, "aula99"), 0).adapter!!.itemCount)
+    }
+
+    @Test
     fun theAdditionalTextOpensInADialog() {
         val list = page(open("Professor", 1), 2)
         row(list, 4).findViewById<Button>(R.id.actionButton).performClick()
@@ -171,6 +176,12 @@ class SalPerguntasActivityTest {
         answer.onEditorAction(EditorInfo.IME_ACTION_DONE)
         idle()
         assertEquals("Confiar em Deus.", row(teacherReads("aluno1", "aula03"), 0).findViewById<TextView>(R.id.answerInput).text.toString())
+        // Edited again and left without Done: the field's focus loss saves the new answer.
+        answer.requestFocus()
+        answer.setText("Confiar em Deus sempre.")
+        answer.clearFocus()
+        idle()
+        assertEquals("Confiar em Deus sempre.", row(teacherReads("aluno1", "aula03"), 0).findViewById<TextView>(R.id.answerInput).text.toString())
         val issued = Robolectric.buildActivity(CertificadoSal::class.java, certificate).setup().get()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -730,6 +730,9 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 val cursor = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = ? group by capitulo", arrayOf(bookId.toString()), null, null, null)
                 chapterCount = cursor.getCount()
                 cursor.close()
+                // The verse tab follows the new book's chapter 1, which is stored below.
+                chapter = 1
+                verseCount = db.query("bible", arrayOf("versiculo"), "livro = ? and capitulo = ? group by versiculo", arrayOf(bookId.toString(), "1"), null, null, null).use { it.count }
 
                 prefsEditor.putString("livro", bookId)
                 prefsEditor.putInt("cap", 1)
@@ -750,6 +753,8 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 val cursor = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = ? group by capitulo", arrayOf(bookId.toString()), null, null, null)
                 chapterCount = cursor.getCount()
                 cursor.close()
+                chapter = 1
+                verseCount = db.query("bible", arrayOf("versiculo"), "livro = ? and capitulo = ? group by versiculo", arrayOf(bookId.toString(), "1"), null, null, null).use { it.count }
                 prefsEditor.putString("livro", bookId)
                 prefsEditor.putInt("cap", 1)
                 prefsEditor.putInt("ver", 1)

@@ -88,8 +88,9 @@ class NotesAdapter(
                     // -2 leaves button, icon and typeface untouched
                 }
                 else -> {
-                    // Reset to normal because a recycled holder may still be bold from a -1 row.
-                    titleControl.setTypeface(titleControl.typeface, Typeface.NORMAL)
+                    // Reset to normal because a recycled holder may still be bold and padded from a -1 row.
+                    titleControl.setTypeface(Typeface.create(titleControl.typeface, Typeface.NORMAL))
+                    titleControl.setPadding(0, 0, 0, 0)
                     buttonControl.show()
                     iconControl.visibility = View.VISIBLE
                     when (note.colorIcon) {

@@ -99,20 +99,21 @@ class BoasVindasAnimation : AppCompatActivity() {
     private var adLoaded = false
     private var startDate: Date? = null
     private var currentDay = 0
-    private var lastTabIndex = 0
+    // -1 until bindViews sets it, so the first tab that setupWithViewPager selects is not taken for the last.
+    private var lastTabIndex = -1
     private var selectedTab = 0
     private var pushEnabled = 0
 
     private var language = "en"
     private var analytics: FirebaseAnalytics? = null
     /**
-     * Deletes every key that contains planId as a substring. That covers the start date, the
-     * per-day flags and the keys of any other plan whose id contains this one.
+     * Deletes this plan's keys: its start date "<planId>_date" and its flags "<planId>_<day>_<item>",
+     * and no other plan's, even one whose id contains this one.
      */
     private fun removePlan() {
         val all = prefs!!.all
         for (entry in all.keys) {
-            if (entry.contains(planId)) {
+            if (entry.matches(Regex(Regex.escape(planId) + "_(date|\\d+_\\d+)"))) {
                 prefsEditor!!.remove(entry)
             }
         }
@@ -132,14 +133,14 @@ class BoasVindasAnimation : AppCompatActivity() {
     }
 
     /**
-     * Counts the days from 0 up to selectedTab whose "<planId>_<day>_0" flag is true. The last day
+     * Counts the days before selectedTab whose "<planId>_<day>_0" flag is true. The last day
      * is never counted, because the loop stops before lastTabIndex. For example, selectedTab 5
      * with flags on days 0, 1 and 2 gives a count of 3, so the button shows 2.
      */
     private fun updateDaysLeftText() {
         var skippedDays = 0
         for (i in 0 until lastTabIndex) {
-            if (i <= selectedTab) {
+            if (i < selectedTab) {
                 if (prefs!!.getBoolean(planId + "_" + i + "_" + "0", false)) {
                     skippedDays++
                 }
@@ -529,7 +530,7 @@ class BoasVindasAnimation : AppCompatActivity() {
     }
 
     /**
-     * Removes the same substring-matched keys as removePlan, then restarts with the same intent.
+     * Removes the same keys of this plan as removePlan, then restarts with the same intent.
      * Since "<planId>_date" is gone, the new onCreate treats the plan as started today and logs
      * "planoStart" again.
      */
@@ -538,7 +539,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         val i = all.keys.iterator()
         while (i.hasNext()) {
             val h = i.next().toString()
-            if (h.contains(planId)) {
+            if (h.matches(Regex(Regex.escape(planId) + "_(date|\\d+_\\d+)"))) {
                 prefsEditor!!.remove(h)
             }
         }

@@ -128,6 +128,21 @@ class BoasVindasAnimationTest {
     }
 
     @Test
+    fun erasingOrRemovingThePlanLeavesAnotherPlansProgress() {
+        val prefs = app.getSharedPreferences("Options", Context.MODE_PRIVATE)
+        // Another plan whose id holds this one's.
+        prefs.edit().putLong("internet_boasvindas2_date", 1L).putBoolean("internet_boasvindas2_0_0", true).commit()
+        val ownKeys = listOf("internet_boasvindas_date", "internet_boasvindas_0_1")
+        val otherKeys = listOf("internet_boasvindas2_date", "internet_boasvindas2_0_0")
+        for (menu in listOf(R.id.erasehistory, R.id.removeplano)) {
+            val activity = open()
+            prefs.edit().putBoolean("internet_boasvindas_0_1", true).commit()
+            shadowOf(activity).clickMenuItem(menu)
+            assertEquals(listOf(false, false, true, true), (ownKeys + otherKeys).map { prefs.contains(it) })
+        }
+    }
+
+    @Test
     fun jumpingToADayMarksTheItemsOfFirestoresDaysDone() {
         val activity = open()
         activity.findViewById<TextView>(R.id.diasfaltaplano).performClick()
