@@ -239,8 +239,7 @@ class HinarioBuscaActivity : AppCompatActivity() {
         // the container width is known.
         adView.setAdUnitId(getString(R.string.banner_buscahinarios))
         adView.setAdSize(adSize)
-        val adRequestBuilder: AdRequest.Builder = AdRequest.Builder()
-        val adRequest: AdRequest = adRequestBuilder.build()
+        val adRequest: AdRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
     }
 }

@@ -63,7 +63,7 @@ class HinarioTabMainActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         backupManager = BackupManager(this)
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         editor = prefs?.edit()
         // A missing key means ads are shown.
         noAds = prefs?.getBoolean("compra_noads", false) ?: false

@@ -1,6 +1,7 @@
 package com.pelnevio.hinario.tabs
 
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.database.Cursor
@@ -36,10 +37,10 @@ class HinarioTabFragment : Fragment() {
     private var bookAdapter: BookListAdapter? = null
     private var chapterAdapter: ChapterAdapter? = null
     private var items: ArrayList<BookModel>? = null
-    private var itemWidth: Int = 1
+    private var hinoMax: Int = 1
     private var columnCount: Int = 1
 
-    private var cellSize: Int = 1
+    private var cellCount: Int = 1
     private var prefs: SharedPreferences? = null
     private var editor: SharedPreferences.Editor? = null
     private var backupManager: BackupManager? = null
@@ -52,7 +53,7 @@ class HinarioTabFragment : Fragment() {
      * Used by the title list (section 1). Stores the hymn as a 1-based "hinoid": row 0 is hymn 1.
      * commit writes synchronously, so the value is saved before HinarioMainActivity starts.
      */
-    private fun onNumberItemClicked(view: View, position: Int) {
+    private fun onTitleItemClicked(view: View, position: Int) {
         // Store the selected hymn and open it
         editor?.putInt("hinoid", position + 1)
         editor?.commit()
@@ -64,7 +65,7 @@ class HinarioTabFragment : Fragment() {
     /**
      * Used by the number grid (section 0). Stores the same 1-based "hinoid" as the title list.
      */
-    private fun onTitleItemClicked(view: View, position: Int) {
+    private fun onNumberItemClicked(view: View, position: Int) {
         // Store the selected hymn and open it
         editor?.putInt("hinoid", position + 1)
         editor?.commit()
@@ -77,7 +78,7 @@ class HinarioTabFragment : Fragment() {
 
         try {
             backupManager = BackupManager(activity)
-            prefs = requireActivity().getSharedPreferences("Options", 0)
+            prefs = requireActivity().getSharedPreferences("Options", Context.MODE_PRIVATE)
             editor = prefs?.edit()
             hymnalCode = prefs?.getString("hino", "cc") ?: "cc"
             // A missing key gives 0. The value is 1 only when prefs is null.
@@ -99,28 +100,28 @@ class HinarioTabFragment : Fragment() {
             }
             columnCount = displayabsoluteWidth / columnWidth
 
-            // Codes not listed keep itemWidth at 1. The value reaches ChapterAdapter as cellSize.
+            // Codes not listed keep hinoMax at 1. The value reaches ChapterAdapter as cellCount.
             if (hymnalCode == "hc") {
-                itemWidth = 640
+                hinoMax = 640
             }
             if (hymnalCode == "cc") {
-                itemWidth = 581
+                hinoMax = 581
             }
             if (hymnalCode == "nc") {
-                itemWidth = 400
+                hinoMax = 400
             }
             if (hymnalCode == "hcc") {
-                itemWidth = 613
+                hinoMax = 613
             }
             if (hymnalCode == "ccb") {
-                itemWidth = 450
+                hinoMax = 450
             }
             if (hymnalCode == "adv") {
-                itemWidth = 610
+                hinoMax = 610
             }
 
             // Tamanho da coluna
-            cellSize = itemWidth
+            cellCount = hinoMax
             // Order matters: the copied file must exist before openDatabase and the query in
             // loadHymns.
             databaseHelper = DatabaseHelper(requireActivity())
@@ -194,7 +195,7 @@ class HinarioTabFragment : Fragment() {
             var position = arguments?.getInt(ARG_SECTION_NUMBER) ?: 0
 
             if (position == 1) {
-                val l: RecyclerView = rootView.findViewById(R.id.myList) as RecyclerView
+                val l: RecyclerView = rootView.findViewById(R.id.myList)
                 // Usar essa opção para permitir ao RecyclerView saber que seu tamanho não muda.
                 // Isso pode permitir otimizações
                 l.setHasFixedSize(true)
@@ -206,27 +207,26 @@ class HinarioTabFragment : Fragment() {
 
                 for (i in titles!!.indices) {
 
-                    val message = titles!![i]
-                    val messageList = message
+                    val title = titles!![i]
 
-                    val mcc = ResourceUtils.getColorFromAttr(requireActivity(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimaryDark)
+                    val primaryDarkColor = ResourceUtils.getColorFromAttr(requireActivity(), me.zhanghai.android.materialprogressbar.R.attr.colorPrimaryDark)
                     val mCurrent = BookModel()
-                    mCurrent.title = messageList
+                    mCurrent.title = title
                     // Each row is labelled with its 1-based number.
-                    mCurrent.bookItem = BookItem((i + 1).toString(), mcc)
+                    mCurrent.bookItem = BookItem((i + 1).toString(), primaryDarkColor)
 
                     items!!.add(mCurrent)
 
                 }
 
                 // Initialize out adapter
-                bookAdapter = BookListAdapter(items) { view, position -> onNumberItemClicked(view, position) }
+                bookAdapter = BookListAdapter(items) { view, position -> onTitleItemClicked(view, position) }
 
                 // Connect the adapter with the RecyclerView.
                 l.setAdapter(bookAdapter)
             }
             if (position == 0) {
-                val l: RecyclerView = rootView.findViewById<RecyclerView>(R.id.myList) as RecyclerView
+                val l: RecyclerView = rootView.findViewById<RecyclerView>(R.id.myList)
                 // Usar essa opção para permitir ao RecyclerView saber que seu tamanho não muda.
                 // Isso pode permitir otimizações
                 l.setHasFixedSize(true)
@@ -234,7 +234,7 @@ class HinarioTabFragment : Fragment() {
                 // columnCount comes from the screen width read in onCreate.
                 l.setLayoutManager(GridLayoutManager(activity, columnCount))
 
-                chapterAdapter = ChapterAdapter(cellSize, mode, false, context,"") { view, position -> onTitleItemClicked(view, position) }
+                chapterAdapter = ChapterAdapter(cellCount, mode, false, context,"") { view, position -> onNumberItemClicked(view, position) }
 
                 l.setAdapter(chapterAdapter)
 

@@ -77,10 +77,10 @@ class VerseDayActivity : AppCompatActivity() {
     var verseTitle: String? = null
         private set
     lateinit var verseWidgetTexts: Array<String>
-    lateinit var testArray: Array<String>
+    lateinit var bookNames: Array<String>
     private var julianDay = 0
 
-    private var audioController: BibleDatabaseHelper? = null
+    private var databaseHelper: BibleDatabaseHelper? = null
 
     private var callbackManager: CallbackManager? = null
     var shareDialog: ShareDialog? = null
@@ -167,7 +167,7 @@ class VerseDayActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        if (audioController != null) audioController!!.close()
+        if (databaseHelper != null) databaseHelper!!.close()
         super.onDestroy()
         // adView is initialized only when no ad-free purchase is stored, so every ad call is
         // guarded by this check.
@@ -179,10 +179,10 @@ class VerseDayActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The label is the date of day julianDay of the current year (day 60 is 01/03, or 29/02
         // in a leap year), as the day itself comes from the current date.
-        val dayOfYearFormat = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
         val calendar = Calendar.getInstance()
         try {
-            val date: Date = dayOfYearFormat.parse(SimpleDateFormat("yyyy").format(Date()) + "-01-01")
+            val date: Date = dateFormat.parse(SimpleDateFormat("yyyy").format(Date()) + "-01-01")
             calendar.time = date
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -209,9 +209,9 @@ class VerseDayActivity : AppCompatActivity() {
                 }
                 loadVerse(julianDay)
                 calendar.add(Calendar.DATE, julianDay - 1)
-                val di = SimpleDateFormat("dd/MM")
-                val ty = di.format(calendar.time)
-                devotionalDataView!!.text = ty
+                val df = SimpleDateFormat("dd/MM")
+                val dateText = df.format(calendar.time)
+                devotionalDataView!!.text = dateText
                 return true
             }
         }
@@ -240,7 +240,7 @@ class VerseDayActivity : AppCompatActivity() {
         super.onStop()
         // The database helper is closed in both onStop and onDestroy, and also at the end of a
         // successful loadVerse.
-        if (audioController != null) audioController!!.close()
+        if (databaseHelper != null) databaseHelper!!.close()
     }
 
     @SuppressLint("Range")
@@ -251,18 +251,18 @@ class VerseDayActivity : AppCompatActivity() {
         val vd = loadVerseEntries()
         // A new BibleDatabaseHelper replaces the previous one on every load, including each forward or
         // back step.
-        audioController = BibleDatabaseHelper(this)
+        databaseHelper = BibleDatabaseHelper(this)
         // The book-name array is reloaded on each call, so it follows the current bibleLanguage.
-        testArray = ResourceUtils.langlivros(bibleLanguage, this)
+        bookNames = ResourceUtils.langlivros(bibleLanguage, this)
         try {
             // createDataBase must run before openDataBase. An IOException here is rethrown as an
             // Error, so loadVerse does not return normally.
-            audioController?.createDataBase()
+            databaseHelper?.createDataBase()
         } catch (ioe: IOException) {
             throw Error("Unable to create database")
         }
         try {
-            audioController?.openDataBase()
+            databaseHelper?.openDataBase()
         } catch (mSQLException: SQLException) {
             throw mSQLException
         }
@@ -281,21 +281,21 @@ class VerseDayActivity : AppCompatActivity() {
         val loopEnd = vd.size - 1
         // a configuração remota substitui o verso do dia, se houver
         for (i in 0..loopEnd) {
-            val dt2nd = vd[i]
-            Log.v("devocional 4.5", dt2nd.livro ?: "01O")
-            Log.v("devocional 4.5", (dt2nd.julian ?: 1).toString())
+            val entry = vd[i]
+            Log.v("devocional 4.5", entry.livro ?: "01O")
+            Log.v("devocional 4.5", (entry.julian ?: 1).toString())
             // Remote entries are matched against the wrapped day vidg, not julian. The loop never
             // breaks, so when several entries share a day, the last one wins.
-            if (dt2nd.julian == vidg) {
-                livr = dt2nd.livro ?: "01O"
-                cap = (dt2nd.cap ?: 1).toString()
-                verd = dt2nd.ver ?: "1"
+            if (entry.julian == vidg) {
+                livr = entry.livro ?: "01O"
+                cap = (entry.cap ?: 1).toString()
+                verd = entry.ver ?: "1"
             }
         }
         Log.v("devocional 5", "$livr  $cap $verd")
         try {
             Log.v("devocional", "1")
-            val mDb: SQLiteDatabase? = audioController?.writableDatabase
+            val mDb: SQLiteDatabase? = databaseHelper?.writableDatabase
             Log.v("devocional", "2")
             val mCursor: Cursor? = mDb?.query("bible",
                     arrayOf("livro", "capitulo", "versiculo", "texto"),
@@ -308,7 +308,7 @@ class VerseDayActivity : AppCompatActivity() {
             Log.v("devocional", "4")
             val livro = ResourceUtils.getBookIndex(mCursor?.getString(0))
 
-            val liv = testArray[livro]
+            val liv = bookNames[livro]
             Log.v("devocional", "5")
             chapter = mCursor?.getString(1) ?: "1"
             verse = mCursor?.getString(2) ?: "1"
@@ -329,7 +329,7 @@ class VerseDayActivity : AppCompatActivity() {
             val bookTitle = findViewById<TextView>(R.id.verseText)
             bookTitle.text = verseTitle
             mCursor?.close()
-            audioController?.close()
+            databaseHelper?.close()
         } catch (e: Exception) {
             Log.v("devocional", e.toString())
         }
@@ -375,8 +375,8 @@ class VerseDayActivity : AppCompatActivity() {
                     }
                     val dayOfYearFormat = SimpleDateFormat("D")
                     val dayOfYear: String = dayOfYearFormat.format(date)
-                    val verse = dayOfYear.toInt()
-                    vds.add(VerseEntry(verse,
+                    val julian = dayOfYear.toInt()
+                    vds.add(VerseEntry(julian,
                             vd.verseday_livro[config2],
                             vd.verseday_cap[config2],
                             vd.verseday_ver[config2]))
@@ -461,8 +461,8 @@ class VerseDayActivity : AppCompatActivity() {
         val chooserDialog: AlertDialog.Builder = AlertDialog.Builder(this)
         chooserDialog.setTitle(getString(R.string.share))
         val adapter = ShareTargetAdapter(this, R.layout.list_action, matches.toTypedArray())
-        chooserDialog.setAdapter(adapter, DialogInterface.OnClickListener() { arg0, arg1 ->
-            val info: ResolveInfo = adapter.getItem(arg1) as ResolveInfo
+        chooserDialog.setAdapter(adapter, DialogInterface.OnClickListener() { _, which ->
+            val info: ResolveInfo = adapter.getItem(which) as ResolveInfo
             Log.v("Share", info.activityInfo.packageName)
             val packagename = info.activityInfo.packageName
             // Package names containing "facebook" go through ShareDialog with a link built from

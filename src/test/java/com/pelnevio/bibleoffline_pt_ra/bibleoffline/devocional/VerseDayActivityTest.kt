@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
+import android.text.format.DateUtils
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -60,7 +61,7 @@ class VerseDayActivityTest {
         val activity = open()
         val label = activity.window.decorView.findViewById<TextView>(R.id.devotional_data)
         val days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR)
-        fun date(offset: Int) = SimpleDateFormat("dd/MM").format(Date(System.currentTimeMillis() + offset * 86400000L))
+        fun date(offset: Int) = SimpleDateFormat("dd/MM").format(Date(System.currentTimeMillis() + offset * DateUtils.DAY_IN_MILLIS))
         assertEquals(expected(today), shown(activity))
         assertEquals(date(0), label.text.toString())
 
