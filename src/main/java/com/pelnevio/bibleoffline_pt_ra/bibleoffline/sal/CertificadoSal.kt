@@ -120,10 +120,10 @@ class CertificadoSal : AppCompatActivity() {
                         progressBarNome.visibility = View.GONE
                     }
 
-                    override fun onCancelled(p0: DatabaseError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                 })
             }
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(databaseError: DatabaseError) {
             }
         })
     }
@@ -152,13 +152,13 @@ class CertificadoSal : AppCompatActivity() {
             val height = layout.getChildAt(0).height
             viewShare.layout(0, 0, (layout.getChildAt(0).width + 100), height)
             viewShare.buildDrawingCache(true)
-            val b = Bitmap
+            val bitmap = Bitmap
                     .createBitmap(viewShare.drawingCache)
             viewShare.isDrawingCacheEnabled = false
             val mPath = File(applicationContext.externalCacheDir, "toshare.png")
             val fileUri = FileProvider.getUriForFile(applicationContext, applicationContext.packageName + ".provider", mPath)
             val fOut = FileOutputStream(mPath)
-            b.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
             fOut.flush()
             fOut.close()
 

@@ -38,13 +38,11 @@ class LeadNEvanActivity : AppCompatActivity() {
     }
 
     fun formatHtml(html: String): Spanned {
-        val result: Spanned
-        result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(html)
         }
-        return result
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

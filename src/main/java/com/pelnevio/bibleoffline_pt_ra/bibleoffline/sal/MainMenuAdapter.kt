@@ -20,10 +20,10 @@ import com.pelnevio.bibleoffline_ru_synodal_1876.R
  */
 class MainMenuAdapter(private val notes: List<MainMenuNote>, private val context: Context,
                       val clickListener: (MainMenuNote, Int) -> Unit) : RecyclerView.Adapter<MainMenuAdapter.MainMenuViewHolder>() {
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): MainMenuViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MainMenuViewHolder {
         val layoutId = R.layout.salmain_item
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(layoutId, p0, false)
+        val view = inflater.inflate(layoutId, parent, false)
         return MainMenuViewHolder(view)
     }
 

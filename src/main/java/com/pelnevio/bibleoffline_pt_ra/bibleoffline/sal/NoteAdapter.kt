@@ -140,8 +140,8 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
 
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                        val mySenha = FirebaseDatabase.getInstance("https://lessons-db.example/").getReference("")
-                        mySenha.child("gep").child("tarefas")
+                        val rootRef = FirebaseDatabase.getInstance("https://lessons-db.example/").getReference("")
+                        rootRef.child("gep").child("tarefas")
                                 .child("${note.alunokey}").child("${note.aulakey}")
                                 .child("respostas").child("${note.respostakey}").child("script").setValue("${respostatext2.text}")
                         Snackbar.make(respostatext2.rootView, itemView.context.getString(R.string.sal_resposta_salva), Snackbar.LENGTH_LONG).show()
@@ -159,8 +159,8 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
                     if (!hasFocus && !saved) {
                         if(respostatext2.text!!.isNotEmpty()) {
                             if (!answer.contentEquals("${respostatext2.text}")) {
-                                val mySenha5 = FirebaseDatabase.getInstance("https://lessons-db.example/").getReference("")
-                                mySenha5.child("gep").child("tarefas")
+                                val rootRef = FirebaseDatabase.getInstance("https://lessons-db.example/").getReference("")
+                                rootRef.child("gep").child("tarefas")
                                         .child("${note.alunokey}").child("${note.aulakey}")
                                         .child("respostas").child("${note.respostakey}").child("script").setValue("${respostatext2.text}")
                                 Snackbar.make(respostatext2.rootView, itemView.context.getString(R.string.sal_resposta_salva), Snackbar.LENGTH_LONG).show()
@@ -170,7 +170,7 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
                     }
                 }
 
-                val mySenha5 = FirebaseDatabase.getInstance("https://lessons-db.example/").getReference("")
+                val rootRef = FirebaseDatabase.getInstance("https://lessons-db.example/").getReference("")
                 val listener: ValueEventListener = object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         val name = dataSnapshot.getValue<String>(String::class.java)
@@ -188,7 +188,7 @@ class NoteAdapter(private val notes: List<LessonItem>, val fragment: FragmentAct
                 // field and refreshes answer. A missing node gives null, which setText shows as
                 // empty.
                 answerListener = listener
-                answerQuery = mySenha5.child("gep").child("tarefas")
+                answerQuery = rootRef.child("gep").child("tarefas")
                         .child("${note.alunokey}").child("${note.aulakey}")
                         .child("respostas").child("${note.respostakey}").child("script")
                 answerQuery?.addValueEventListener(listener)

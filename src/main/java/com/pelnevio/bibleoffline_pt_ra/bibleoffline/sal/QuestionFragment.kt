@@ -263,8 +263,7 @@ class QuestionFragment : Fragment() {
                             item.script = argumentScript
                             // The argument's own key becomes the row type. cor takes the stored
                             // "modo" value, or 0 when that preference could not be read.
-                            val index = argument.key as String?
-                            item.tipo = index
+                            item.tipo = argument.key
                             item.cor = mode ?: 0
                             items.add(item)
                         }
@@ -532,8 +531,7 @@ class QuestionFragment : Fragment() {
                                 val argumentScript: String
                                 argumentScript = argumentDetails["script"] as String
                                 item.script = argumentScript
-                                val index = argument.key
-                                item.tipo = index
+                                item.tipo = argument.key
                                 // As in loadQuestion, the argument key is the row type and cor
                                 // falls back to 0.
                                 item.cor = mode ?: 0

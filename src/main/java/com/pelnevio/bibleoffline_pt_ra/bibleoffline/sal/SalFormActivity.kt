@@ -137,7 +137,7 @@ class SalFormActivity : AppCompatActivity() {
                 termsSwitch?.onPreferenceChangeListener =
                         Preference.OnPreferenceChangeListener { _, newValue ->
                     newValue as Boolean
-                    formHeader?.isVisible = newValue as Boolean
+                    formHeader?.isVisible = newValue
                     question1?.isVisible = newValue
                     if (!newValue) {
                         personalHeader?.isVisible = newValue
@@ -461,10 +461,10 @@ class SalFormActivity : AppCompatActivity() {
                             val code = if (question5?.value?.toInt() == 0) {
                                 "qualificado"
                             } else if (question5?.value?.toInt() == 1) {
-                                val k50 = question6?.value ?: ""
+                                val churchPart = question6?.value ?: ""
                                 question6m?.setText("icf")
 
-                                k50
+                                churchPart
                             } else {
                                 "qualificado"
                             }

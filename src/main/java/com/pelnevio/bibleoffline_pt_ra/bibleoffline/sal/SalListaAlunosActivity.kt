@@ -219,7 +219,7 @@ class SalListaAlunosActivity : AppCompatActivity()
         {
             GridLayoutManager(this,1)
         }
-        mLayoutManager.orientation = 1
+        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         mRecyclerView.layoutManager = mLayoutManager
         findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
         loadStudents()
@@ -232,8 +232,8 @@ class SalListaAlunosActivity : AppCompatActivity()
         // The ad view is hidden whatever value removeAds holds.
         findViewById<View>(R.id.adView).visibility = View.GONE
         findViewById<FrameLayout>(R.id.inviteLayout).setBackgroundColor(ResourceUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
-        findViewById<View>(R.id.inviteLayout).setOnClickListener { view: View -> onInviteButtonClick(view) }
-        findViewById<View>(R.id.inviteButton).setOnClickListener { view: View -> onInviteLayoutClick(view) }
+        findViewById<View>(R.id.inviteLayout).setOnClickListener { view: View -> onInviteLayoutClick(view) }
+        findViewById<View>(R.id.inviteButton).setOnClickListener { view: View -> onInviteButtonClick(view) }
     }
 
     override fun onDestroy()

@@ -60,9 +60,9 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
         val auth = FirebaseAuth.getInstance()
         user = auth.currentUser
 
-        val sb: String? = ResourceUtils.getBaseUrl()
+        val baseUrl: String? = ResourceUtils.getBaseUrl()
         if (user != null) {
-            val ar = resources.getStringArray(R.array.sal_titulos)
+            val titles = resources.getStringArray(R.array.sal_titulos)
 
             mDatabase.child("gep")
                     .child("tarefas")
@@ -84,7 +84,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
                             for (snapshot in dataSnapshot.children) {
                                 val item = snapshot.getValue(LessonItem::class.java)
                                 items.add(LessonNote(snapshot.key,userKey
-                                        , ar[i], snapshot.key, sb.toString() + "/gep/aulas/" + ++i + ".jpg"
+                                        , titles[i], snapshot.key, baseUrl.toString() + "/gep/aulas/" + ++i + ".jpg"
                                         , item?.getAtivo()!!))
 
                                 // The certificate is not a child node of its own. An "aula15"
@@ -92,11 +92,11 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
                                 // aula14's certificado, or false when that is absent.
                                 if(snapshot.key?.contentEquals("aula14")!!) {
                                     if (item?.getCertificado() != null) {
-                                        items.add(LessonNote("aula15", userKey, getString(R.string.sal_certificado), "aula15", sb.toString() + "/gep/aulas/15.jpg", item.getCertificado()!!))
+                                        items.add(LessonNote("aula15", userKey, getString(R.string.sal_certificado), "aula15", baseUrl.toString() + "/gep/aulas/15.jpg", item.getCertificado()!!))
                                     }
                                     else
                                     {
-                                        items.add(LessonNote("aula15", userKey, getString(R.string.sal_certificado), "aula15", sb.toString() + "/gep/aulas/15.jpg", false))
+                                        items.add(LessonNote("aula15", userKey, getString(R.string.sal_certificado), "aula15", baseUrl.toString() + "/gep/aulas/15.jpg", false))
 
                                     }
                                 }
@@ -175,7 +175,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity()
         } else {
             GridLayoutManager(this, 1)
         }
-        mLayoutManager.orientation = 1
+        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         mRecyclerView.setLayoutManager(mLayoutManager)
         findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
         loadLessons()

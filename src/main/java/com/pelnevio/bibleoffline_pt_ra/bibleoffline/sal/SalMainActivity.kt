@@ -120,7 +120,7 @@ class SalMainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         backupManager = BackupManager(this)
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs?.edit()
         adsRemoved = prefs?.getBoolean("compra_noads", false)
         // The `!!` cannot throw here: prefs was assigned just above, and getInt with a default
@@ -135,7 +135,6 @@ class SalMainActivity : AppCompatActivity() {
             )
         }   // mudar tema antes de definir a View
         setContentView(R.layout.activity_sal_main)
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // Without extras userType stays null, which is not "Aluno", so the invite controls
@@ -255,10 +254,10 @@ class SalMainActivity : AppCompatActivity() {
             val size = menu.size()
             while (i < size) {
                 val item = menu.getItem(i)
-                val verseHighlightDrawable = item.icon
-                if (verseHighlightDrawable != null) {
-                    verseHighlightDrawable.mutate()
-                    verseHighlightDrawable.setColorFilter(
+                val drawable = item.icon
+                if (drawable != null) {
+                    drawable.mutate()
+                    drawable.setColorFilter(
                         ContextCompat.getColor(
                             this,
                             R.color.white

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -43,7 +44,7 @@ class SalPerguntasActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         backupManager = BackupManager(this)
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs?.edit()
         adsRemoved = prefs?.getBoolean("compra_noads", false)
 

@@ -21,8 +21,8 @@ import com.squareup.picasso.Picasso
  */
 class StudentLessonAdapter(val notes: List<LessonNote>, private val context: Context,
                            val clickListener: (LessonNote, Int) -> Unit) : RecyclerView.Adapter<StudentLessonAdapter.StudentViewHolder>() {
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): StudentViewHolder {
-        return StudentViewHolder(LayoutInflater.from(context).inflate(R.layout.sal_card_alunos_aulas, p0, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StudentViewHolder {
+        return StudentViewHolder(LayoutInflater.from(context).inflate(R.layout.sal_card_alunos_aulas, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -50,8 +50,8 @@ class StudentLessonAdapter(val notes: List<LessonNote>, private val context: Con
         fun bind(note : LessonNote, notes:List<LessonNote>,position: Int) {
 
 
-            val comandosImage = itemView.findViewById<ImageView>(R.id.avatar)
-            val comandosthatshouldbedone = itemView.findViewById<TextView>(R.id.name)
+            val coverImage = itemView.findViewById<ImageView>(R.id.avatar)
+            val titleView = itemView.findViewById<TextView>(R.id.name)
             val switch = itemView.findViewById<Switch>(R.id.switch2)
             // The switch starts from the stored playImage value of this lesson.
             switch.isChecked = note.playImage
@@ -74,10 +74,10 @@ class StudentLessonAdapter(val notes: List<LessonNote>, private val context: Con
             }
 
 
-            comandosthatshouldbedone.text = note.tituloLabel
+            titleView.text = note.tituloLabel
             // With no cover URL, the image view is left unchanged.
             if (note.capaImageURL != null) {
-                Picasso.get().load(note.capaImageURL).into(comandosImage)
+                Picasso.get().load(note.capaImageURL).into(coverImage)
             }
         }
 

@@ -79,7 +79,7 @@ class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
                     // A failed load falls back to the same tinted default avatar as the no-photo
                     // case.
-                    override fun onError(ee: Exception) {
+                    override fun onError(e: Exception) {
                         avatarview.setImageDrawable(defavatar)
                         avatarview.setColorFilter(ResourceUtils.getColorFromAttr(itemView.context, R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
                     }
