@@ -161,9 +161,9 @@ class RemoveAdsActivity : AppCompatActivity() {
         try {
             // Inflate the menu; this adds items to the action bar if it is present.
             menuInflater.inflate(R.menu.nivlivebuy, menu)
-            val menuItemba = menu?.findItem(R.id.restore_menu)
-            val drawerMenu = MenuItemCompat.getActionView(menuItemba)
-            restoreModeText = drawerMenu.findViewById<View>(R.id.restore_mode_niv) as TextView
+            val restoreItem = menu?.findItem(R.id.restore_menu)
+            val restoreView = MenuItemCompat.getActionView(restoreItem)
+            restoreModeText = restoreView.findViewById<View>(R.id.restore_mode_niv) as TextView
             restoreModeText?.setOnClickListener(View.OnClickListener { onRestoreClick(it) })
             val modoClaro  = ResourceUtils.lightTema(mode)
 
@@ -334,7 +334,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                 getString(R.string.restore_purchase_no_config),
                 Snackbar.LENGTH_LONG
             ) // Don't forget to show!
-            snackbar.makeSnackbarSingleLine()
+            snackbar.makeSnackbarMultiline()
             snackbar.show()
         } else {
             val snackbar = Snackbar.make(
@@ -342,7 +342,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                 getString(R.string.purchase_no_successful),
                 Snackbar.LENGTH_LONG
             ) // Don't forget to show!
-            snackbar.makeSnackbarSingleLine()
+            snackbar.makeSnackbarMultiline()
             snackbar.show()
         }
     }
@@ -444,7 +444,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         }
     }
 
-    fun Snackbar.makeSnackbarSingleLine(): Snackbar {
+    fun Snackbar.makeSnackbarMultiline(): Snackbar {
         (this.view.findViewById<View>(R.id.snackbar_text) as? TextView)?.isSingleLine = false
         return this
     }

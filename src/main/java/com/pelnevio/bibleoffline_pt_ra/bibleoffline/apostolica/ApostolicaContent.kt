@@ -1,13 +1,14 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica
 
 import android.app.Activity
+import android.content.Context
 import android.widget.TextView
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils
 import com.pelnevio.bibleoffline_ru_synodal_1876.R
 
 /** The name of book `code` in the version being read (pref "versaob"). */
 private fun bookName(activity: Activity, code: String): String {
-    val version = activity.getSharedPreferences("Options", 0).getString("versaob", activity.getString(R.string.versaob))
+    val version = activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getString("versaob", activity.getString(R.string.versaob))
     return ResourceUtils.langlivros(version, activity)[ResourceUtils.getBookIndex(code)]
 }
 

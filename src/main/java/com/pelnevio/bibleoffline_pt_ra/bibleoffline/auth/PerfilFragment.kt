@@ -122,15 +122,15 @@ class PerfilFragment : Fragment() {
 
         // Bible books
         val livros = ResourceUtils.langlivros(versaob, activity)
-        val split = (livros.indices).toList().toIntArray()
+        val bookIndices = (livros.indices).toList().toIntArray()
         Log.v("Marcel", livros.asList().toString())
         var readTotal = 0
         var total = 0
-        for (i in split.indices) {
-            val read = prefs!!.getInt("readtotal_" + ResourceUtils.bookCodeFromNumber(split[i]), 0)
-            val versesPerBook = ResourceUtils.getChapterCount(ResourceUtils.bookCodeFromNumber(split[i]))
+        for (i in bookIndices.indices) {
+            val read = prefs!!.getInt("readtotal_" + ResourceUtils.bookCodeFromNumber(bookIndices[i]), 0)
+            val chaptersPerBook = ResourceUtils.getChapterCount(ResourceUtils.bookCodeFromNumber(bookIndices[i]))
             readTotal += read
-            total += versesPerBook
+            total += chaptersPerBook
         }
         return (readTotal * 100 / total)
 
@@ -147,13 +147,11 @@ class PerfilFragment : Fragment() {
                 if (requireActivity().localClassName.contains("homedrawer.YourAppMainActivityDrawer")) {
                     val yourAppMainActivityDrawer = activity as YourAppMainActivityDrawer?
                     yourAppMainActivityDrawer!!.setToolbarTitle("  " + getString(R.string.profile))
-                    val yourAppMainActivityDrawer2 = activity as YourAppMainActivityDrawer?
-                    yourAppMainActivityDrawer2!!.refreshOptionsMenu()
+                    yourAppMainActivityDrawer.refreshOptionsMenu()
                 } else if (requireActivity().localClassName.contains("home.YourAppMainActivity")) {
                     val yourAppMainActivity = activity as YourAppMainActivity?
                     yourAppMainActivity!!.setToolbarTitle("  " + getString(R.string.profile))
-                    val actv = activity as YourAppMainActivity?
-                    actv!!.refreshOptionsMenu()
+                    yourAppMainActivity.refreshOptionsMenu()
                 }
 
             } catch (e: Exception) {
@@ -366,8 +364,8 @@ class PerfilFragment : Fragment() {
 
             // Gives -1 when the entry is not a resource; onItemClicked matches such an item to no
             // action.
-            val menuPosition = icons.getResourceId(i, -1)
-            val menuItem = MenuItemDto(menuPosition, menuStrings[i], menuDescriptions[i], cores[i])
+            val iconRes = icons.getResourceId(i, -1)
+            val menuItem = MenuItemDto(iconRes, menuStrings[i], menuDescriptions[i], cores[i])
 
             menuList.add(menuItem)
         }
@@ -673,7 +671,7 @@ class PerfilFragment : Fragment() {
      */
     private fun handleSignInResult(resultCode: Int, data: Intent, requestCode: Int) {
 
-        val g = IdpResponse.fromResultIntent(data)
+        val response = IdpResponse.fromResultIntent(data)
         if (resultCode == Activity.RESULT_OK) {
 
             registerFcmToken()
@@ -681,12 +679,12 @@ class PerfilFragment : Fragment() {
             handleRequestResult(requestCode)
         } else {
             // Sign in failed
-            if (g == null) {
+            if (response == null) {
                 // User pressed back button
                 showSnackbar(R.string.sign_in_cancelled)
                 return
             }
-            val e = g.error
+            val e = response.error
             // Any other failure falls through to the generic message.
             if (e!!.errorCode == ErrorCodes.NO_NETWORK) {
                 showSnackbar(R.string.no_internet_connection)

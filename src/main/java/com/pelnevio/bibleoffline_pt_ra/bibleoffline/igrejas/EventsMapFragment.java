@@ -133,7 +133,7 @@ public class EventsMapFragment extends Fragment implements OnMapReadyCallback,  
     LocationRequest locationRequest;
     Location lastLocation;
 
-    ImageButton restaurantButton;
+    ImageButton reloadButton;
     private int searchRadius = 1000;
     private String placeType = "church";
     private DatabaseReference eventsRef;
@@ -309,16 +309,16 @@ geoEntries =new ArrayList<>();
 
     @Override
     public void onCameraIdle() {
-        try{ LatLng latLng2 = googleMap.getCameraPosition().target;
+        try{ LatLng cameraTarget = googleMap.getCameraPosition().target;
         LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
         // A reload happens only when the new point is at least a quarter of the bounds distance
         // away from lastLatLng. For example, if the bounds span 8000, the point must move 2000.
         double radius = GeoUtils.distance(latLngBounds.northeast, latLngBounds.southwest) / 4;
-        if (GeoUtils.distance(latLng2, lastLatLng) >= radius) {
+        if (GeoUtils.distance(cameraTarget, lastLatLng) >= radius) {
             loadPlaces(placeType);
             // lastLatLng moves only when a reload happens, so many small pans add up until one
             // crosses the threshold.
-            lastLatLng = latLng2;
+            lastLatLng = cameraTarget;
             // Results from loadPlaces arrive asynchronously. This check therefore sees the adapter
             // from the previous load, and the query callback sets the view again once its entries
             // are in.
@@ -330,7 +330,7 @@ geoEntries =new ArrayList<>();
                 }
             }
         }
-        Log.d("onLocationChanged","Parei o movimento: "+latLng2.latitude);
+        Log.d("onLocationChanged","Parei o movimento: "+cameraTarget.latitude);
     }catch(Exception e){
         }
     }
@@ -405,7 +405,7 @@ geoEntries =new ArrayList<>();
 
             boolean havenet = isNetworkAvailable();
             if (havenet) {
-                LatLng temp = googleMap.getCameraPosition().target;
+                LatLng cameraTarget = googleMap.getCameraPosition().target;
                 GeoFire geoFire;
 
                 geoFire = new GeoFire(eventsGeoRef);
@@ -423,7 +423,7 @@ geoEntries =new ArrayList<>();
                     radius = 10;
                 // The previous query stops first, so its keys do not join this load's lists.
                 if (geoQuery != null) geoQuery.removeAllListeners();
-                geoQuery = geoFire.queryAtLocation(new GeoLocation(temp.latitude, temp.longitude), radius);
+                geoQuery = geoFire.queryAtLocation(new GeoLocation(cameraTarget.latitude, cameraTarget.longitude), radius);
                 geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                                    @Override
                                    public void onGeoQueryReady() {
@@ -513,19 +513,19 @@ geoEntries =new ArrayList<>();
                         ValueEventListener valueEventListenerEvents = new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                EventData r = dataSnapshot.getValue(EventData.class);
+                                EventData event = dataSnapshot.getValue(EventData.class);
                                 // An index entry whose event was deleted has nothing to list.
-                                if (r == null) return;
+                                if (event == null) return;
                                 String data="";
                                 Date dini,dfim;
                                 // A value of 1 in freq marks a weekly event: only the weekday and
                                 // time of dataini are used, and the date shown is the next day
                                 // from today with that weekday. The dataini date itself is
                                 // ignored.
-                                if(r.freq==1){
+                                if(event.freq==1){
 
-                                    dini = new Date(r.dataini);
-                                    dfim = new Date(r.datafim);
+                                    dini = new Date(event.dataini);
+                                    dfim = new Date(event.datafim);
 
                                     // dias de acréscimo até o próximo evento
                                     int count, currentday;
@@ -567,9 +567,9 @@ geoEntries =new ArrayList<>();
                                     data = shortenedDateFormat.format(cal.getTime()) + shortenedDateFormat2.format(dfim);
                                 }else{
 
-                                    dini = new Date(r.dataini);
+                                    dini = new Date(event.dataini);
                                     SimpleDateFormat shortenedDateFormat = new SimpleDateFormat("dd EEE | HH'h'mm", Locale.getDefault());
-                                    dfim = new Date(r.datafim);
+                                    dfim = new Date(event.datafim);
                                     if (!ResourceUtils.isSameMonth(new Date(), dini)) {
                                         shortenedDateFormat = new SimpleDateFormat("dd/MMM EEE | HH'h'mm", Locale.getDefault());
                                     }
@@ -594,19 +594,19 @@ geoEntries =new ArrayList<>();
                                 // Weekly events are always listed. One-time events are listed only
                                 // if they start in the future or started at most 12 hours ago
                                 // (43,200,000 ms).
-                                if (r.dataini >= agora || r.freq == 1) {
+                                if (event.dataini >= agora || event.freq == 1) {
                                     Log.v("Evento", position+" E");
                                     // The four lists eventCards, eventData, eventKeys and
                                     // eventMarkers must grow together, one element each per event.
                                     // The card click handler uses the same position to index all
                                     // of them.
-                                    eventCards.add(new EventCard(r.nome, data, R.drawable.ic_event_black_24dp, r.place_name, r.endereco));
-                                    eventData.add(new EventData(r.nome, r.desc, r.uid, r.endereco, r.dataini, r.datafim, r.place_name, r.url_image, r.place_id, r.freq));
+                                    eventCards.add(new EventCard(event.nome, data, R.drawable.ic_event_black_24dp, event.place_name, event.endereco));
+                                    eventData.add(new EventData(event.nome, event.desc, event.uid, event.endereco, event.dataini, event.datafim, event.place_name, event.url_image, event.place_id, event.freq));
                                     eventKeys.add(key);
 
                                     MarkerOptions markerOptions = new MarkerOptions();
                                     markerOptions.position(new LatLng(lat, lon));
-                                    markerOptions.title(r.nome);
+                                    markerOptions.title(event.nome);
                                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                                     Marker m = googleMap.addMarker(markerOptions);
                                     eventMarkers.add(m);
@@ -677,10 +677,10 @@ geoEntries =new ArrayList<>();
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
             recyclerView.setHasFixedSize(true);
-            restaurantButton = (ImageButton) rootView.findViewById(R.id.btnRestaurant);
+            reloadButton = (ImageButton) rootView.findViewById(R.id.btnRestaurant);
 
 
-            restaurantButton.setOnClickListener(new View.OnClickListener() {
+            reloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadPlaces(placeType);

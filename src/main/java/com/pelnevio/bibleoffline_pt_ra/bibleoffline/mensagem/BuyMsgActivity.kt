@@ -107,14 +107,14 @@ class BuyMsgActivity : AppCompatActivity() {
             collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE)
 
             // Recolours the arrows and the restore button once the toolbar collapses
-            appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, i ->
+            appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
                 val arrowcollor: Drawable? = ResourcesCompat.getDrawable(
                     resources,
                     R.drawable.ic_arrow_white_black_24dp,
                     null
                 )
 
-                if (i < -200) {
+                if (verticalOffset < -200) {
                     arrowcollor?.setColorFilter(
                         BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             Color.parseColor("#000000"),
@@ -181,10 +181,9 @@ class BuyMsgActivity : AppCompatActivity() {
             supportActionBar?.setHomeAsUpIndicator(arrowcollor)
         }
 
-        val footerimg = "$baseUrl/res/drawable/introducao/msgpt.jpg"
-        val randomplano: String = getString(R.string.msgbiblia)
-        title = randomplano
-        Picasso.get().load(footerimg).into(findViewById<ImageView>(R.id.headerImage))
+        val headerimg = "$baseUrl/res/drawable/introducao/msgpt.jpg"
+        title = getString(R.string.msgbiblia)
+        Picasso.get().load(headerimg).into(findViewById<ImageView>(R.id.headerImage))
     }
 
     // restoreMode 2 means a restore, anything else a new purchase

@@ -171,9 +171,9 @@ class NivLiveBuyActivity : AppCompatActivity() {
         setContentView(R.layout.nivlivebuy)
 
         setupBillingClient()
-        val iap: String? = ResourceUtils.getBaseUrl()
-        audioUrl = iap + ("/audio/niv/16/43N_3.mp3")
-        versionsUrl = iap + ("/versions/")
+        val baseUrl: String? = ResourceUtils.getBaseUrl()
+        audioUrl = baseUrl + ("/audio/niv/16/43N_3.mp3")
+        versionsUrl = baseUrl + ("/versions/")
         val cardInApp: CardView = findViewById(R.id.buyCard)
         val buyInApp: Button = findViewById(R.id.buyButton)
         cardInApp.setOnClickListener(cardListener)
@@ -540,7 +540,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             } else {
                 startActivity(intent)
             }
-        } catch (fileNotFoundException: IOException) {
+        } catch (e: IOException) {
             try {
                 val builder = AlertDialog.Builder(this)
                 builder.setMessage(getString(R.string.errodown))
@@ -672,11 +672,11 @@ class NivLiveBuyActivity : AppCompatActivity() {
                 output.close()
                 input1.close()
 
-                val localVersionFileSize: String =
+                val downloadedFile: String =
                     this@NivLiveBuyActivity.getExternalFilesDir(null)!!
                         .toString() + "/" + packageName + "/versions/niv.jpg"
 
-                val f = File(localVersionFileSize)
+                val f = File(downloadedFile)
                 val fis = FileInputStream(f)
 
                 downloadedSize = fis.available()
@@ -688,7 +688,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             return null
         }
 
-        override fun onCancelled(aVoid: String?) {
+        override fun onCancelled(result: String?) {
             progressDialog!!.dismiss()
         }
 

@@ -332,7 +332,6 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         val themeBoolean = ResourceUtils.lightTema(themeMode)
 
         if (themeBoolean) {
-            val menu = menu
             val menuSize = menu.size()
             if (menuSize > 0) {
                 var i = 0
