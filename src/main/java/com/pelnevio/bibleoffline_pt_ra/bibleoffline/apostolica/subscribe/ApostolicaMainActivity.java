@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceUtils;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.a.a.ImageCardAdapter;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.a.a.SpacingItemDecoration;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.adapter.ImageCardAdapter;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.adapter.SpacingItemDecoration;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.model.MainCardItem;
 import com.pelnevio.bibleoffline_ru_synodal_1876.R;
 

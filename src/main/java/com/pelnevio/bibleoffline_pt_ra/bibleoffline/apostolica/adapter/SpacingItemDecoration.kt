@@ -1,4 +1,4 @@
-package com.pelnevio.bibleoffline_pt_ra.bibleoffline.a.a
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.adapter
 
 import android.content.Context
 import android.graphics.Rect
