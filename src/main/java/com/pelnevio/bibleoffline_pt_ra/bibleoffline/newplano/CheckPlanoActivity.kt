@@ -4,7 +4,6 @@ import android.app.backup.BackupManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.res.Resources
 import android.content.res.TypedArray
 import android.os.Bundle
 import android.util.Log
@@ -163,12 +162,12 @@ class CheckPlanoActivity : AppCompatActivity() {
         j: Int,
         documentSnapshot: DocumentSnapshot?
     ) {
-        var exists: Map<String, Any?>?
+        var data: Map<String, Any?>?
         if (documentSnapshot != null) {
-            exists = documentSnapshot.data
+            data = documentSnapshot.data
             val contador: Int
-            contador = if (exists != null) {
-                exists.size
+            contador = if (data != null) {
+                data.size
             } else {
                 0
             }
@@ -203,7 +202,6 @@ class CheckPlanoActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_check_plano)
 
-        val intent = intent
         planKey = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO) ?: "all365day"
         title = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO)
         subtitle = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE)
@@ -233,7 +231,6 @@ class CheckPlanoActivity : AppCompatActivity() {
         lastIndex = dayCount - 1
 
         } else {
-            val resources: Resources = resources
             dayArray = resources.obtainTypedArray(
                 resources.getIdentifier(
                     planKey,
@@ -324,22 +321,20 @@ class CheckPlanoActivity : AppCompatActivity() {
         val dataFinalStr = dateFullFormat.format(ResourceUtils.addDays(startDate, lastIndex))
         findViewById<TextView>(R.id.endDateText).text = String.format(getString(R.string.check_dateend), dataFinalStr)
 
-        val recyclerView: RecyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
+        val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
 
         // Configurar o layout manager e o adapter
-        val layoutManager1: LinearLayoutManager = GridLayoutManager(this, 1)
+        val recyclerLayoutManager: LinearLayoutManager = GridLayoutManager(this, 1)
 
-        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL)
-        val recyclerLayoutManager: LinearLayoutManager
-        recyclerLayoutManager = layoutManager1
-        val savedLayoutManagerState = recyclerLayoutManager.getOrientation()
+        recyclerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
+        val orientation = recyclerLayoutManager.getOrientation()
 
         // configuring layout manager
         recyclerView.setLayoutManager(recyclerLayoutManager)
         val itemDecoration = DividerItemDecoration(
             this,
-            savedLayoutManagerState
+            orientation
         )
         recyclerView.addItemDecoration(itemDecoration)
 

@@ -146,7 +146,7 @@ class NewPlanoTexto : AppCompatActivity() {
          * own.
          */
         private fun onPlayClick(texto: NewPlanoTexto, view: View) {
-            texto.setPaused2()
+            texto.shareSelectedVerses()
         }
 
         private fun onCopyClick(texto: NewPlanoTexto, view: View) {
@@ -162,7 +162,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
 
         private fun onPauseClick(texto: NewPlanoTexto, view: View) {
-            texto.setPaused2(true)
+            texto.shareSelectedVerses(true)
         }
 
         private fun onNextClick(texto: NewPlanoTexto, view: View) {
@@ -347,8 +347,8 @@ class NewPlanoTexto : AppCompatActivity() {
     lateinit var billingConnection: ServiceConnection
     lateinit var callbackManager: CallbackManager
     lateinit var shareDialog: ShareDialog
-    private var audioController: BibleDatabaseHelper? = null
-    private var colorPresetList: ApostolicaDatabaseHelper? = null
+    private var bibleDb: BibleDatabaseHelper? = null
+    private var apostolicaDb: ApostolicaDatabaseHelper? = null
     private var context: Context? = null
     private var cursorA: Cursor? = null
     private var cursorB: Cursor? = null
@@ -875,13 +875,13 @@ class NewPlanoTexto : AppCompatActivity() {
             }
 
         findViewById<ImageButton>(R.id.player_play_pause).setImageResource(R.drawable.ic_pause_black_24dp)
-        findViewById<ImageButton>(R.id.player_play_pause).setOnClickListener { view -> showNotes(timeversesarray) }
+        findViewById<ImageButton>(R.id.player_play_pause).setOnClickListener { view -> togglePlaybackState(timeversesarray) }
         findViewById<ImageButton>(R.id.player_play_pause_mini).setImageResource(R.drawable.ic_pause_black_24dp)
-        findViewById<ImageButton>(R.id.player_play_pause_mini).setOnClickListener { view -> showNotes(timeversesarray) }
+        findViewById<ImageButton>(R.id.player_play_pause_mini).setOnClickListener { view -> togglePlaybackState(timeversesarray) }
         findViewById<ImageButton>(R.id.player_seek_back).setOnClickListener { view -> seekToPreviousTime(timeversesarray) }
         findViewById<ImageButton>(R.id.player_seek_back_mini).setOnClickListener { view -> seekToPreviousTime(timeversesarray) }
-        findViewById<ImageButton>(R.id.player_copy).setOnClickListener { view -> copyVerses(timeversesarray) }
-        findViewById<ImageButton>(R.id.player_copy_mini).setOnClickListener { view -> copyVerses(timeversesarray) }
+        findViewById<ImageButton>(R.id.player_copy).setOnClickListener { view -> seekForwardToVerse(timeversesarray) }
+        findViewById<ImageButton>(R.id.player_copy_mini).setOnClickListener { view -> seekForwardToVerse(timeversesarray) }
         findViewById<Button>(R.id.player_speed).text = speedLabel(this.playbackSpeed!!)
         // Cycles the speed 1.0 -> 1.25 -> 1.5 -> 0.75 -> 0.9 -> 1.0
         findViewById<Button>(R.id.player_speed).setOnClickListener { view ->
@@ -1147,7 +1147,7 @@ class NewPlanoTexto : AppCompatActivity() {
             audioBasePath = ResourceUtils.getBaseUrl() + "/audio/"
             val url = audioBasePath + version + "/16/" + bookCode + "_" + chapter + ".mp3"
             Log.d("Pergunta:", url)
-            SaveNoteTask().execute(url)
+            AudioDownloadTask().execute(url)
         } else {
             Log.d("Pergunta", "11")
             val builder = AlertDialog.Builder(context!!)
@@ -1527,9 +1527,9 @@ class NewPlanoTexto : AppCompatActivity() {
 
             // With the default values this resolves to
             // <externalFilesDir>/<packageName>/acf/mp3/01O_1.mp3.
-            val verses = File(audioFilePath, "/" + packageName + "/" + version + "/mp3/" + bookCode + "_" + chapter + ".mp3")
+            val audioFile = File(audioFilePath, "/" + packageName + "/" + version + "/mp3/" + bookCode + "_" + chapter + ".mp3")
 
-            val fileExist = verses.exists()
+            val fileExist = audioFile.exists()
             // A local mp3 plays directly. Otherwise the overload gets the joined verse text, which
             // is empty on a long press.
             if (fileExist) {
@@ -1746,13 +1746,12 @@ class NewPlanoTexto : AppCompatActivity() {
     private fun copyNotesToClipboard() {
         //use notes text as explantion
         val noteText = textnotas.text.toString();
-        val rawNotes = noteText
         val cm =  getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val versionName = getString(R.string.apo_biblia_menu)
         val explanationHeader = "Explicação da passagem "
         // The clipboard text has the form "Explicação da passagem <book> <chapter>:<notes> -
         // <name>", with 💬 markers removed.
-        val fullNote = "$explanationHeader${getBooks()[ResourceUtils.getBookIndex(bookCode)]} ${chapter}:${rawNotes.replace("💬","")} - $versionName"
+        val fullNote = "$explanationHeader${getBooks()[ResourceUtils.getBookIndex(bookCode)]} ${chapter}:${noteText.replace("💬","")} - $versionName"
 
         val clip: ClipData = ClipData.newPlainText( getString(R.string.apo_biblia_menu), fullNote )
         cm.setPrimaryClip(clip)
@@ -1765,7 +1764,7 @@ class NewPlanoTexto : AppCompatActivity() {
         refreshVerses()
     }
 
-    private fun setPaused2(bb: Boolean = false) {
+    private fun shareSelectedVerses(asImage: Boolean = false) {
         var book = ""
         var notesText = ""
         selectedVerse = 0
@@ -1817,7 +1816,7 @@ class NewPlanoTexto : AppCompatActivity() {
         var fullNote =  getBooks()[ResourceUtils.getBookIndex(bookCode)]+" "+chapter + ":" + chapterNotes.replace("💬","")+ " - "+ versionName
         hidePanels()
         invalidateOptionsMenu()
-        showSharePickerDialog(fullNote, bookCode, chapter, selectedVerse!!, verseNumbers, notesText, bb)
+        showSharePickerDialog(fullNote, bookCode, chapter, selectedVerse!!, verseNumbers, notesText, asImage)
     }
 
     private  fun seekToPreviousTime(timesa: Array<String>) {
@@ -1852,7 +1851,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
     }
 
-    private fun copyVerses(timesa: Array<String>) {
+    private fun seekForwardToVerse(timesa: Array<String>) {
         val currentTime = getAudioService().getCurrentPosition() * 0.001
         try {
             val max = timesa.size - 1
@@ -1876,7 +1875,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
     }
 
-    private fun showNotes(timesa: Array<String>) {
+    private fun togglePlaybackState(timesa: Array<String>) {
         getAudioService().getCurrentPosition()
         // The icons show the action the button will take next, and both play/pause buttons are
         // kept in step.
@@ -1905,7 +1904,7 @@ class NewPlanoTexto : AppCompatActivity() {
         copyNotesToClipboard()
     }
 
-    private fun hideProgress() {
+    private fun loadNotesFromFile() {
         val notasveri = ArrayList<Int>()
         val notasverf = ArrayList<Int>()
         val times3 = ArrayList<String>()
@@ -1999,7 +1998,7 @@ class NewPlanoTexto : AppCompatActivity() {
         shareExplanation()
     }
 
-    fun students(i: Int) {
+    fun toggleVerse(i: Int) {
         Log.d("Pergunta","Cheguei no inicio 0")
         try {
             Log.d("Pergunta","Cheguei no inicio")
@@ -2012,7 +2011,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             // deselecting restores the notification text. This only happens for
                             // verses with a note colour above 0.
                             verses!!.get(i).noti = notifications.get(i)
-                            verses!!.get(i).notiHTML = HtmlCompat.fromHtml(notifications.get(i).toString(), 0)
+                            verses!!.get(i).notiHTML = HtmlCompat.fromHtml(notifications.get(i).toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                         }
                     }
                     // Prefs key format is "cores_<bookIndex>_<chapter>_<verse>", with the verse
@@ -2030,7 +2029,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     if(version=="niv") {
                         if(notColors.get(i)!! >0) {
                             verses!!.get(i).noti = notes.get(i)
-                            verses!!.get(i).notiHTML = HtmlCompat.fromHtml(notes.get(i).toString(), 0)
+                            verses!!.get(i).notiHTML = HtmlCompat.fromHtml(notes.get(i).toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                         }
                     }
                     if(version=="apostolica") {
@@ -2285,7 +2284,7 @@ class NewPlanoTexto : AppCompatActivity() {
         shareDialog = ShareDialog(this)
         context = this
         backupManager = BackupManager(context)
-        settings = getSharedPreferences("Options", 0)
+        settings = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = settings!!.edit()
         salvarAds = settings!!.getBoolean("salvarads", false)
         bookCode = settings?.getString("livro", "01O") ?: "01O"
@@ -2331,7 +2330,6 @@ class NewPlanoTexto : AppCompatActivity() {
         setupToolbar()
         val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         bannerRect = mFirebaseRemoteConfig.getBoolean("bannerrect")
-        val intent = intent
         chapterIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
         bookKey = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO)
         audioMode = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
@@ -2441,11 +2439,11 @@ class NewPlanoTexto : AppCompatActivity() {
         // full == 1 swaps which of the two window flags is added and which is cleared, so exactly
         // one of the pair is set.
         if (full != 1) {
-            window.clearFlags(1024)
-            window.addFlags(2048)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
         } else {
-            window.clearFlags(2048)
-            window.addFlags(1024)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
         setContentView(R.layout.mainnew_fragment_new2)
         val group: ViewGroup = findViewById<ConstraintLayout>(R.id.InnerRelativeLayoutAD)
@@ -2520,7 +2518,7 @@ class NewPlanoTexto : AppCompatActivity() {
         progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
         // The extra window flag is added only when the saved power setting is exactly 1.
         if (power == 1) {
-            window.addFlags(128)
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         analytics = FirebaseAnalytics.getInstance(this)
         hscrollcores = findViewById<View>(R.id.hscrollcores) as LinearLayout
@@ -2648,7 +2646,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 adView = AdView(this)
                 adView.adListener = object : AdListener() {
                     override fun onAdLoaded() {
-                        findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(-16777216)
+                        findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                     }
                 }
                 val adContainer = findViewById<FrameLayout>(R.id.adContainer)
@@ -2744,11 +2742,11 @@ class NewPlanoTexto : AppCompatActivity() {
         if (this::adView.isInitialized) {
             adView.destroy()
         }
-        if (audioController != null) {
-            audioController!!.close()
+        if (bibleDb != null) {
+            bibleDb!!.close()
         }
-        if (colorPresetList != null) {
-            colorPresetList!!.close()
+        if (apostolicaDb != null) {
+            apostolicaDb!!.close()
         }
         // Unbind only while bound, since unbinding a connection that is not bound throws; the flag
         // is cleared so a second pass cannot unbind again.
@@ -2833,15 +2831,15 @@ class NewPlanoTexto : AppCompatActivity() {
                 Log.i(tag, "Received response for Storage permission request.")
                 // Exactly one result is expected, and 0 is PackageManager.PERMISSION_GRANTED. An
                 // empty array, as from a cancelled request, takes the not-granted branch.
-                if (grantResults.size == 1 && grantResults[0] == 0) {
+                if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(tag, "Storage permission has now been granted. Showing preview.")
                     Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator),
-                            R.string.permision_available_storage, -1).show()
+                            R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show()
                     playAudio(true)
                 } else {
                     Log.i(tag, "Storage permission was NOT granted.")
                     Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator),
-                            R.string.permissions_not_granted, -1).show()
+                            R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show()
                 }
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -2957,24 +2955,24 @@ class NewPlanoTexto : AppCompatActivity() {
                 // For "apostolica", failures to create or open the database are ignored. For every
                 // other version they are rethrown.
                 if (version!!.contentEquals("apostolica")) {
-                    colorPresetList = ApostolicaDatabaseHelper(context)
+                    apostolicaDb = ApostolicaDatabaseHelper(context)
                     try {
-                        colorPresetList!!.createDataBase()
+                        apostolicaDb!!.createDataBase()
                     } catch (e: IOException) {
                     }
                     try {
-                        colorPresetList!!.openDataBase()
+                        apostolicaDb!!.openDataBase()
                     } catch (sqle: SQLException) {
                     }
                 } else {
-                    audioController = BibleDatabaseHelper(context)
+                    bibleDb = BibleDatabaseHelper(context)
                     try {
-                        audioController!!.createDataBase()
+                        bibleDb!!.createDataBase()
                     } catch (e: IOException) {
                         throw Error("Unable to create database")
                     }
                     try {
-                        audioController!!.openDataBase()
+                        bibleDb!!.openDataBase()
                     } catch (sqle: SQLException) {
                         throw sqle
                     }
@@ -2988,9 +2986,9 @@ class NewPlanoTexto : AppCompatActivity() {
                 try {
                     val db: SQLiteDatabase
                     db = if (version!!.contentEquals("apostolica")) {
-                        colorPresetList!!.writableDatabase
+                        apostolicaDb!!.writableDatabase
                     } else {
-                        audioController!!.writableDatabase
+                        bibleDb!!.writableDatabase
                     }
                     // Only these two versions have the extra "rver" column, which is read at index
                     // 4 further down.
@@ -3045,9 +3043,9 @@ class NewPlanoTexto : AppCompatActivity() {
                 } catch (e: SQLException) {
                     try {
                         if (version!!.contentEquals("apostolica")) {
-                            colorPresetList!!.copyDatabase()
+                            apostolicaDb!!.copyDatabase()
                         } else {
-                            audioController!!.copyDatabase()
+                            bibleDb!!.copyDatabase()
                         }
                     } catch (e: IOException) { }
                     throw e
@@ -3064,7 +3062,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 notifications = arrayOfNulls(cursorA!!.count)
                 notColors = arrayOfNulls(cursorA!!.count)
                 verseStates = IntArray(cursorA!!.count)
-                hideProgress()
+                loadNotesFromFile()
 
             } catch (e: Exception) {
                 Log.v(audioKey, "VER 34 " + e.localizedMessage)
@@ -3094,12 +3092,12 @@ class NewPlanoTexto : AppCompatActivity() {
                     // The audio bar is 0 only for positions below pageCount that are at or after
                     // the current verse. Everything else gets 4. With verseIndex 3 and pageCount
                     // 10, positions 2 to 9 get 0.
-                    m.audiobar = if (index < audioEnd && audioStart - 1 <= index) 0 else 4
+                    m.audiobar = if (index < audioEnd && audioStart - 1 <= index) View.VISIBLE else View.INVISIBLE
                     m.fonte = fonte
                     m.cap = chapter
                     m.livro = getCodeString()
                     m.linguaBan = version
-                    m.visibilidade = 0
+                    m.visibilidade = View.VISIBLE
                     // Per-verse colour and note preferences use keys of the form
                     // "cores_<bookNumber>_<chapter>_<verse>". They default to an empty string.
                     m.cores = settings!!.getString("cores_" + ResourceUtils.getBookIndex(getCodeString()) + "_" + chapter + "_" + cursorA!!.getString(2), "")
@@ -3371,7 +3369,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
     }
 
-    inner class SaveNoteTask : AsyncTask<String, String, String>() {
+    inner class AudioDownloadTask : AsyncTask<String, String, String>() {
         private var progressDialog: ProgressDialog? = null
         private var tooSmall: Boolean = false
         private var progress: Int = 0
@@ -3392,9 +3390,9 @@ class NewPlanoTexto : AppCompatActivity() {
                     Log.v("ANDRO_ASYNC", "Entrei no if $lenghtOfFile")
                     val isStream = url.openStream()
                     val inputStream = BufferedInputStream(isStream)
-                    val cpuString = getExternalFilesDir(null)!!.path + "/" + packageName + "/" + version + "/mp3/"
-                    val cpuDir = File(cpuString)
-                    cpuDir.mkdirs()
+                    val mp3DirPath = getExternalFilesDir(null)!!.path + "/" + packageName + "/" + version + "/mp3/"
+                    val mp3Dir = File(mp3DirPath)
+                    mp3Dir.mkdirs()
                     // The file goes into the directory created above and is named
                     // codeString_selectedIndex.mp3.
                     val dest = getExternalFilesDir(null)!!.path + "/" + packageName + "/" + version + "/mp3/" + bookCode + "_" + chapter + ".mp3"
@@ -3507,7 +3505,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
     }
 
-    // The pieces read these properties through Java-style accessors.
+    // Java-style accessors for these properties.
     private fun getAudioService(): AudioPlaybackService = mService
     private fun getVerseStates(): IntArray = verseStates
     private fun getBooks(): Array<String> = books

@@ -56,11 +56,11 @@ class NewPlanoTextoItemClickListener(private val texto: NewPlanoTexto) : ItemCli
     }
 
     /**
-     * A long click and a plain click both end in students(pos).
+     * A long click and a plain click both end in toggleVerse(pos).
      */
     override fun onItemLongClick(pos: Int, view: View) {
         Log.d("Pergunta", "onItemLongClick pos = " + pos)
-        texto.students(pos)
+        texto.toggleVerse(pos)
     }
 
     fun onSwipeDown() {
@@ -96,7 +96,7 @@ class NewPlanoTextoItemClickListener(private val texto: NewPlanoTexto) : ItemCli
         Log.d("Pergunta", "Vou clicar -1")
         Log.d("Pergunta", "onItemClick pos = " + pos)
         Log.d("Pergunta", "Vou clicar 0")
-        texto.students(pos)
+        texto.toggleVerse(pos)
         Log.d("Pergunta", "Vou clicar 1")
     }
 

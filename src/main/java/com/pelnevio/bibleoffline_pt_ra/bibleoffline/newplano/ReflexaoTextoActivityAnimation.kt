@@ -164,11 +164,11 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
         // Determine start of Plan for Current User and start a back up for future calls
         val today = Date()
-        val startDateStr = prefs?.getLong("${planCode}_date", today.time)
+        val startTime = prefs?.getLong("${planCode}_date", today.time)
         // A stored start date is missing only on the first visit, because the default is the
         // current time. In that case today's time is saved as the plan start, the notification is
         // scheduled if plan pushes are on, and "planoStart" is logged once.
-        if (startDateStr == today.time) {
+        if (startTime == today.time) {
             prefsEditor?.putLong("${planCode}_date", today.time)
             prefsEditor?.apply()
 
@@ -183,7 +183,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         }
 
         // get the difference in days between the plan start date and today
-        startDate = Date(startDateStr!!) // this is plan Start date
+        startDate = Date(startTime!!) // this is plan Start date
         val startDate2 = ResourceUtils.toDayStart(startDate)
         val endDate = ResourceUtils.toDayStart(today)
         // This is the number of whole days since the plan started. For example, a start three days
@@ -291,11 +291,11 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
             R.drawable.degrade_bgrey).error(R.drawable.degrade_bgrey).into(imageViewPrincipal)
 
         // Set Icon
-        var converter = VectorDrawableCompat.create(res, mocW3.getResourceId(index, 0), theme)
+        var icon = VectorDrawableCompat.create(res, mocW3.getResourceId(index, 0), theme)
 
         val iconImage = findViewById<View>(R.id.image_icon) as ImageView
 
-        iconImage.setImageDrawable(converter)
+        iconImage.setImageDrawable(icon)
 
         // Set Title
         (findViewById<View>(R.id.string_titulo) as TextView).setText(mocW.getString(index));
@@ -304,7 +304,6 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         descricao.setText(mocW2.getString(index));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
@@ -368,9 +367,9 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
         // When not in Dark Mode changes the Back Arrow color
         if (mode != 0) {
-            val drawable4 = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
-            drawable4!!.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.setHomeAsUpIndicator(drawable4)
+            val upArrow = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
+            upArrow!!.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
+            supportActionBar!!.setHomeAsUpIndicator(upArrow)
         } else {
             collapsingToolbar!!.setCollapsedTitleTextColor(Color.BLACK)
 
@@ -805,7 +804,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
      * plan code hashes to 0.
      */
     protected fun schedulePlanNotification(plancode: String?, plantitle: String?,
-                                           planscheduletime: String?, enabledisable: Boolean) {
+                                           planimage: String?, enabledisable: Boolean) {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.HOUR, 23)
 
@@ -813,7 +812,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         val intent1 = Intent(applicationContext, Notification_Plano_Receiver::class.java)
         intent1.putExtra("notId", plancode.hashCode())
         intent1.putExtra("titPlano", plantitle)
-        intent1.putExtra("imgPlano", planscheduletime)
+        intent1.putExtra("imgPlano", planimage)
         val pendingIntent = PendingIntent.getBroadcast(applicationContext, plancode.hashCode(), intent1, PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
 

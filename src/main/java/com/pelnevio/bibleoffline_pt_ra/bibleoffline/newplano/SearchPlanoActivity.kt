@@ -301,7 +301,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         display.getMetrics(outMetrics)
 
         val widthPixels = outMetrics.widthPixels.toFloat()
-        val densityDpi = outMetrics.density
+        val density = outMetrics.density
 
         // Width is 0 before layout, so the screen width is used instead. Pixels are converted to
         // dp: 1080 px at density 2.75 gives 392.
@@ -311,7 +311,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
             adWidthPixels = widthPixels
         }
 
-        val adWidth = (adWidthPixels / densityDpi).toInt()
+        val adWidth = (adWidthPixels / density).toInt()
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 

@@ -198,10 +198,10 @@ class BoasVindasAnimation : AppCompatActivity() {
      * unknown or missing namecod launches nothing.
      */
     private fun openPlanActivity() {
-        val ditMic = adapter.getItem(currentTab) as DiasPlanoFragment
+        val dayFragment = adapter.getItem(currentTab) as DiasPlanoFragment
         // An empty list is not guarded here, so get(0) throws.
-        if (ditMic.itemList != null) {
-            val itemList = ditMic.itemList
+        if (dayFragment.itemList != null) {
+            val itemList = dayFragment.itemList
             var namecod = "vazio"
             itemList?.get(0)?.namecod?.let { namecod = it }
             // Copied into an ArrayList because putParcelableArrayListExtra accepts only that type.
@@ -274,7 +274,6 @@ class BoasVindasAnimation : AppCompatActivity() {
         // Lets the window draw the status bar background instead of leaving it translucent. This
         // needs API 21 or higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             // let the window draw the system bar backgrounds
@@ -382,7 +381,7 @@ class BoasVindasAnimation : AppCompatActivity() {
      * non-null there. startDate and totalDays must already be set for setupAdapter.
      */
     private fun bindViews() {
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById(R.id.toolbar)
         viewPager = findViewById(R.id.tabanim_viewpager)
         tabLayout = findViewById(R.id.tabanim_tabs)
         daysLeftButton = findViewById(R.id.diasfaltaplano)
@@ -463,9 +462,9 @@ class BoasVindasAnimation : AppCompatActivity() {
     private fun onDaysButtonClicked(v: View) {
         val intent = Intent(this, CheckPlanoActivity::class.java)
         Log.v("Quinn", "Estou na TAB $currentTab")
-        val ditMic = adapter.getItem(currentTab) as DiasPlanoFragment
-        if (ditMic.itemList != null) {
-            val itemList = ditMic.itemList
+        val dayFragment = adapter.getItem(currentTab) as DiasPlanoFragment
+        if (dayFragment.itemList != null) {
+            val itemList = dayFragment.itemList
             val dataForFragment = itemList?.let { ArrayList(it) }
             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planId)
             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, planTitle)
@@ -500,8 +499,8 @@ class BoasVindasAnimation : AppCompatActivity() {
         // Shows nothing when no snapshot arrives. Otherwise the URL falls back as
         // getLocalizedField describes.
         if (snapshot == null) return
-        val dc = snapshot.toObject(PlanoInfo::class.java)
-        val infoplano = dc?.infoplano
+        val info = snapshot.toObject(PlanoInfo::class.java)
+        val infoplano = info?.infoplano
         val infoUrl = getLocalizedField(infoplano, language, "infoplano")
         ResourceUtils.openUrl(this, infoUrl, planTitle)
     }
@@ -631,19 +630,19 @@ class BoasVindasAnimation : AppCompatActivity() {
     // ------------------------------------------------------------------------------------------------------------------------------------------------
     // NOTIFICACAO
     // ------------------------------------------------------------------------------------------------------------------------------------------------
-    protected fun schedulePlanNotification(title: String?, plantitle: String?, planimage: String?, check: Boolean) {
+    protected fun schedulePlanNotification(plancode: String?, plantitle: String?, planimage: String?, check: Boolean) {
         val calendar = Calendar.getInstance()
         // The first alarm goes off 23 hours from now. After that it repeats every INTERVAL_DAY.
         calendar.add(Calendar.HOUR, 23)
         Log.v("Plano Data: ", calendar.time.toString() + "")
         val intent = Intent(applicationContext, Notification_Plano_Receiver::class.java)
-        intent.putExtra("notId", title.hashCode())
+        intent.putExtra("notId", plancode.hashCode())
         intent.putExtra("titPlano", plantitle)
         intent.putExtra("imgPlano", planimage)
         val pendingIntent =
             PendingIntent.getBroadcast(
                 applicationContext,
-                title.hashCode(),
+                plancode.hashCode(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
@@ -720,18 +719,17 @@ class BoasVindasAnimation : AppCompatActivity() {
 
         //FIREBASE
         analytics = FirebaseAnalytics.getInstance(this)
-        val extras = intent
-        planId = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO) ?: "icf_boasvindas_1"
-        planTitle = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO) ?: ""
+        planId = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO) ?: "icf_boasvindas_1"
+        planTitle = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO) ?: ""
         // The total day count arrives as a String extra. A missing or non-numeric value gives 0,
         // which means no pages.
-        val TotalDaysS: String = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL) ?: "0"
+        val TotalDaysS: String = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL) ?: "0"
         totalDays = TotalDaysS.toIntOrNull() ?: 0
         Log.e("MyActivity",
-            "Clicked on item  $totalDays at position ${extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL)}")
+            "Clicked on item  $totalDays at position ${intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL)}")
         title = planTitle
-        shareSubject = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRICAO)
-        imageUrl = extras.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE)
+        shareSubject = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRICAO)
+        imageUrl = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE)
         // First visit: the stored start date falls back to now, so the plan starts today
         val currenttime = System.currentTimeMillis()
         val calendarNow = Date(currenttime)

@@ -276,8 +276,8 @@ class DiasPlanoFragment : Fragment() {
                         }
 
                         // then setup the adapter
-                        val cl = s.recyclerList
-                        if (cl != null) {
+                        val list = s.recyclerList
+                        if (list != null) {
                             // The adapter gets its own copy. itemList was set to a new ArrayList
                             // above, so the empty-item fallback does not run on this path.
                             val currentList: MutableList<PlanoItem> = itemList?.toMutableList() ?: mutableListOf(PlanoItem())
@@ -337,7 +337,7 @@ class DiasPlanoFragment : Fragment() {
                                 }
                             }
 
-                            cl.setAdapter(DiasPlanoAdapter(currentList, ctx, clickHandler))
+                            list.setAdapter(DiasPlanoAdapter(currentList, ctx, clickHandler))
                         }
                         // The progress bar is hidden only here. On a null snapshot, an exception
                         // or a failed request it stays visible.
@@ -418,8 +418,7 @@ class DiasPlanoFragment : Fragment() {
 
         try {
             Log.v("Plano: ", "${arguments?.getString("cod_plano")} ${diaPlano}")
-            val res = resources
-            recyclerList = rootView.findViewById<View>(R.id.myList) as RecyclerView
+            recyclerList = rootView.findViewById<RecyclerView>(R.id.myList)
             // Use this setting to improve performance if you know that changes
             // in content do not change the layout size of the RecyclerView
             (recyclerList as RecyclerView).setHasFixedSize(true)
@@ -452,8 +451,6 @@ class DiasPlanoFragment : Fragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.getItemId()
-
         return super.onOptionsItemSelected(item)
     }
 

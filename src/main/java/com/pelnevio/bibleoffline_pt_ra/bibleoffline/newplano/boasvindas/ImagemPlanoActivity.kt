@@ -281,7 +281,6 @@ class ImagemPlanoActivity : AppCompatActivity() {
         if (this.mode >= 1) {
             this.setTheme(ResourceUtils.themeForMode(this.mode, true))
         }
-        val supportActionBar = supportActionBar
         supportActionBar?.setDisplayShowHomeEnabled(true)
         setContentView(R.layout.activity_imagem_plano)
 
