@@ -169,7 +169,7 @@ class MainNewFragment : Fragment() {
         private val TAG: String = "MyActivity"
         private val TEXT_FRAGMENT: String = "TEXT_FRAGMENT"
         // Request code for the storage permission request
-        private val MAX_VALUE_INDEX = 0
+        private val REQUEST_STORAGE_PERMISSION = 0
 
         private val logTag2 = ""
 
@@ -208,12 +208,12 @@ class MainNewFragment : Fragment() {
         /**
          * Delegates to setVerseColor with the same arguments.
          */
-        fun setPlaybackPosition(f: MainNewFragment, newVid: String, p2: Int) {
-            f.setVerseColor(newVid, p2)
+        fun setVerseColor(f: MainNewFragment, cores: String, index: Int) {
+            f.setVerseColor(cores, index)
         }
 
-        fun setAudioEnabled(f: MainNewFragment, value: Boolean) {
-            f.updateFabVisibility(value)
+        fun updateFabVisibility(f: MainNewFragment, visible: Boolean) {
+            f.updateFabVisibility(visible)
         }
 
 
@@ -308,22 +308,22 @@ class MainNewFragment : Fragment() {
      */
     private var chapter: Int = 1
     private var verse: Int = 1
-    private var chapterNumber: Int = 0
+    private var typefaceIndex: Int = 0
     private var verseCount: Int = 0
     private var chapterSelection: Int? = null
     private var bookSelection: Int? = null
-    private var bookIndex: Int? = null
+    private var fullScreenMode: Int? = null
     private var selectedPosition: Int = 0
     private var dataVersion: Int? = 1
     private var bookIndex2: Int? = null
     private var chapterNumber2: Int? = null
     private var endVerse: Int? = null
-    private var pageIndex: Int = 0
+    private var playbackWaitCount: Int = 0
     private var chapterNumberLimit: Int? = null
     private var firstLaunch: Boolean = false
     private var bookmarked: Boolean? = null
     private var cached: Boolean? = null
-    private var audioEnabled: Boolean? = null
+    private var redLetters: Boolean? = null
     private var fontSize: Float? = null
     private var lineSpacing: Float? = null
     private var fullScreen: Boolean = false
@@ -507,7 +507,7 @@ class MainNewFragment : Fragment() {
             button.textSize = 12.0f
             button.layoutParams = buttonParams
             if (displayMode == 1 || displayMode == 15) {
-                button.setTextColor(-1)
+                button.setTextColor(Color.WHITE)
             } else {
                 button.setTextColor(ResourceUtils.getColorFromAttr(mContext, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
@@ -517,7 +517,7 @@ class MainNewFragment : Fragment() {
                 if (ResourceUtils.hasAccess(bookAbbrev, bookmarked)) {
                     val intent = Intent(view.context, PersonagensInsideActivity::class.java)
                     intent.putExtra("item", view.getTag(R.string.versiculo).toString())
-                    intent.flags = 268435456
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     view.context.startActivity(intent)
                 } else {
                     showBuyDialog()
@@ -548,7 +548,7 @@ class MainNewFragment : Fragment() {
             button.textSize = 12.0f
             button.layoutParams = buttonParams
             if (displayMode == 1 || displayMode == 15) {
-                button.setTextColor(-1)
+                button.setTextColor(Color.WHITE)
             } else {
                 button.setTextColor(ResourceUtils.getColorFromAttr(mContext, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
@@ -556,7 +556,7 @@ class MainNewFragment : Fragment() {
                 if (ResourceUtils.hasAccess(bookAbbrev, bookmarked)) {
                     val intent = Intent(view.context, OfertasInsideActivity::class.java)
                     intent.putExtra("item", view.getTag(R.string.versiculo).toString())
-                    intent.flags = 268435456
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     view.context.startActivity(intent)
                 } else {
                     showBuyDialog()
@@ -584,7 +584,7 @@ class MainNewFragment : Fragment() {
             button.textSize = 12.0f
             button.layoutParams = buttonParams
             if (displayMode == 1 || displayMode == 15) {
-                button.setTextColor(-1)
+                button.setTextColor(Color.WHITE)
             } else {
                 button.setTextColor(ResourceUtils.getColorFromAttr(mContext, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
@@ -592,7 +592,7 @@ class MainNewFragment : Fragment() {
                 if (ResourceUtils.hasAccess(bookAbbrev, bookmarked)) {
                     val intent = Intent(view.context, EstudosInsideActivity::class.java)
                     intent.putExtra("item", view.getTag(R.string.versiculo).toString())
-                    intent.flags = 268435456
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     view.context.startActivity(intent)
                 } else {
                     showBuyDialog()
@@ -1799,7 +1799,7 @@ class MainNewFragment : Fragment() {
     }
 
     // The in-list ad row is offered only in fullscreen (pref "full" = 1), where no banner is shown above the list.
-    private fun isInFullscreen(): Boolean = bookIndex == 1
+    private fun isInFullscreen(): Boolean = fullScreenMode == 1
 
     /**
      * Brings the saved verse (fontIndex) to the top of the list once the chapter is loaded; counter counts the tries
@@ -1818,7 +1818,7 @@ class MainNewFragment : Fragment() {
 
 
 
-    private var isVideo: String = ""
+    private var videoId: String = ""
     private lateinit var tokens1anot: String
     private lateinit var adView: AdView
 
@@ -1899,7 +1899,7 @@ class MainNewFragment : Fragment() {
                     .show()
             } else {
                 // Storage permission has not been granted yet. Request permission directly.
-                requestPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE"), MAX_VALUE_INDEX)
+                requestPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE"), REQUEST_STORAGE_PERMISSION)
             }
         } catch (e: Exception) {
         }
@@ -2020,7 +2020,7 @@ class MainNewFragment : Fragment() {
 
         // Saved notes are keyed as "anotacoes_<book index>_<chapter>_<first word>"; the stored
         // text goes to the editor as "shareText3".
-        val sharedPreferences = prefs!!.getString("anotacoes_" + ResourceUtils.getBookIndex(bookAbbrev) + "_" + chapter + "_" + tokens1anot, "")
+        val savedNote = prefs!!.getString("anotacoes_" + ResourceUtils.getBookIndex(bookAbbrev) + "_" + chapter + "_" + tokens1anot, "")
         Log.v("Tomas", tokens1anot)
 
         hideContent()
@@ -2033,7 +2033,7 @@ class MainNewFragment : Fragment() {
         intent.putExtra("verd", tokens1anot)
         intent.putExtra("shareText", ver3)
         intent.putExtra("shareText1", ver)
-        intent.putExtra("shareText3", sharedPreferences)
+        intent.putExtra("shareText3", savedNote)
 
         startActivity(intent)
     }
@@ -2048,10 +2048,10 @@ class MainNewFragment : Fragment() {
         }
     }
 
-    private fun updateFabVisibility(hseekBarHasMore: Boolean) {
+    private fun updateFabVisibility(visible: Boolean) {
         // The video button can only be shown when a video id is set.
-        if (isVideo.length > 1) {
-            if (hseekBarHasMore) {
+        if (videoId.length > 1) {
+            if (visible) {
                 mainView.findViewById<FloatingActionButton>(R.id.fabvideo).show()
             } else {
                 mainView.findViewById<FloatingActionButton>(R.id.fabvideo).hide()
@@ -2108,7 +2108,7 @@ class MainNewFragment : Fragment() {
 
         // The runtime check applies only from API 23; on older releases playback goes ahead.
         if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
-            && Build.VERSION.SDK_INT >= 23) {
+            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The Storage permission has not been granted.
             requestStoragePermission()
         } else {
@@ -2161,11 +2161,11 @@ class MainNewFragment : Fragment() {
      * instead, titled with the book name and chapter.
      */
     private fun openVideo() {
-        val intent = YouTubeIntents.createPlayVideoIntent(activity, isVideo)
+        val intent = YouTubeIntents.createPlayVideoIntent(activity, videoId)
         try {
             startActivity(intent)
         } catch (ex: ActivityNotFoundException) {
-            val string = "https://youtu.be/" + isVideo
+            val string = "https://youtu.be/" + videoId
             ResourceUtils.openUrl(activity, string, bookNames[ResourceUtils.getBookIndex(bookAbbrev)] + " " + chapter)
         }
     }
@@ -2185,7 +2185,7 @@ class MainNewFragment : Fragment() {
      */
     private fun retryStoragePermission(fragmentInstance: MainNewFragment, view: View) {
         try {
-            fragmentInstance.requestPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE"), MAX_VALUE_INDEX)
+            fragmentInstance.requestPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE"), REQUEST_STORAGE_PERMISSION)
         } catch (ignored: Exception) {
         }
     }
@@ -2265,7 +2265,7 @@ class MainNewFragment : Fragment() {
         Snackbar.make(mainView.findViewById<CoordinatorLayout>(R.id.coordinator), snag, Snackbar.LENGTH_LONG)
                 .setActionTextColor(Color.WHITE)
                 .setAction(getString(R.string.undo))
-                { mainView: View? ->
+                { _: View? ->
 
                     for (i in 0 until verseCount) {
                         // The key is rebuilt by parsing the leading verse number out of the note
@@ -2335,7 +2335,7 @@ class MainNewFragment : Fragment() {
         }
     }
 
-    private fun loadChapterAudio(audioUrl: String?, urlBiblia: String) {
+    private fun loadChapterAudio(version: String?, versesText: String) {
         if (isNetworkAvailable()) {
             val baseUrl = ResourceUtils.getBaseUrl() + "/audio/"
             this.audioBaseUrl = baseUrl
@@ -2436,7 +2436,7 @@ class MainNewFragment : Fragment() {
         try {
             var create = ""
             val context = activity
-            val cacheDir = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // When no verse is selected, the link still points at verse 1 of the chapter.
             var firstverse: String? = "1"
             if (verseCount > 0) {
@@ -2488,7 +2488,7 @@ class MainNewFragment : Fragment() {
             // ending in versionId/bookAbbrev/chapter/firstverse.
             val text = "" + getBooks()[ResourceUtils.getBookIndex(bookAbbrev)] + " " + chapter + ':' + create.replace("\uD83D\uDCAC", "").trim() + "\n " + sitebiblia + "" + versionId + "/" + bookAbbrev + "/" + chapter + "/" + firstverse
             val clipData = ClipData.newPlainText(getString(R.string.versiculo), text)
-            cacheDir.setPrimaryClip(clipData)
+            clipboard.setPrimaryClip(clipData)
 
             Snackbar.make(mainView.findViewById<CoordinatorLayout>(R.id.coordinator), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
 
@@ -3364,7 +3364,7 @@ class MainNewFragment : Fragment() {
      * Any exception in here ends the whole handler after logging, so later steps such as clearing
      * the selection and refreshing are skipped.
      */
-    private fun onMarkerSelected(b: ColorButton?, i4: Int) {
+    private fun onMarkerSelected(b: ColorButton?, position: Int) {
 
         try {
             var encontrous = false
@@ -3579,7 +3579,7 @@ class MainNewFragment : Fragment() {
     private lateinit var fabAva: FloatingActionButton
     private lateinit var fabVideo: FloatingActionButton
     private lateinit var fabVol: FloatingActionButton
-    var backupDone: Boolean = false
+    var bannerPaused: Boolean = false
 
     private lateinit var modeMenuItem2: MenuItem
     private lateinit var modeMenuItem3: MenuItem
@@ -3737,7 +3737,7 @@ class MainNewFragment : Fragment() {
     fun isAnyDisplayOn(context: Context?): Boolean {
         // On API 20 and later, any display not in STATE_OFF counts as on; with no displays the
         // result is false.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             val dm = requireContext().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
             var screenOn = false
             for (display in dm.displays) {
@@ -3769,11 +3769,11 @@ class MainNewFragment : Fragment() {
     }
 
     fun shareAsText() {
-        val dezrez = textnotas.text.toString()
+        val noteText = textnotas.text.toString()
         val msgAppName = getString(R.string.apo_biblia_menu)
         // Every occurrence of that character sequence is removed from the note text before
         // sharing.
-        val msg = "Explicação da passagem " + bookNames[ResourceUtils.getBookIndex(bookAbbrev)] + " " + chapter + ":" + dezrez.replace("\uD83D\uDCAC", "") + " - " + msgAppName
+        val msg = "Explicação da passagem " + bookNames[ResourceUtils.getBookIndex(bookAbbrev)] + " " + chapter + ":" + noteText.replace("\uD83D\uDCAC", "") + " - " + msgAppName
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.type = "text/plain"
@@ -3888,7 +3888,7 @@ class MainNewFragment : Fragment() {
      */
 
     private var mContext: Context? = null
-    private var viewHolder: RecyclerView.SmoothScroller? = null
+    private var smoothScroller: RecyclerView.SmoothScroller? = null
     private var currentTab: Int = 0
     private var selectedVerse: Int? = null
     private var deepLink: Boolean? = null
@@ -3902,7 +3902,7 @@ class MainNewFragment : Fragment() {
     )
 
 
-    private var enabled: Boolean = false
+    private var chapterRead: Boolean = false
 
     private var bannerRect: Boolean = false
     private var news800Flag: Int? = null
@@ -3939,7 +3939,7 @@ class MainNewFragment : Fragment() {
         endVerse = prefs?.getInt("espac", 0)
 
         // This value indexes typefaces below, so it must stay within 0..3.
-        chapterNumber = prefs?.getInt("fonte_tipo", 0) ?: 0
+        typefaceIndex = prefs?.getInt("fonte_tipo", 0) ?: 0
         displayMode = prefs?.getInt("modo", 0)
         powerKeepScreen = prefs?.getInt("power", 0)
 
@@ -3950,7 +3950,7 @@ class MainNewFragment : Fragment() {
         versionId = prefs?.getString("versaob", getString(R.string.versaob)).toString()
 
         deepLink = prefs?.getBoolean("deep_link", false)
-        bookIndex = prefs?.getInt("full", 0)
+        fullScreenMode = prefs?.getInt("full", 0)
         historyJson =
             prefs?.getString(
                 "history",
@@ -3959,7 +3959,7 @@ class MainNewFragment : Fragment() {
 
         // Derived from the stored book abbreviation, which defaults to "01O".
         bookIndex2 = ResourceUtils.getBookIndex(bookAbbrev)
-        pageIndex = 0
+        playbackWaitCount = 0
 
 
         chapterNumber2 = prefs?.getInt("rinvite", 0)
@@ -3972,8 +3972,8 @@ class MainNewFragment : Fragment() {
         // total key is "readtotal_01O".
         readkey = "read_$bookAbbrev" + "_" + chapter
         readtotalkey = "readtotal_${bookAbbrev!!}"
-        enabled = prefs?.getBoolean(readkey, false) ?: false
-        audioEnabled = prefs?.getBoolean("jesus_red", true)
+        chapterRead = prefs?.getBoolean(readkey, false) ?: false
+        redLetters = prefs?.getBoolean("jesus_red", true)
 
         bookmarked = prefs?.getBoolean("compra_apostolica", false)
 
@@ -4013,7 +4013,7 @@ class MainNewFragment : Fragment() {
                     // entries and reads index 2. A list that is too short leaves pendingQuery
                     // null.
                     if (videoArray.getVideo().size >= chapter) {
-                        isVideo = videoArray.getVideo()[chapter - 1]
+                        videoId = videoArray.getVideo()[chapter - 1]
                     }
                 }
             }
@@ -4097,7 +4097,7 @@ class MainNewFragment : Fragment() {
 
         // A stored "full" value of 1 means fullscreen. Any other value clears the flag, which
         // undoes a fullscreen left by an earlier screen.
-        if (bookIndex == 1) {
+        if (fullScreenMode == 1) {
             requireActivity().window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -4234,7 +4234,7 @@ class MainNewFragment : Fragment() {
                                     val firstVisibleItem =
                                         layoutManager.findFirstVisibleItemPosition()
 
-                                    backupDone = false
+                                    bannerPaused = false
 
                                     // With no visible rows, both positions are -1 and indexing
                                     // throws. The surrounding catch absorbs that.
@@ -4247,7 +4247,7 @@ class MainNewFragment : Fragment() {
                                                 verses!![pi].estudos = true
                                                 adapter!!.notifyDataSetChanged()
                                             } else {
-                                                backupDone = true
+                                                bannerPaused = true
                                                 if (adView != null) {
                                                     mainView.findViewById<FrameLayout>(R.id.RelativeLayoutAD).visibility =
                                                         View.INVISIBLE
@@ -4259,7 +4259,7 @@ class MainNewFragment : Fragment() {
                                     }
                                     // Resumes only a banner that the branch above made INVISIBLE,
                                     // so pause and resume stay paired.
-                                    if (!backupDone) {
+                                    if (!bannerPaused) {
                                         if (adView != null) {
                                             if (mainView.findViewById<FrameLayout>(R.id.RelativeLayoutAD).visibility == View.INVISIBLE) {
                                                 mainView.findViewById<FrameLayout>(R.id.RelativeLayoutAD).setVisibility(
@@ -4282,7 +4282,7 @@ class MainNewFragment : Fragment() {
          */
         verses = ArrayList()
 
-        viewHolder = MoreMenuSmoothScroller(requireActivity())
+        smoothScroller = MoreMenuSmoothScroller(requireActivity())
         setupAdapter()
 
 
@@ -4310,7 +4310,7 @@ class MainNewFragment : Fragment() {
 
         // Notes text is two units smaller than the verse text. With the default 18 it is 16.
         textnotas.textSize = fontSize!! - 2
-        textnotas.typeface = typefaces[chapterNumber]
+        textnotas.typeface = typefaces[typefaceIndex]
 
         val fabcopiar = mainView.findViewById<View>(R.id.fabcopiarnota) as FloatingActionButton
         fabcopiar.setOnClickListener { onPanelClick(this, it) }
@@ -4443,19 +4443,16 @@ class MainNewFragment : Fragment() {
         }
 
         //AVA
-        val fabPlay = mainView.findViewById<View>(R.id.fabava) as FloatingActionButton
+        fabAva = mainView.findViewById<View>(R.id.fabava) as FloatingActionButton
         // Each FAB is raised after its listener is set, so it draws above the verse list.
-        fabAva = fabPlay
         fabAva.setOnClickListener { onPlayAudioClick(this, it) }
         getFabAva().bringToFront()
         //Vol
-        val fabPause = mainView.findViewById<View>(R.id.fabvol) as FloatingActionButton
-        fabVol = fabPause
+        fabVol = mainView.findViewById<View>(R.id.fabvol) as FloatingActionButton
         fabVol.setOnClickListener { onPlayerControlClick(it) }
         getFabVol().bringToFront()
         //Video
-        val fabNext = mainView.findViewById<View>(R.id.fabvideo) as FloatingActionButton
-        fabVideo = fabNext
+        fabVideo = mainView.findViewById<View>(R.id.fabvideo) as FloatingActionButton
         fabVideo.setOnClickListener { onSpeedLongClick(it) }
         getFabVideo().bringToFront()
 
@@ -4701,7 +4698,7 @@ class MainNewFragment : Fragment() {
             Log.i(logTag2, "Entrei no onRequestPermissionsResult. $requestCode")
             // Only the storage request code is handled here. A single granted result retries
             // playAudio, and any other request goes to the superclass.
-            if (requestCode == MAX_VALUE_INDEX) {
+            if (requestCode == REQUEST_STORAGE_PERMISSION) {
                 Log.i(logTag2, "Received response for Storage permission request.")
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(logTag2, "Storage permission has now been granted. Showing preview.")
@@ -4765,12 +4762,12 @@ class MainNewFragment : Fragment() {
         // Playback is polled once a second through runVerseTimeUpdate. After 11 failed checks,
         // roughly 11 s, the verse view is shown anyway. The counter is reset so the next wait
         // starts from zero.
-        if (audioService.isPlaying() || pageIndex > 10) {
-            pageIndex = 0
+        if (audioService.isPlaying() || playbackWaitCount > 10) {
+            playbackWaitCount = 0
             showVerseView(timeverses)
         } else {
             handler.postDelayed(Runnable { runVerseTimeUpdate(this, timeverses) }, 1000L).also {
-                pageIndex++
+                playbackWaitCount++
             }
         }
     }
@@ -4877,16 +4874,16 @@ class MainNewFragment : Fragment() {
             // The version being loaded (pref "versaob", read in onCreateView); "language" below.
             val language: String? = versionId
             // The rest of what this load reads, under the loader's own names: the book, the list it fills, the prefs,
-            // the colour mode ("playing"), red letters ("speed", pref jesus_red), the text size and the read keys.
+            // the colour mode, red letters (pref jesus_red), the text size and the read keys.
             val bookId = bookAbbrev
             val verseItems = verses
             val preferences = prefs
-            val playing = displayMode
-            val speed = audioEnabled
+            val mode = displayMode
+            val wordsInRed = redLetters
             val textSize = fontSize
             val readKey = readkey
             val readTotalKey = readtotalkey
-            val readChapter = enabled
+            val readChapter = chapterRead
 
             try {
                 Log.v(logTag, "onCreateView 1 Antes DB")
@@ -5080,8 +5077,8 @@ class MainNewFragment : Fragment() {
                         copyVerseItems.versiculo = firstCursor!!.getString(2)
                         copyVerseItems.texto = firstCursor!!.getString(3)
                         copyVerseItems.textoHTML = HtmlCompat.fromHtml(copyVerseItems.texto, 0)
-                        copyVerseItems.tyfontes = typefaces[chapterNumber]
-                        copyVerseItems.modo = playing
+                        copyVerseItems.tyfontes = typefaces[typefaceIndex]
+                        copyVerseItems.modo = mode
                         copyVerseItems.audiobar = 4
                         copyVerseItems.fonte = textSize
                         copyVerseItems.cap = chapter
@@ -5179,7 +5176,7 @@ class MainNewFragment : Fragment() {
                                     ).replace("{~}", ""), ""
                                 ) + callpers
                             // words of Jesus in red
-                            if (speed!!) {
+                            if (wordsInRed!!) {
                                 noti = noti.replace(cu, cu3).replace(cu2, cu4)
                             }
                             copyVerseItems.noti = noti
@@ -5196,7 +5193,7 @@ class MainNewFragment : Fragment() {
                             val cu3 = "<font color=\"#901f32\">"
                             val cu4 = "</font>"
                             // words of Jesus in red
-                            if (speed!!) {
+                            if (wordsInRed!!) {
                                 noti = noti.replace(cu, cu3).replace(cu2, cu4)
                             }
                             // For ntlh/msgpt, line breaks become <br /> because HTML rendering
@@ -5289,7 +5286,7 @@ class MainNewFragment : Fragment() {
                         copyVerseItems.getTextColor = ResourceUtils.getTextColor(
                             copyVerseItems.cores,
                             context,
-                            playing
+                            mode
                         )
 
                         verseItems!!.add(copyVerseItems)
@@ -5555,7 +5552,7 @@ class MainNewFragment : Fragment() {
 
             // Style 1 is the horizontal bar, so the 0 to 100 values from onProgressUpdate are
             // shown as a percentage.
-            progressDialog!!.setProgressStyle(1)
+            progressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog!!.setCancelable(true)
 
             val window = progressDialog!!.window
