@@ -96,7 +96,7 @@ public class AudioPlaybackService extends Service {
     }
 
     public void setSpeed(float speed) {
-        if (player != null && Build.VERSION.SDK_INT >= 23) {
+        if (player != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean playing = player.isPlaying();
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             if (!playing) player.pause();

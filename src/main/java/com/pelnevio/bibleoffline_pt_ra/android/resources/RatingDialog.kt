@@ -35,7 +35,10 @@ class RatingDialog private constructor(private val builder: Builder) {
         prefs.edit().putInt("rating_session", count).apply()
         if (prefs.getBoolean("rating_done", false) || count != builder.session) return
         val bar = RatingBar(activity).apply { numStars = 5; stepSize = 1f }
-        val box = LinearLayout(activity).apply { gravity = android.view.Gravity.CENTER; addView(bar, -2, -2) }
+        val box = LinearLayout(activity).apply {
+            gravity = android.view.Gravity.CENTER
+            addView(bar, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        }
         AlertDialog.Builder(activity).setTitle(R.string.rating_title).setView(box)
             .setPositiveButton(R.string.rating_send) { _, _ ->
                 prefs.edit().putBoolean("rating_done", true).apply()

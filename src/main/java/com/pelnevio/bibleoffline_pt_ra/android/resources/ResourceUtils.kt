@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.text.format.DateUtils
 import android.util.TypedValue
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
@@ -181,7 +182,7 @@ object ResourceUtils {
 
     /** Whole days from [start] to [end], both taken at the start of their day. */
     fun daysBetween(start: Date?, end: Date?): Int =
-        Math.round((toDayStart(end).time - toDayStart(start).time) / 86400000.0).toInt()
+        Math.round((toDayStart(end).time - toDayStart(start).time) / DateUtils.DAY_IN_MILLIS.toDouble()).toInt()
 
     fun toDayStart(date: Date?): Date {
         val cal = Calendar.getInstance()

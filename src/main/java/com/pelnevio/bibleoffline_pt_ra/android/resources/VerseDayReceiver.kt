@@ -14,7 +14,7 @@ import com.pelnevio.bibleoffline_ru_synodal_1876.R
 class VerseDayReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                 NotificationChannel(CHANNEL, context.getString(R.string.verseday_title), NotificationManager.IMPORTANCE_DEFAULT)
             )

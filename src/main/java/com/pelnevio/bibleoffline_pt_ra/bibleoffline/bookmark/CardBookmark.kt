@@ -161,7 +161,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
             }
         }
 
-        val rv = findViewById<View>(R.id.recycler_view) as RecyclerView
+        val rv = findViewById<RecyclerView>(R.id.recycler_view)
         mRecyclerView = rv
         rv.setHasFixedSize(true)
 
@@ -300,8 +300,8 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
 
         val menuItem = menu!!.findItem(R.id.select_bookmark)
         val spinnerView =
-            (MenuItemCompat.getActionView(menuItem)).findViewById<View>(R.id.bookmark_mode_spinner) as Spinner
-        spinner = spinnerView as Spinner?
+            (MenuItemCompat.getActionView(menuItem)).findViewById<Spinner>(R.id.bookmark_mode_spinner)
+        spinner = spinnerView
         val adapter = MarkerSpinnerAdapter(
             this,
             R.layout.anotacoes_new_spinner,
@@ -595,7 +595,6 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
             // total of len.
             results = if (len > 900) {
                 val diff = len - 900
-                val newArray = arrayOfNulls<String>(diff)
                 concatArrays(queryVerseTexts(query, 900), queryVerseTexts(queryOther, diff))
             } else {
                 queryVerseTexts(query, len)
@@ -728,7 +727,6 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
 
             results = if (len > 900) {
                 val diff = len - 900
-                val newArray = arrayOfNulls<String>(diff)
                 concatArrays(queryVerseTexts(query, 900), queryVerseTexts(queryOther, diff))
             } else {
                 queryVerseTexts(query, len)
@@ -752,11 +750,11 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
         }
     }
 
-    fun queryVerseTexts(pquery: String, integer: Int?): Array<String?> {
+    fun queryVerseTexts(pquery: String, size: Int?): Array<String?> {
         // The array size comes from the caller's count. Rows that are missing leave trailing
         // nulls. Any exception, including a row count larger than the array, is swallowed and
         // leaves whatever was already filled.
-        val type = arrayOfNulls<String>(integer!!)
+        val texts = arrayOfNulls<String>(size!!)
         dbHelper = BibleDatabaseHelper(this)
         try {
             dbHelper!!.createDataBase()
@@ -788,7 +786,7 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
                     // "a<n>12</n>b" becomes "a<n></n>b".
                     returnText = returnText?.let { Regex("(?<=<n>).*?(?=</n>)").replace(it, "") }
 
-                    type[count - 1] = returnText
+                    texts[count - 1] = returnText
                 } while (count < cursorSize)
             }
             cursor?.close()
@@ -796,6 +794,6 @@ class CardBookmark : AppCompatActivity(), MarkerSelectionListener {
 
         }
 
-        return type
+        return texts
     }
 }

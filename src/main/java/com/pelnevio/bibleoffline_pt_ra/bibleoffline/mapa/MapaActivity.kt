@@ -160,9 +160,9 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 var splitted = Viagem[Caminhoid].split(";").toTypedArray()
                 var lati = splitted[4].toFloat()
                 var longit = splitted[3].toFloat()
-                var zei = splitted[5].toInt()
+                var zoom = splitted[5].toInt()
                 val cameraUpdate: CameraUpdate =
-                    CameraUpdateFactory.newLatLngZoom(LatLng(lati.toDouble(), longit.toDouble()), zei.toFloat())
+                    CameraUpdateFactory.newLatLngZoom(LatLng(lati.toDouble(), longit.toDouble()), zoom.toFloat())
                 map.moveCamera(cameraUpdate)
                 val acampamentos = PolylineOptions()
                 val viagens = resources.getStringArray(Caminhos[Caminhoid])
@@ -208,7 +208,6 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        var PREFERENCES_RESOURCES: Int
         backupManager = BackupManager(this)
         this.prefs = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         this.editor = prefs?.edit()
@@ -219,8 +218,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         // The theme must be set before setContentView so the inflated views pick it up; modo 0
         // keeps the default theme.
         if (modo >= 1) {
-            PREFERENCES_RESOURCES = ResourceUtils.themeForMode(modo, true)
-            this.setTheme(PREFERENCES_RESOURCES)
+            this.setTheme(ResourceUtils.themeForMode(modo, true))
         }
         setContentView(R.layout.main_mapas)
         initMap()
@@ -262,22 +260,22 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         // Get the item's action view
         val layout = MenuItemCompat.getActionView(item)
         // Retrieve the spinner from the action view
-        mySpinner = layout.findViewById<View>(R.id.mapa_mode_spinner) as Spinner
+        mySpinner = layout.findViewById<Spinner>(R.id.mapa_mode_spinner)
         // Check if it was possible to find the spinner
         if (mySpinner != null) {
             mySpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    arg0: AdapterView<*>?,
+                    parent: AdapterView<*>?,
                     view: View?,
-                    arg2: Int,
-                    arg3: Long
+                    position: Int,
+                    id: Long
                 ) {
                     // Do nothing if the selected item was already selected (the initial one)
-                    if (arg2 != Caminhoid) {
+                    if (position != Caminhoid) {
                         if (reloadtimes == 0) {
                             // commit writes synchronously, so the relaunched activity already
                             // reads the new route in onCreate.
-                            editor!!.putInt("mapa", arg2)
+                            editor!!.putInt("mapa", position)
                             editor!!.commit()
                             // The map is rebuilt for another route by finishing and restarting
                             // with the same intent.
@@ -287,7 +285,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                     }
                 }
 
-                override fun onNothingSelected(arg0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                     // Nothing to do here
                 }
             }
@@ -415,7 +413,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                     .setNegativeButton(
                         getString(R.string.gotoverse),
                         DialogInterface.OnClickListener { _, _ ->
-                            val settings = getSharedPreferences(PREFS_NAME, 0)
+                            val settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                             // The tokens are read from the field when the button is pressed; a
                             // missing chapter or verse token falls back to 1.
                             val popupeditor = settings.edit()

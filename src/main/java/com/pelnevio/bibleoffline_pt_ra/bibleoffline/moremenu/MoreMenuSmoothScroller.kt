@@ -9,6 +9,6 @@ import androidx.recyclerview.widget.LinearSmoothScroller
  */
 class MoreMenuSmoothScroller internal constructor(context: Context) : LinearSmoothScroller(context) {
     override fun getVerticalSnapPreference(): Int {
-        return -1
+        return SNAP_TO_START
     }
 }

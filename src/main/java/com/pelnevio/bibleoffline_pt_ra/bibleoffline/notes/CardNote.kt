@@ -58,8 +58,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     override fun onQueryTextChange(newText: String): Boolean {
         // The list is refiltered on every text change, not only on submit.
-        val f = filterCardNotes(cardNotes!!, newText)
-        adapter!!.updateList(f)
+        adapter!!.updateList(filterCardNotes(cardNotes!!, newText))
         return true
     }
 

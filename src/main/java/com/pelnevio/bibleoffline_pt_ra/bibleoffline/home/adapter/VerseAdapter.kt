@@ -2,6 +2,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.adapter
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.text.Html
 import android.view.LayoutInflater
@@ -64,7 +65,7 @@ class VerseAdapter(private val verses: List<VerseItem>?, private val context: Co
         holder.text.text = if (isVerse) item.notiHTML else item.textoHTML
         item.tyfontes?.let { holder.text.typeface = it; holder.title.typeface = it }
         item.fonte?.takeIf { it > 0 }?.let { holder.text.textSize = it; holder.title.textSize = it }
-        holder.itemView.setBackgroundColor(if (isVerse) item.getBookmarkBack else 0)
+        holder.itemView.setBackgroundColor(if (isVerse) item.getBookmarkBack else Color.TRANSPARENT)
         val textColor = if (isVerse) item.getTextColor else ResourceUtils.getSecondaryTextColor(context,
             context?.getSharedPreferences("Options", Context.MODE_PRIVATE)?.getInt("modo", 0))
         holder.text.setTextColor(textColor)

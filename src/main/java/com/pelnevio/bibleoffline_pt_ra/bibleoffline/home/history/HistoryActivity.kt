@@ -52,7 +52,7 @@ class HistoryActivity : AppCompatActivity() {
     lateinit var books: Array<String?>
     lateinit var verses: Array<String>
     lateinit var chapters: Array<Int?>
-    lateinit var versions: Array<Int?>
+    lateinit var verseNumbers: Array<Int?>
 
     lateinit var adapter: ArrayAdapter<String>
     lateinit var listView: ListView
@@ -84,7 +84,7 @@ class HistoryActivity : AppCompatActivity() {
             values = arrayOfNulls(entryCount)
             books = arrayOfNulls(entryCount)
             chapters = arrayOfNulls(entryCount)
-            versions = arrayOfNulls(entryCount)
+            verseNumbers = arrayOfNulls(entryCount)
             i = 0
             if (entryCount > 0) while (i < entryCount) { // Iterates down the verses array...
                 // Expected fields are book@chapter@verse@seconds.
@@ -94,10 +94,10 @@ class HistoryActivity : AppCompatActivity() {
                 if (pieces1.size < 5) {
                     books[i] = pieces1[0]
                     chapters[i] = Integer.parseInt(pieces1[1])
-                    versions[i] = Integer.parseInt(pieces1[2])
+                    verseNumbers[i] = Integer.parseInt(pieces1[2])
                     // Needs bookAbbrevs loaded first. A book that ResourceUtils.getBookIndex cannot
                     // map throws here and ends the load.
-                    values[i] = formatDate(java.lang.Long.parseLong(pieces1[3])) + " - " + bookAbbrevs[ResourceUtils.getBookIndex(books[i])] + " " + chapters[i] + "." + versions[i]
+                    values[i] = formatDate(java.lang.Long.parseLong(pieces1[3])) + " - " + bookAbbrevs[ResourceUtils.getBookIndex(books[i])] + " " + chapters[i] + "." + verseNumbers[i]
                 } else {
                     values[i] = ""
                 }
@@ -117,8 +117,8 @@ class HistoryActivity : AppCompatActivity() {
                 editor!!.putInt("cap", chapters[arrayPosition]!!)
             }
 
-            if (versions[arrayPosition] != null) {
-                editor!!.putInt("ver", versions[arrayPosition]!!)
+            if (verseNumbers[arrayPosition] != null) {
+                editor!!.putInt("ver", verseNumbers[arrayPosition]!!)
             }
 
             // commit writes synchronously, so the activity started below sees the new book,
@@ -130,13 +130,13 @@ class HistoryActivity : AppCompatActivity() {
             // The default 1 opens the drawer screen. Any other value opens the plain main screen.
             val escolheumenu = prefs?.getInt("escolheumenu", 1) ?: 1
 
-            var activity1 = Intent(this, YourAppMainActivity::class.java)
+            var intent = Intent(this, YourAppMainActivity::class.java)
 
             if (escolheumenu == 1) {
-                activity1 = Intent(this, YourAppMainActivityDrawer::class.java)
+                intent = Intent(this, YourAppMainActivityDrawer::class.java)
             }
 
-            startActivity(activity1)
+            startActivity(intent)
         } catch (e: Exception) {
         }
 

@@ -238,17 +238,16 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             }
         })
 
-        val windowManager = windowManager
         val display = windowManager.getDefaultDisplay()
-        val dpWidth  = display.width
+        val screenWidth  = display.width
         var gridWidl = 80
-        if (dpWidth >= 720) {
+        if (screenWidth >= 720) {
             gridWidl = 120
-            if (dpWidth >= 1024) { gridWidl = 228}
+            if (screenWidth >= 1024) { gridWidl = 228}
         }
         // display.width is in pixels. A 1080 px screen uses 228 px cells and gets 4 columns; a 720
         // px screen uses 120 px cells and gets 6.
-        gridColumns = dpWidth / gridWidl
+        gridColumns = screenWidth / gridWidl
         myDbHelper = BibleDatabaseHelper(mContext)
 
         try {
@@ -592,14 +591,14 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         book.title = livros[i]
                         // Progress is chapters read over total chapters, with integer division.
                         // For example, 25/50 gives 50%, and 1/3 gives 33%.
-                        val i2 = prefs.getInt("readtotal_"  + ResourceUtils.bookCodeFromNumber(livrosi[i])  , 0)
-                        val i3 = ResourceUtils.getChapterCount(ResourceUtils.bookCodeFromNumber(livrosi[i]))
-                        val i4 = (i2 * 100) / i3
+                        val readChapters = prefs.getInt("readtotal_"  + ResourceUtils.bookCodeFromNumber(livrosi[i])  , 0)
+                        val totalChapters = ResourceUtils.getChapterCount(ResourceUtils.bookCodeFromNumber(livrosi[i]))
+                        val percent = (readChapters * 100) / totalChapters
                         // toByte keeps the low 8 bits, so row 0 gets 20, and rows past 107 wrap to
                         // negative ids.
                         book.id = (i + 20).toByte()
-                        book.percentText = i4.toString() + "%"
-                        book.progressText = i2.toString() + "/" + i3.toString()
+                        book.percentText = percent.toString() + "%"
+                        book.progressText = readChapters.toString() + "/" + totalChapters.toString()
                         // position here is the displayed row of the saved book, so only that row
                         // is marked selected.
                         book.selected = position == i
