@@ -4,12 +4,14 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 
-/** Readies the maps for use; nothing to ready here, so it always succeeds (0). */
+import com.google.android.gms.common.ConnectionResult;
+
+/** Readies the maps for use; nothing to ready here, so it always succeeds. */
 public final class MapsInitializer {
     private MapsInitializer() {
     }
 
     public static synchronized int initialize(Context context) {
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 }

@@ -2,13 +2,15 @@
 // map draws nothing, calls back at once and keeps the markers, lines and camera it is given.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /** What a line is to be: its points, in order, and its colour. */
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
