@@ -40,7 +40,7 @@ object ResourceUtils {
     fun getChapterCount(code: String?): Int = CHAPTERS[getBookIndex(code)]
 
     /** A push's book ("livrow"): a code stays, a book name in any language gives its code. */
-    fun toBookName(name: String?): String {
+    fun toBookCode(name: String?): String {
         val s = name!!.trim()
         if (s.matches(Regex("\\d\\d[ON]"))) return s
         val res = ctx(null).resources

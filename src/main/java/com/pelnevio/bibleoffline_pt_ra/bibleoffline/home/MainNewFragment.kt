@@ -778,7 +778,7 @@ class MainNewFragment : Fragment() {
                         } else {
                             val chatPushMessageColle = extras.getString("livrow")
                             if (chatPushMessageColle != null) {
-                                bookAbbrev = ResourceUtils.toBookName(chatPushMessageColle)
+                                bookAbbrev = ResourceUtils.toBookCode(chatPushMessageColle)
                                 requireActivity().intent.removeExtra("livrow")
                             }
                             val comentarioPushColle = extras.getString("capw")
