@@ -106,6 +106,9 @@ class BoasVindasAnimation : AppCompatActivity() {
 
     private var language = "en"
     private var analytics: FirebaseAnalytics? = null
+    /** This plan's keys: "<planId>_date" and "<planId>_<day>_<item>"; planId is set once, in onCreate. */
+    private val ownKeys by lazy { Regex(Regex.escape(planId) + "_(date|\\d+_\\d+)") }
+
     /**
      * Deletes this plan's keys: its start date "<planId>_date" and its flags "<planId>_<day>_<item>",
      * and no other plan's, even one whose id contains this one.
@@ -113,7 +116,7 @@ class BoasVindasAnimation : AppCompatActivity() {
     private fun removePlan() {
         val all = prefs!!.all
         for (entry in all.keys) {
-            if (entry.matches(Regex(Regex.escape(planId) + "_(date|\\d+_\\d+)"))) {
+            if (entry.matches(ownKeys)) {
                 prefsEditor!!.remove(entry)
             }
         }
@@ -538,7 +541,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         val i = all.keys.iterator()
         while (i.hasNext()) {
             val h = i.next().toString()
-            if (h.matches(Regex(Regex.escape(planId) + "_(date|\\d+_\\d+)"))) {
+            if (h.matches(ownKeys)) {
                 prefsEditor!!.remove(h)
             }
         }
