@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.database.SQLException
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
@@ -730,8 +731,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 chapterCount = cursor.getCount()
                 cursor.close()
                 // The verse tab follows the new book's chapter 1, which is stored below.
-                chapter = 1
-                verseCount = db.query("bible", arrayOf("versiculo"), "livro = ? and capitulo = ? group by versiculo", arrayOf(bookId.toString(), "1"), null, null, null).use { it.count }
+                startAtChapterOne(db)
 
                 prefsEditor.putString("livro", bookId)
                 prefsEditor.putInt("cap", 1)
@@ -752,8 +752,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 val cursor = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = ? group by capitulo", arrayOf(bookId.toString()), null, null, null)
                 chapterCount = cursor.getCount()
                 cursor.close()
-                chapter = 1
-                verseCount = db.query("bible", arrayOf("versiculo"), "livro = ? and capitulo = ? group by versiculo", arrayOf(bookId.toString(), "1"), null, null, null).use { it.count }
+                startAtChapterOne(db)
                 prefsEditor.putString("livro", bookId)
                 prefsEditor.putInt("cap", 1)
                 prefsEditor.putInt("ver", 1)
@@ -763,6 +762,12 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             } catch (e: Exception) {
             }
         }
+        /** The verse tab of a newly picked book: its chapter 1 and that chapter's verse count. */
+        private fun startAtChapterOne(db: SQLiteDatabase) {
+            chapter = 1
+            verseCount = db.query("bible", arrayOf("versiculo"), "livro = ? and capitulo = ? group by versiculo", arrayOf(bookId.toString(), "1"), null, null, null).use { it.count }
+        }
+
         private fun selectChapter(activity: LivroActivity,view: View , position: Int) {
             val db = myDbHelper!!.writableDatabase
             // Adapter positions start at 0 and chapters start at 1.
